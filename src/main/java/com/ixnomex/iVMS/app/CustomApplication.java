@@ -1,0 +1,96 @@
+package com.ixnomex.iVMS.app;
+
+import android.app.Application;
+import android.os.Handler;
+
+import com.ixnomex.iVMS.app.manager.ComponentInitializer;
+import com.ixnomex.iVMS.app.manager.ConfigManager;
+import com.ixnomex.iVMS.app.manager.DataManager;
+import com.ixnomex.iVMS.app.manager.ModuleInitializer;
+import com.ixnomex.iVMS.app.manager.SdkManager;
+import com.ixnomex.iVMS.app.manager.ServiceStarter;
+import com.ixnomex.iVMS.app.manager.StorageManager;
+import com.ixnomex.iVMS.app.manager.state.AppState;
+import com.ixnomex.iVMS.app.store.AccountStore;
+import com.ixnomex.iVMS.app.store.AppSettings;
+import com.ixnomex.iVMS.business.login.LoginManager;
+import com.ixnomex.iVMS.business.model.login.LoginState;
+import com.ixnomex.iVMS.business.message.receiver.ReceiverCleaner;
+import com.ixnomex.iVMS.business.init.BusinessInitializer;
+import com.ixnomex.iVMS.data.LibraryInitializer;
+import com.ixnomex.iVMS.util.AppLog;
+import com.hikvision.netsdk.HCNetSDK;
+
+public class CustomApplication extends Application {
+
+	private static CustomApplication instance = null;
+	private SdkManager sdkManager = null;
+	private AppState appState = null;
+	private DataManager dataManager = null;
+	private ConfigManager configManager = null;
+	private StorageManager storageManager = null;
+	private Handler mainHandler;
+	
+	public static CustomApplication getInstance() {
+		return instance;
+	}
+	
+	private void initComponents() {
+	    AccountStore.getInstance().init(CustomApplication.this);
+		AppSettings.getInstance().init(CustomApplication.this);
+		LibraryInitializer.getInstance().init(CustomApplication.this);
+		BusinessInitializer.getInstance().init(CustomApplication.this);
+		
+		new ComponentInitializer(CustomApplication.this);
+		new ModuleInitializer(CustomApplication.this);
+		
+		sdkManager = new SdkManager(CustomApplication.this);
+		storageManager = new StorageManager(CustomApplication.this);
+		appState = new AppState();
+		configManager = new ConfigManager(CustomApplication.this);
+		dataManager = new DataManager(CustomApplication.this);
+		new ServiceStarter().start(CustomApplication.this, configManager.getServiceConfig());
+	}
+	
+	public void shutdown() {
+		ReceiverCleaner.getInstance().cleanup();
+		if (LoginManager.getInstance().getLoginState() != LoginState.EZVIZ_LOGOUT) {
+			LoginManager.getInstance().logout(false);
+		}
+		HCNetSDK.getInstance().NET_DVR_Cleanup();
+		sdkManager.release();
+	}
+	
+	public Handler getMainHandler() {
+		return mainHandler;
+	}
+	
+	public SdkManager getSdkManager() {
+		return sdkManager;
+	}
+
+	public ConfigManager getConfigManager() {
+		return configManager;
+	}
+
+	public DataManager getDataManager() {
+		return dataManager;
+	}
+	
+	public StorageManager getStorageManager() {
+		return storageManager;
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		initComponents();
+		mainHandler = new Handler();
+		AppLog.log("CustomLog", "CustomLog " + "初始化");
+	}
+
+	static {
+		System.loadLibrary("gnustl_shared");
+	}
+}

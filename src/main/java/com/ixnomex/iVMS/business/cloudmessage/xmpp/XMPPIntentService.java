@@ -1,0 +1,88 @@
+package com.ixnomex.iVMS.business.cloudmessage.xmpp;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.ixnomex.iVMS.util.BackgroundExecutor;
+import com.ixnomex.iVMS.app.CustomApplication;
+
+public class XMPPIntentService extends Service
+{
+
+    /**
+     * 初始化一个Intent
+     */
+    public static Intent createIntent()
+    {
+        Intent intent = new Intent();
+        intent.setAction("com.ixnomex.iVMS.business.cloudmessage.xmpp.XMPPIntentService");
+        intent.setPackage(CustomApplication.getInstance().getPackageName());
+        return intent;
+    }
+
+    @Override
+    public IBinder onBind(Intent arg0)
+    {
+        return null;
+    }
+
+    @Override
+    public void onCreate()
+    {
+
+        super.onCreate();
+        Log.i("XMPPIntentService" , "XMPPIntentService  onCreate");
+        BackgroundExecutor.getInstance().execute(new Runnable()
+        {
+
+            @Override
+            public void run()
+            {
+
+                //初始化推送服务
+                startXmpp();
+            }
+
+        });
+
+        startForeground(0 , new Notification());
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        Log.i("XMPPIntentService" , "XMPPIntentService  onDestroy");
+        stopXmpp();
+        stopForeground(true);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStart(Intent intent , int startId)
+    {
+        super.onStart(intent , startId);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent , int flags , int startId)
+    {
+        Log.i("XMPPIntentService" , "XMPPIntentService  onStartCommand");
+        return super.onStartCommand(intent , 0 , startId);
+    }
+
+    public void startXmpp()
+    {
+        Log.i("XMPPIntentService" , "XMPPIntentService  开启服务");
+        XmppConnectionManager.getInstance().start();
+    }
+
+    public void stopXmpp()
+    {
+        Log.i("XMPPIntentService" , "XMPPIntentService  关闭服务");
+        XmppConnectionManager.getInstance().stop();
+    }
+
+}

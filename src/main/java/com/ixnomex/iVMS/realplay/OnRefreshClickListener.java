@@ -1,0 +1,7 @@
+package com.ixnomex.iVMS.realplay;
+
+public interface OnRefreshClickListener
+{
+	void onReFresh(int windowIndex);
+	
+}

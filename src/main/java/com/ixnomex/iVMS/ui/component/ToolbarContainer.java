@@ -1,0 +1,52 @@
+package com.ixnomex.iVMS.ui.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.ixnomex.iVMS.R;
+
+public class ToolbarContainer extends RelativeLayout {
+	private Toolbar toolbar = null;
+	private ImageView leftArrow, rightArrow;
+
+	public ToolbarContainer(Context context) {
+		super(context);
+	}
+
+	public ToolbarContainer(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ToolbarContainer(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void bindViews() {
+		leftArrow = (ImageView)findViewById(R.id.base_toolbar_container_arrowleft);
+		rightArrow = (ImageView)findViewById(R.id.base_toolbar_container_arrowright);
+		
+		toolbar = (Toolbar) findViewById(R.id.base_toolbar);
+		toolbar.setOnScrollCallBack(new Toolbar.ScrollCallBack() {
+			
+			@Override
+			public void onScrolled(int state, int pages, int totalOffset) {
+				leftArrow.getBackground().setAlpha((int)(255 * ((double)state/(double)totalOffset)));
+				rightArrow.getBackground().setAlpha((int)(255 * (1-(double)state/(double)totalOffset)));
+			}
+		});
+	}
+	
+	public ImageView getToolBarLeftControler() {
+		return leftArrow;
+	}
+
+	public ImageView getToolBarRightControler() {
+		return rightArrow;
+	}
+	
+	public Toolbar getToolbar() {
+		return toolbar;
+	}
+}

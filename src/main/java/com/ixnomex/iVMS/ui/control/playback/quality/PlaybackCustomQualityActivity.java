@@ -1,0 +1,333 @@
+package com.ixnomex.iVMS.ui.control.playback.quality;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ExpandableListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ixnomex.iVMS.R;
+import com.ixnomex.iVMS.app.ActivityRegistry;
+import com.ixnomex.iVMS.app.CustomApplication;
+import com.ixnomex.iVMS.data.device.DeviceManager;
+import com.ixnomex.iVMS.entity.DeviceInfo2;
+import com.ixnomex.iVMS.entity.QualityOptions;
+import com.ixnomex.iVMS.entity.channel.LocalChannelInfo;
+import com.ixnomex.iVMS.ui.control.main.FragmentController;
+import com.ixnomex.iVMS.ui.control.playback.PlaybackFragment;
+import com.ixnomex.iVMS.ui.control.playback.quality.QualityGroup.GroupType;
+import com.ixnomex.iVMS.ui.control.playback.quality.model.BitrateOption;
+import com.ixnomex.iVMS.ui.control.playback.quality.model.FrameRateOption;
+import com.ixnomex.iVMS.ui.control.playback.quality.model.ResolutionOption;
+import com.ixnomex.iVMS.ui.control.playback.quality.model.SelectedQuality;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PlaybackCustomQualityActivity extends Activity {
+    private List<QualityGroup>  groups  = new ArrayList<QualityGroup>();
+    private View                mainLayout;
+    private RelativeLayout      customLayout;
+    private RelativeLayout      topLayout;
+    private View                rightLayout;
+    private TextView            confirmButton;
+    private QualityAdapter      qualityAdapter;
+    private ExpandableListView  expandableList;
+    private QualitySelection    selectedQuality  = new QualitySelection();
+    private DeviceInfo2         channel;
+    private LocalChannelInfo    stream;
+    private boolean             popupShown       = false;
+
+    private void initData() {
+        initViews();
+        updateLayoutSize();
+        long deviceDbId = getIntent().getLongExtra("convert_device_db_id", -1);
+        int channelId = getIntent().getIntExtra("convert_channel_id", -1);
+        int streamType = getIntent().getIntExtra("convert_channel_type", -1);
+        if (deviceDbId < 0 || channelId < 0 || streamType < 0) {
+            return;
+        }
+        channel = DeviceManager.getInstance().getDeviceById(deviceDbId);
+        if (channel == null) {
+            return;
+        }
+        stream = channel.getLocalChannel(streamType, channelId);
+        if (stream != null) {
+            bindListeners();
+            buildSelectedQuality();
+            refreshQualityGroups();
+        }
+    }
+
+    private void selectQuality(int groupPosition, int childPosition) {
+        QualityGroup parentGroup = groups.get(groupPosition);
+        GroupType type = parentGroup.getType();
+        switch (type) {
+            case RESOLUTION:
+                int value = ((QualityItem) groups.get(groupPosition).getItems().get(childPosition)).getValue();
+
+                selectedQuality.setResolution(value);
+                refreshQualityGroups();
+                break;
+            case FRAMERATE:
+                value = ((QualityItem) parentGroup.getItems().get(childPosition)).getValue();
+                selectedQuality.setFrameRate(value);
+                refreshQualityGroups();
+                break;
+            case BITRATE:
+                value = ((QualityItem) parentGroup.getItems().get(childPosition)).getValue();
+                selectedQuality.setBitrate(value);
+                refreshQualityGroups();
+                break;
+        }
+    }
+
+    private void buildSelectedQuality() {
+        QualityDefaults defaultQuality = channel.getDefaultQuality();
+        SelectedQuality selected = stream.getSelectedQuality();
+        QualitySelection qualitySelection = new QualitySelection();
+        if (selected == null) {
+            qualitySelection.setResolution(defaultQuality.getResolution().getValue());
+            qualitySelection.setFrameRate(defaultQuality.getFrameRate().getValue());
+            qualitySelection.setBitrate(defaultQuality.getBitrate().getValue());
+            qualitySelection.setBitrateLabel(defaultQuality.getBitrate().getLabel());
+        } else {
+            qualitySelection.setResolution(selected.getResolution());
+            qualitySelection.setFrameRate(selected.getFrameRate());
+            qualitySelection.setBitrate(selected.getBitrate());
+            qualitySelection.setBitrateLabel(selected.getBitrateLabel() + "K");
+        }
+        this.selectedQuality = qualitySelection;
+    }
+
+    private void initViews() {
+        mainLayout = findViewById(R.id.main_layout);
+        customLayout = (RelativeLayout) findViewById(R.id.custom_quality_layout);
+        topLayout = (RelativeLayout) findViewById(R.id.top_layout);
+        rightLayout = findViewById(R.id.right_layout);
+
+        qualityAdapter = new QualityAdapter(this, groups);
+
+        expandableList = (ExpandableListView) findViewById(R.id.quality_custom_expandablelistview);
+        expandableList.setAdapter(qualityAdapter);
+        confirmButton = (TextView) findViewById(R.id.custom_quality_confirm_btn);
+    }
+
+    private void bindListeners() {
+        expandableList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+            @Override
+            public void onGroupExpand(int groupPosition) {
+                for (int i = 0; i < qualityAdapter.getGroupCount(); i++) {
+                    if (groupPosition != i) {
+                        expandableList.collapseGroup(i);
+                    }
+                }
+            }
+        });
+        expandableList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            @Override
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                selectQuality(groupPosition, childPosition);
+                return false;
+            }
+        });
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean streamChanged = stream.getSelectedQuality() == null
+                        || stream.getSelectedQuality().getResolution() != selectedQuality.getResolution()
+                        || stream.getSelectedQuality().getFrameRate() != selectedQuality.getFrameRate()
+                        || stream.getSelectedQuality().getBitrate() != selectedQuality.getBitrate();
+                Intent intent = new Intent();
+                intent.putExtra("convert_stream_type_changed", streamChanged);
+                intent.putExtra("convert_show_channel_compress", selectedQuality);
+                setResult(Activity.RESULT_OK, intent);
+                finish();
+            }
+        });
+        topLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(Activity.RESULT_CANCELED);
+                finish();
+            }
+        });
+        rightLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(Activity.RESULT_CANCELED);
+                finish();
+            }
+        });
+    }
+
+    private void refreshQualityGroups() {
+        if (selectedQuality == null) {
+            return;
+        }
+
+        int selectedResolution = selectedQuality.getResolution();
+        int selectedFrameRate = selectedQuality.getFrameRate();
+        int selectedBitrate = selectedQuality.getBitrate();
+        String bitrateLabel = selectedQuality.getBitrateLabel();
+        groups.clear();
+
+        QualityOptions options = channel.getQualityOptions();
+        if (options == null) {
+            return;
+        }
+        List<QualityItem> items = new ArrayList<QualityItem>();
+        String resolutionLabel = "";
+
+        ResolutionOption[] allResolutions = options.getResolutions();
+        ResolutionOption studyResolution = null;
+        ResolutionOption[] allRes = allResolutions;
+        for (int j = 0; j < allRes.length; j++) {
+            ResolutionOption resolution = allRes[j];
+            QualityItem item = new QualityItem(GroupType.RESOLUTION, resolution.getValue(), resolution.getLabel());
+            if (resolution.getValue() == selectedResolution) {
+                item.setSelected(true);
+                resolutionLabel = resolution.getLabel();
+                studyResolution = resolution;
+            } else {
+                item.setSelected(false);
+            }
+            items.add(item);
+        }
+
+        String title = getString(R.string.kResolution);
+        QualityGroup group = new QualityGroup(title, resolutionLabel, QualityGroup.GroupType.RESOLUTION, items);
+        groups.add(group);
+
+        FrameRateOption[] allFrameRates = studyResolution.getFrameRates();
+        items = new ArrayList<QualityItem>();
+        String frameRateName = "";
+        FrameRateOption[] frameRateArray = allFrameRates;
+        int i = frameRateArray.length;
+        for (int frameIndex = 0; frameIndex < i; frameIndex++) {
+            FrameRateOption frameRate = frameRateArray[frameIndex];
+            QualityItem item = new QualityItem(GroupType.FRAMERATE, frameRate.getValue(), frameRate.getLabel());
+            if (frameRate.getValue() == selectedFrameRate) {
+                item.setSelected(true);
+                frameRateName = item.getLabel();
+            } else {
+                item.setSelected(false);
+            }
+            items.add(item);
+        }
+        title = getString(R.string.kFrameRate);
+        group = new QualityGroup(title, frameRateName, QualityGroup.GroupType.FRAMERATE, items);
+        groups.add(group);
+
+        BitrateOption allBitrates[] = studyResolution.getBitrates();
+        items = new ArrayList<QualityItem>();
+        String selectedBitrateLabel = "";
+        BitrateOption[] bitrateArray = allBitrates;
+        i = bitrateArray.length;
+        for (int bitrateIndex = 0; bitrateIndex < i; bitrateIndex++) {
+            BitrateOption bitrate = bitrateArray[bitrateIndex];
+            QualityItem item = new QualityItem(GroupType.BITRATE, bitrate.getValue(), bitrate.getLabel());
+            if (bitrate.getValue() == selectedBitrate) {
+                item.setSelected(true);
+                selectedBitrateLabel = item.getLabel();
+            } else {
+                item.setSelected(false);
+            }
+            items.add(item);
+        }
+        String bitrateText = !"".equals(selectedBitrateLabel) ? selectedBitrateLabel : bitrateLabel;
+        title = getString(R.string.kBitrate);
+        group = new QualityGroup(title, bitrateText, QualityGroup.GroupType.BITRATE, items);
+        groups.add(group);
+
+        qualityAdapter.notifyDataSetChanged();
+        for (int groupIndex = 0; groupIndex < groups.size(); groupIndex++) {
+            expandableList.collapseGroup(groupIndex);
+        }
+    }
+
+    private void updateLayoutSize() {
+        ViewGroup.LayoutParams mainParams = mainLayout.getLayoutParams();
+        ViewGroup.LayoutParams customParams = customLayout.getLayoutParams();
+        if (CustomApplication.getInstance().getStorageManager().isLandscape()) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            int screenWidth = getResources().getDisplayMetrics().heightPixels;
+
+            mainParams.width = screenWidth;
+            mainParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+            customParams.height = mainParams.width;
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            mainParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            mainParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            int customHeight = (int) getResources().getDimension(R.dimen.custom_quality_layout_height);
+            customParams.height = customHeight;
+        }
+        mainLayout.setLayoutParams(mainParams);
+    }
+
+    @Override
+    public void finish() {
+        popupShown = false;
+        FragmentController.maskLayout.setVisibility(View.GONE);
+        super.finish();
+        if (CustomApplication.getInstance().getStorageManager().isLandscape()) {
+            overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        } else {
+            overridePendingTransition(R.anim.popup_show, R.anim.popup_dismiss);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(Activity.RESULT_CANCELED);
+        finish();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        updateLayoutSize();
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.quality_custom_pop_frame);
+        initData();
+        ActivityRegistry.getInstance().register(this);
+        if (!PlaybackFragment.instance.getQualityMode()) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+        }
+        popupShown = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityRegistry.getInstance().unregister(this);
+        if (popupShown) {
+            PlaybackFragment.instance.getLiveViewController().setEnabled(false);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        FragmentController.maskLayout.setVisibility(View.GONE);
+        super.finish();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStart() {
+        FragmentController.maskLayout.setBackgroundColor(getResources().getColor(R.color.mask_bg));
+        FragmentController.maskLayout.setVisibility(View.VISIBLE);
+        super.onStart();
+    }
+}
