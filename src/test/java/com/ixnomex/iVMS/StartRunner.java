@@ -16,7 +16,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
  * screen it arrived at and saves a PNG of it under target/.
  *   mvn -B test -Dtest=StartRunner -Dsurefire.failIfNoSpecifiedTests=false [-Dactivity=CLASS] [-Dseconds=N]
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
 
