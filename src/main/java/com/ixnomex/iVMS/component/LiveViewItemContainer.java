@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.global.GlobalApplication;
 import com.ixnomex.iVMS.realplay.OnRefreshClickListener;
+import com.ixnomex.iVMS.ui.component.WindowLinearLayout;
 
 public class LiveViewItemContainer extends RelativeLayout
 {

@@ -71,6 +71,10 @@ public class WindowLinearLayout extends LinearLayout {
         invalidate();
     }
 
+    public void setWindowSelected(boolean selected) { setViewSelected(selected); }
+
+    public boolean isWindowSelected() { return isViewSelected(); }
+
     public interface OnViewSelectedListener {
         public void onSelectedChanged(boolean isSelected);
     }

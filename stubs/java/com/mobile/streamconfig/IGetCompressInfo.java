@@ -1,0 +1,9 @@
+// Stand-in for the stream-config library's callback (com.mobile.streamconfig): fills the channel's
+// compression config from the device; returns 0 or the device error code.
+package com.mobile.streamconfig;
+
+import com.hikvision.netsdk.NET_DVR_COMPRESSIONCFG_V30;
+
+public interface IGetCompressInfo {
+	int GetCompressInfoImpl(int index, NET_DVR_COMPRESSIONCFG_V30 compressInfo);
+}
