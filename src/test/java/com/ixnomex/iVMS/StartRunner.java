@@ -1,22 +1,16 @@
 package com.ixnomex.iVMS;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -33,19 +27,8 @@ public class StartRunner {
 	@Test
 	public void start() throws Exception {
 		String name = System.getProperty("activity", "com.ixnomex.iVMS.login.LoadingActivity");
-		long end = System.currentTimeMillis() + 1000L * Long.getLong("seconds", 8);
 		Activity current = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
-				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				current = Robolectric.buildActivity(cls, next).setup().get();
-				System.out.println("started " + cls.getName());
-				continue;
-			}
-			Thread.sleep(100);
-		}
+		current = Host.run(current, 1000L * Long.getLong("seconds", 8));
 		View root = current.getWindow().getDecorView().getRootView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
