@@ -17,6 +17,8 @@ public class InfoManager {
 			error = mContext.getString(R.string.sdk_password_error);
 		} else if (2 == id || 13 == id) {
 			error = mContext.getString(R.string.sdk_opernopermit_err);
+		} else if (3 == id) {
+			error = mContext.getString(R.string.sdk_noinit_err);
 		} else if (4 == id) {
 			error = mContext.getString(R.string.sdk_channo_err);
 		} else if (5 == id || 426 == id) {
@@ -36,6 +38,8 @@ public class InfoManager {
 			error = mContext.getString(R.string.sdk_paraminvilid_err);
 		} else if (23 == id) {
 			error = mContext.getString(R.string.sdk_dvrnosupport_err);
+		} else if (29 == id) {
+			error = mContext.getString(R.string.sdk_dvr_operate_failed);
 		} else if (44 == id) {
 			error = mContext.getString(R.string.sdk_createsockterr_err);
 		} else if (52 == id) {
@@ -49,6 +53,10 @@ public class InfoManager {
 			error = mContext.getString(R.string.search_playback_file_fail);
 		} else if (ERROR_PLAYSDK_START_LIVE_FAIL == id) {
 			error = mContext.getString(R.string.play_live_fail);
+		} else if (ERROR_SURFACE_INVALID == id) {
+			error = mContext.getString(R.string.play_surface_invalid);
+		} else if (ERROR_DEVICE_NOT_LOGIN == id) {
+			error = mContext.getString(R.string.device_not_login);
 		} else if (ERROR_PLAYBACK_PLAYSDK_START_FAIL == id) {
 			error = mContext.getString(R.string.play_live_fail);
 		} else if (ERROR_DEVICE_NAME_NULL == id) {
@@ -85,6 +93,8 @@ public class InfoManager {
 			error = mContext.getString(R.string.favorite_bookmark_name_exist);
 		} else if (ERROR_BOOKMARK_NUM_FULL == id) {
 			error = mContext.getString(R.string.max_liveview_count);
+		} else if (ERROR_FAVORITE_NO_SELECTED_CHANNEL == id) {
+			error = mContext.getString(R.string.channel_no_selected);
 		} else if (ERROR_APPLICATION_OLD_PASSWORD_WRONG == id) {
 			error = mContext
 					.getString(R.string.password_error_old_password_wrong);
@@ -98,6 +108,8 @@ public class InfoManager {
 			error = mContext.getString(R.string.two_way_audio_error);
 		} else if (ERROR_TWO_WAY_TALK_OCCUPY == id) {
 			error = mContext.getString(R.string.sdk_two_way_audio_occupied);
+		} else if (ERROR_TWO_WAY_TALK_AUDIO_ERROR == id) {
+			error = mContext.getString(R.string.two_way_audio_not_support);
 		} else if (ERROR_DOMAIN_RESOLUTION_FAIL == id) {
 			error = mContext.getString(R.string.sdk_domain_resolution_failed);
 		} else {

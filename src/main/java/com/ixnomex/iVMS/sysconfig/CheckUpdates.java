@@ -146,6 +146,9 @@ public class CheckUpdates {
 							public void onQueryVersionResult(int result,
 									AppVersionInfo appversionInfo) {
 								boolean hasNewVersion = false;
+								if (null == appversionInfo) {
+									appversionInfo = new AppVersionInfo();
+								}
 								if (getCurVersionCode(mContext) < appversionInfo
 										.getVersionCode()) {
 									hasNewVersion = true;

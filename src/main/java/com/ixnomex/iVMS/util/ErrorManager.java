@@ -66,6 +66,9 @@ public class ErrorManager {
 				case 2:
 					errStr = resource.getString(R.string.sdk_not_enough_permission);
 					break;
+				case 3:
+					errStr = resource.getString(R.string.sdk_noinit_err);
+					break;
 				case 4:
 					errStr = resource.getString(R.string.sdk_channo_err);
 					break;
@@ -92,6 +95,9 @@ public class ErrorManager {
 					break;
 				case 14:
 					errStr = resource.getString(R.string.sdk_dvr_command_timeout);
+					break;
+				case 17:
+					errStr = resource.getString(R.string.sdk_paraminvilid_err);
 					break;
 				case 23:
 					errStr = resource.getString(R.string.sdk_dvrnosupport_err);
