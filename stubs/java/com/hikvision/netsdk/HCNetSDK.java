@@ -677,6 +677,20 @@ public class HCNetSDK {
 	}
 
 	// output 0-based, value 1 on, 0 off
+	// remote-control keys 1..18 (12 menu, 13 enter, 14 cancel, 15 up, 16 down, 17 left, 18 right), kept per device
+	public synchronized boolean NET_DVR_ClickKey(int lUserID, int lKeyIndex) {
+		Device d = user(lUserID);
+		if (null == d) {
+			return false;
+		}
+		if (lKeyIndex < 1 || lKeyIndex > 18) {
+			return fail(NET_DVR_PARAMETER_ERROR);
+		}
+		d.lastKey = lKeyIndex;
+		log(2, "key " + lKeyIndex + " on " + d.serial);
+		return true;
+	}
+
 	public synchronized boolean NET_DVR_SetAlarmOut(int lUserID, int lAlarmOutPort, int lAlarmOutStatic) {
 		Device d = user(lUserID);
 		if (null == d) {
@@ -756,6 +770,7 @@ public class HCNetSDK {
 		String serial;
 		byte audioEncType;
 		boolean talking = false;
+		int lastKey;
 		final Map<Integer, Channel> channels = new HashMap<Integer, Channel>();
 
 		boolean hasChannel(int channel) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixnomex.iVMS.util.constants.IntentExtras;
-import com.ixnomex.iVMS.util.AppLog;
+import com.ixnomex.iVMS.common.AppLog;
 import com.ixnomex.iVMS.app.CustomApplication;
 import com.ixnomex.iVMS.business.cloudmessage.CloudMessageHelper;
 import com.ixnomex.iVMS.business.cloudmessage.CloudMessageRegistry;

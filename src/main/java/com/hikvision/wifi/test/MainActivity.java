@@ -58,24 +58,24 @@ public class MainActivity extends Activity implements DeviceDiscoveryListener{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        setContentView(R.mipmap.about_bg);
+        setContentView(R.layout.wifi_test_activity);
      // 保持屏幕常亮
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		bn = (Button) this.findViewById(R.anim.push_right_in);
+		bn = (Button) this.findViewById(R.id.startBn);
         bn.setOnClickListener(new MyClickListener());
         
-        cancelBn = (Button) this.findViewById(R.anim.push_right_out);
+        cancelBn = (Button) this.findViewById(R.id.cancelBn);
         cancelBn.setOnClickListener(new CancelClickListener());
         cancelBn.setClickable(false);
         
         refreshBn = (Button) this.findViewById(R.id.refreshBn);
         refreshBn.setOnClickListener(new RefreshClickListener());
         
-        ssidEdit = (EditText) findViewById(R.anim.popup_dismiss);
-        keyEdit = (EditText) findViewById(R.anim.popup_show);
+        ssidEdit = (EditText) findViewById(R.id.ssidEdit);
+        keyEdit = (EditText) findViewById(R.id.keyEdit);
         
-        waitTime = (EditText) findViewById(R.anim.push_left_in);
+        waitTime = (EditText) findViewById(R.id.waitTime);
         
         String ssid = BaseUtil.getWifiSSID(getApplicationContext());
 		ssidEdit.setText(ssid);
@@ -83,7 +83,7 @@ public class MainActivity extends Activity implements DeviceDiscoveryListener{
 		waitTime.setText("100");
 		
 		
-		frontCount = (EditText) findViewById(R.anim.push_left_out);
+		frontCount = (EditText) findViewById(R.id.frontCount);
 		frontCount.setText("10");
         
         contentTextView = (TextView) findViewById(R.id.contentText);

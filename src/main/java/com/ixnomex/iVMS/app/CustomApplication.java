@@ -1,6 +1,5 @@
 package com.ixnomex.iVMS.app;
 
-import android.app.Application;
 import android.os.Handler;
 
 import com.ixnomex.iVMS.app.manager.ComponentInitializer;
@@ -11,17 +10,18 @@ import com.ixnomex.iVMS.app.manager.SdkManager;
 import com.ixnomex.iVMS.app.manager.ServiceStarter;
 import com.ixnomex.iVMS.app.manager.StorageManager;
 import com.ixnomex.iVMS.app.manager.state.AppState;
-import com.ixnomex.iVMS.app.store.AccountStore;
+import com.ixnomex.iVMS.app.account.AccountStore;
 import com.ixnomex.iVMS.app.store.AppSettings;
 import com.ixnomex.iVMS.business.login.LoginManager;
-import com.ixnomex.iVMS.business.model.login.LoginState;
+import com.ixnomex.iVMS.business.login.LoginTypes.LoginState;
 import com.ixnomex.iVMS.business.message.receiver.ReceiverCleaner;
 import com.ixnomex.iVMS.business.init.BusinessInitializer;
 import com.ixnomex.iVMS.data.LibraryInitializer;
-import com.ixnomex.iVMS.util.AppLog;
+import com.ixnomex.iVMS.common.AppLog;
+import com.ixnomex.iVMS.global.GlobalApplication;
 import com.hikvision.netsdk.HCNetSDK;
 
-public class CustomApplication extends Application {
+public class CustomApplication extends GlobalApplication {
 
 	private static CustomApplication instance = null;
 	private SdkManager sdkManager = null;
@@ -79,6 +79,16 @@ public class CustomApplication extends Application {
 	
 	public StorageManager getStorageManager() {
 		return storageManager;
+	}
+
+	/** 屏幕状态（同StorageManager） */
+	public StorageManager getScreenConfig() {
+		return storageManager;
+	}
+
+	/** 动态注册的广播接收者 */
+	public ReceiverCleaner getReceiverManager() {
+		return ReceiverCleaner.getInstance();
 	}
 	
 	@Override

@@ -20,6 +20,11 @@ public class FavoriteInfo
 		mFavoriteName = name;
 	}
 	
+	public FavoriteInfo(String name, long id)
+	{
+		this(id, name);
+	}
+	
 	public void setID(long id)
 	{
 		mID = id;
@@ -81,6 +86,21 @@ public class FavoriteInfo
 	public Vector<FavoriteItemInfo> getFavoriteItemVector()
 	{
 		return mFavoriteItemVector;
+	}
+	
+	public long getId()
+	{
+		return getID();
+	}
+	
+	public Vector<FavoriteItemInfo> getChannels()
+	{
+		return mFavoriteItemVector;
+	}
+	
+	public boolean addChannel(FavoriteItemInfo fItem)
+	{
+		return addFavoriteItem(fItem);
 	}
 	
 	public void setFavoriteView(View view)

@@ -21,6 +21,15 @@ public class FavoriteItemInfo
 		mChannelName = fChannelName;
 	}
 	
+	//channel of a favourite from the newer channel list: deviceType 0 local, 1 EZVIZ (serial);
+	//the list gives the channel type in the place of the stream type
+	public FavoriteItemInfo(long id, int deviceType, long deviceId, String serial, int channelNo, int channelType)
+	{
+		this(id, deviceId, channelType, channelNo, "", "");
+		mDeviceType = deviceType;
+		mSerial = serial;
+	}
+	
 	public void setFavoriteID(long id)
 	{
 		mFavoriteID = id;
@@ -91,6 +100,26 @@ public class FavoriteItemInfo
 		return mDeviceName;
 	}
 	
+	public long getId()
+	{
+		return getFavoriteID();
+	}
+	
+	public long getDeviceId()
+	{
+		return getDeviceID();
+	}
+	
+	public int getDeviceType()
+	{
+		return mDeviceType;
+	}
+	
+	public String getSerial()
+	{
+		return mSerial;
+	}
+	
 	public boolean isSame(FavoriteItemInfo fInfo)
 	{
 		if( fInfo.getDeviceID() == this.getDeviceID() 
@@ -108,4 +137,6 @@ public class FavoriteItemInfo
 	private int mStreamType = 0;
 	private String mChannelName = "";
 	private String mDeviceName = "";
+	private int mDeviceType = 0;
+	private String mSerial = null;
 }

@@ -76,36 +76,42 @@ public class FavoriteManager
 		//device name and channel name is empty from database,
 		//so we should fill again
 		for (FavoriteInfo favorite : favoriteList) {
-			Vector<FavoriteItemInfo> vecFavoriteItem = favorite.getFavoriteItemVector();
-			for (FavoriteItemInfo item : vecFavoriteItem)
+			fillItemNames(favorite);
+		}
+	}
+	
+	//fill device name and channel name of the bookmark's items from the device list
+	private void fillItemNames(FavoriteInfo favorite)
+	{
+		Vector<FavoriteItemInfo> vecFavoriteItem = favorite.getFavoriteItemVector();
+		for (FavoriteItemInfo item : vecFavoriteItem)
+		{
+			String deviceName = "";
+			String channelName = "";
+			
+			for(DeviceInfo dInfo : GlobalAppManager.getInstance().getDeviceList())
 			{
-				String deviceName = "";
-				String channelName = "";
-				
-				for(DeviceInfo dInfo : GlobalAppManager.getInstance().getDeviceList())
+				if(item.getDeviceID() == dInfo.getID())
 				{
-					if(item.getDeviceID() == dInfo.getID())
+					deviceName = dInfo.getName();
+					
+					for(ChannelInfo cInfo : dInfo.getChannelList())
 					{
-						deviceName = dInfo.getName();
-						
-						for(ChannelInfo cInfo : dInfo.getChannelList())
+						if(cInfo.getChannelType() == item.getChannelType() 
+							&& cInfo.getChannelNo() == item.getChannelNo() )
 						{
-							if(cInfo.getChannelType() == item.getChannelType() 
-								&& cInfo.getChannelNo() == item.getChannelNo() )
-							{
-								channelName = ChannelInfo.getChannelName(item.getChannelType(), cInfo.getName(), cInfo.isNameUpdated());
-								break;
-							}
+							channelName = ChannelInfo.getChannelName(item.getChannelType(), cInfo.getName(), cInfo.isNameUpdated());
+							break;
 						}
-						
-						break;
 					}
+					
+					break;
 				}
-				
-				//fill device name and channel name of bookmark
-				item.setDeviceName(deviceName);
-				item.setChannelName(channelName);
 			}
+			
+			//fill device name and channel name of bookmark
+			item.setDeviceName(deviceName);
+			item.setChannelName(channelName);
 		}
 	}
 	
@@ -120,6 +126,34 @@ public class FavoriteManager
 		}
 		
 		return false;
+	}
+	
+	/*------------------------- used by the newer screens (ui.control.*) -------------------------*/
+	public static FavoriteManager getInstance()
+	{
+		return GlobalAppManager.getInstance().getFavoriteManager();
+	}
+	
+	public ArrayList<FavoriteInfo> getAll()
+	{
+		return getFavoriteList();
+	}
+	
+	//add to database and list; refused when full or the name exists
+	public boolean put(FavoriteInfo favorite)
+	{
+		fillItemNames(favorite);
+		return addFavorite(favorite);
+	}
+	
+	public void delete(FavoriteInfo favorite)
+	{
+		removeFavorite(favorite.getID());
+	}
+	
+	public boolean isNameAvailable(FavoriteInfo favorite)
+	{
+		return !favoriteExist(favorite.getName());
 	}
 	
 	private ArrayList<FavoriteInfo> mFavoriteList = new ArrayList<FavoriteInfo>();	

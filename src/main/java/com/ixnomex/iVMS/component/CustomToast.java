@@ -17,4 +17,32 @@ public class CustomToast {
 		mToast.setGravity(Gravity.CENTER, 0, 0);
 		return mToast;
 	}
+	public static Toast makeToast(Context context, int resId, int duration){
+		return makeText(context, resId, duration);
+	}
+	public static Toast makeToast(Context context, CharSequence text, int duration){
+		return makeText(context, text, duration);
+	}
+	public static Toast makeTextFromResource(Context context, int resId, int duration){
+		return makeText(context, resId, duration);
+	}
+	// 创建并立即显示
+	public static void show(Context context, int resId, int duration){
+		makeText(context, resId, duration).show();
+	}
+	public static void show(Context context, CharSequence text, int duration){
+		makeText(context, text, duration).show();
+	}
+	public static void showToast(Context context, int resId, int duration){
+		makeText(context, resId, duration).show();
+	}
+	public static void showToast(Context context, CharSequence text, int duration){
+		makeText(context, text, duration).show();
+	}
+	public static void showText(Context context, int resId, int duration){
+		makeText(context, resId, duration).show();
+	}
+	public static void showMessage(Context context, CharSequence text, int duration){
+		makeText(context, text, duration).show();
+	}
 }

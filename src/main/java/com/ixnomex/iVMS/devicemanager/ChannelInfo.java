@@ -6,6 +6,10 @@ import android.util.Log;
 import android.view.View;
 
 import com.ixnomex.iVMS.R;
+import com.ixnomex.iVMS.entity.channel.ChannelEntity;
+import com.ixnomex.iVMS.entity.channel.CompressConfig;
+import com.ixnomex.iVMS.entity.channel.StreamCapability;
+import com.ixnomex.iVMS.ui.control.liveview.quality.ChannelCompress;
 import com.ixnomex.iVMS.global.GlobalApplication;
 import com.ixnomex.iVMS.quality.QualityControl;
 import com.ixnomex.iVMS.util.StringByteUtils;
@@ -36,7 +40,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo,
-		ISetCompressInfo {
+		ISetCompressInfo, ChannelEntity {
 	public static final String TAG = "ChannelInfo";
 
 	public static enum REALPLAY_OPEN_TYPE_ENUM {
@@ -164,6 +168,10 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo,
 	private boolean mIsCompressSuccess = false;
 
 	private boolean mIsHavePlayFile = false;
+
+	private boolean mIsRecording = false; // 是否正在录像
+
+	private final ChannelCompress mPlaybackQuality = new ChannelCompress(); // 回放选定的画质
 
 	// construction function
 	public ChannelInfo(long deviceID, String name, int type, int channelNo,
@@ -676,6 +684,56 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo,
 
 	public void setHavePlayFile(boolean isHavePlayFile) {
 		this.mIsHavePlayFile = isHavePlayFile;
+	}
+
+	public String getChannelName() {
+		return getName();
+	}
+
+	public boolean isRecording() {
+		return mIsRecording;
+	}
+
+	public void setRecording(boolean isRecording) {
+		mIsRecording = isRecording;
+	}
+
+	// 回放画质
+	public ChannelCompress getQualityConfig() {
+		return mPlaybackQuality;
+	}
+
+	public ChannelCompress getSelectedQuality() {
+		return mPlaybackQuality;
+	}
+
+	public void setQualityParam(ChannelCompress param) {
+		mPlaybackQuality.setStreamType(param.getStreamType());
+		mPlaybackQuality.setResolution(param.getResolution());
+		mPlaybackQuality.setFrameRate(param.getFrameRate());
+		mPlaybackQuality.setBitrate(param.getBitrate());
+		mPlaybackQuality.setBitrateName(param.getBitrateName());
+	}
+
+	// 码流能力（getAbility 后有效）
+	public StreamCapability getStreamCapability() {
+		return new StreamCapability(mChannelStreamInfo);
+	}
+
+	// 当前码流参数的读写
+	public CompressConfig getCompressConfig() {
+		return new CompressConfig(this);
+	}
+
+	// 主次码流均可选（主码流可用）；否则只用次码流
+	public boolean isDualStreamEnabled() {
+		Resolution[] mainResolutions = mChannelStreamInfo.getAbilityMainResolutions();
+		return null != mainResolutions && mainResolutions.length > 0;
+	}
+
+	// 码流类型为 255 时使用的码流: Wi-Fi 下主码流, 否则次码流
+	public int getDefaultStreamType() {
+		return isWifiConnect() ? 0 : 1;
 	}
 
 }

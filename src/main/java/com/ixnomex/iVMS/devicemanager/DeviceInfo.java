@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.channelmanager.SelectedItemInfo;
+import com.ixnomex.iVMS.common.constant.ConnectionType;
+import com.ixnomex.iVMS.entity.DeviceBase;
 import com.ixnomex.iVMS.global.GlobalAppManager;
 import com.ixnomex.iVMS.global.GlobalApplication;
 import com.ixnomex.iVMS.util.ErrorManager;
@@ -19,7 +21,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
-public class DeviceInfo
+public class DeviceInfo implements DeviceBase
 {
     /*--------------------------------- Field ----------------------------------------*/
     private static final String TAG = "DeviceInfo";
@@ -737,10 +739,111 @@ public class DeviceInfo
         mLastActionTime = System.currentTimeMillis();
     }
 
+    /*------------------------- 新界面（ui.control.*）使用的接口 -------------------------*/
+    /** 设备来源：本地添加 */
+    public static final int SOURCE_LOCAL = 0;
+
+    public long getId() {
+        return getID();
+    }
+
+    public void setId(long id) {
+        setID(id);
+    }
+
+    public void setIpAddress(String address) {
+        setAddress(address);
+    }
+
+    public void setServerAddress(String address) {
+        setDDNSAddress(address);
+    }
+
+    public void setServerPort(int port) {
+        setDDNSPort(port);
+    }
+
+    public void setConnectionMode(ConnectionType.Mode mode) {
+        setRegMode(mode.getValue());
+    }
+
+    public void setAddressType(ConnectionType.AddressType type) {
+        setRegMode(type.getValue());
+    }
+
+    /**
+     * 设备来源（0本地设备，1萤石云设备）：程序的设备都是本地设备
+     */
+    public int getSourceType() {
+        return SOURCE_LOCAL;
+    }
+
+    public int getDeviceType() {
+        return getSourceType();
+    }
+
+    public long getDeviceId() {
+        return getID();
+    }
+
+    public String getDeviceName() {
+        return getName();
+    }
+
+    public String getSerial() {
+        return getSerialNo();
+    }
+
+    /**
+     * 设备的地址：IP/域名方式为IP或域名，HiDDNS和IP Server方式为设备域名
+     */
+    public String getDomain() {
+        return (1 == mRegMode) ? mIpDomainAddress : mDDNSMarker;
+    }
+
+    /**
+     * 按通道类型和通道号找设备的通道
+     * @return 没有时为null
+     */
+    public ChannelInfo getChannel(int channelType, int channelNo) {
+        for (ChannelInfo channelInfo : getChannelList()) {
+            if (channelInfo.getChannelType() == channelType && channelInfo.getChannelNo() == channelNo) {
+                return channelInfo;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 最近读到的报警输出；还没读过时为空列表
+     */
+    public ArrayList<AlarmInfo> getAlarmOutputs() {
+        return (null != mAlarmInfo) ? mAlarmInfo : new ArrayList<AlarmInfo>();
+    }
+
     public static class AlarmInfo {
         public AlarmInfo(boolean enable, boolean open){
             mIsEnable = enable;
             mIsOpen = open;
+        }
+
+        public AlarmInfo(int index, boolean enable, boolean open){
+            this(enable, open);
+            mIndex = index;
+        }
+
+        /** 报警输出号（从0起） */
+        public int getIndex(){
+            return mIndex;
+        }
+
+        /** 报警输出是否开启 */
+        public boolean isEnabled(){
+            return isAlarmOpen();
+        }
+
+        public void setEnabled(boolean enabled){
+            setAlarmOpen(enabled);
         }
 
         public void setAlarmEnable(boolean isAlarmEnable){
@@ -759,6 +862,7 @@ public class DeviceInfo
             return mIsOpen;
         }
 
+        private int mIndex = 0;
         private boolean mIsEnable  = false;
         private boolean mIsOpen = false;
 

@@ -3,7 +3,10 @@ package com.ixnomex.iVMS.devicemanager;
 import android.util.Log;
 
 import com.ixnomex.iVMS.channelmanager.FavoriteInfo;
+import com.ixnomex.iVMS.channelmanager.SelectedItemInfo;
 import com.ixnomex.iVMS.global.GlobalAppManager;
+import com.ixnomex.iVMS.info.InfoManager;
+import com.ixnomex.iVMS.util.ErrorManager;
 
 import java.util.ArrayList;
 
@@ -218,5 +221,86 @@ public class DeviceManager {
 
 	public void setLastDeviceActionTime() {
 		mLastDeviceActionTime = System.currentTimeMillis();
+	}
+
+	/*------------------------- 新界面（ui.control.*）使用的接口 -------------------------*/
+	public static DeviceManager getInstance() {
+		return GlobalAppManager.getInstance().getDeviceManager();
+	}
+
+	/**
+	 * 系统中的设备列表
+	 */
+	public ArrayList<DeviceInfo> getDevices() {
+		return GlobalAppManager.getInstance().getDeviceList();
+	}
+
+	public int getDeviceCount() {
+		return getDevices().size();
+	}
+
+	/**
+	 * 按ID找设备，没有时为null
+	 */
+	public DeviceInfo getDeviceById(long id) {
+		for (DeviceInfo d : getDevices()) {
+			if (d.getID() == id) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	public DeviceInfo getDevice(long id) {
+		return getDeviceById(id);
+	}
+
+	/**
+	 * 添加一组新设备（如扫描二维码得到的设备）
+	 * @return 添加成功的设备；有设备没添加时记下错误码
+	 */
+	public ArrayList<DeviceInfo> addDevices(ArrayList<DeviceInfo> devices) {
+		ArrayList<DeviceInfo> addedList = new ArrayList<DeviceInfo>();
+		for (DeviceInfo device : devices) {
+			// 扫描得到的ID是别处的，作为新设备添加
+			device.reNewDevice();
+			if (addDevice(device)) {
+				addedList.add(device);
+			} else if (getDeviceCount() >= MAX_DEVICE_NUM) {
+				ErrorManager.getInstace().setLastError(InfoManager.ERROR_DEVICE_NUM_FULL);
+			} else if (isDeviceExist(device)) {
+				ErrorManager.getInstace().setLastError(InfoManager.ERROR_DEVICE_EXIST);
+			}
+		}
+		return addedList;
+	}
+
+	/**
+	 * 删除设备，同时去掉它的预览通道和回放选中的通道
+	 */
+	public void deleteDevice(long id) {
+		removeDevice(id);
+		GlobalAppManager.getInstance().getSelectedChannelManager().deleteDevice(id);
+
+		SelectedItemInfo selected = GlobalAppManager.getInstance().getPlayBackSelectedItem();
+		if (selected != null && selected.getDeviceID() == id) {
+			GlobalAppManager.getInstance().setPlayBackSelectedItem(null);
+		}
+	}
+
+	/**
+	 * 保存修改后的设备信息
+	 * @param relogin 是否重新登录设备并重建通道
+	 */
+	public boolean updateDevice(DeviceInfo device, boolean relogin) {
+		if (relogin) {
+			device.logout();
+			device.login();
+		}
+		boolean ret = modifyDevice(device);
+		if (relogin) {
+			reCreateDeviceChannels(device);
+		}
+		return ret;
 	}
 }

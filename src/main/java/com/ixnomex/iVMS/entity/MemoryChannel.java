@@ -33,7 +33,26 @@ public class MemoryChannel implements Parcelable , Comparable
      * 通道状态
      */
     private int status = -1;
-    
+
+    /**
+     * 通道来源: 0 本地设备, 1 萤石
+     */
+    private int type = 0;
+
+    /**
+     * 设备序列号（萤石设备）
+     */
+    private String serial = null;
+
+    /**
+     * 萤石摄像头ID
+     */
+    private String cameraId = null;
+
+    /**
+     * 本地设备ID, -1 表示未知
+     */
+    private long deviceId = -1;
 
     public MemoryChannel(int channelNo , long length , String name , int streamType , int windowIndex , int status)
     {
@@ -43,6 +62,28 @@ public class MemoryChannel implements Parcelable , Comparable
         this.streamType = streamType;
         this.windowIndex = windowIndex;
         this.status = status;
+    }
+
+    /** 通道列表选中的通道 */
+    public MemoryChannel(int type , String name , String serial , int channelNo , int streamType , int windowIndex)
+    {
+        this.type = type;
+        this.name = name;
+        this.serial = serial;
+        this.channelNo = channelNo;
+        this.streamType = streamType;
+        this.windowIndex = windowIndex;
+    }
+
+    /** 萤石设备的通道 */
+    public MemoryChannel(int type , String serial , int channelNo , String name , String cameraId , int windowIndex)
+    {
+        this.type = type;
+        this.serial = serial;
+        this.channelNo = channelNo;
+        this.name = name;
+        this.cameraId = cameraId;
+        this.windowIndex = windowIndex;
     }
 
     public MemoryChannel()
@@ -85,6 +126,10 @@ public class MemoryChannel implements Parcelable , Comparable
         this.windowIndex = in.readInt();
         this.name = in.readString();
         this.status = in.readInt();
+        this.type = in.readInt();
+        this.serial = in.readString();
+        this.cameraId = in.readString();
+        this.deviceId = in.readLong();
     }
 
     /*
@@ -111,6 +156,10 @@ public class MemoryChannel implements Parcelable , Comparable
         dest.writeInt(windowIndex);
         dest.writeString(name);
         dest.writeInt(status);
+        dest.writeInt(type);
+        dest.writeString(serial);
+        dest.writeString(cameraId);
+        dest.writeLong(deviceId);
     }
 
     /**
@@ -211,6 +260,44 @@ public class MemoryChannel implements Parcelable , Comparable
         this.length = length;
     }
 
+
+    public int getType()
+    {
+        return type;
+    }
+
+    public String getSerial()
+    {
+        return serial;
+    }
+
+    public String getCameraId()
+    {
+        return cameraId;
+    }
+
+    public long getDeviceId()
+    {
+        return deviceId;
+    }
+
+    public void setDeviceId(long deviceId)
+    {
+        this.deviceId = deviceId;
+    }
+
+    /** 是否为同一个通道（窗口索引不计） */
+    public boolean isSameChannel(MemoryChannel another)
+    {
+        return another != null && type == another.type && channelNo == another.channelNo
+                && streamType == another.streamType && deviceId == another.deviceId
+                && equals(serial, another.serial) && equals(name, another.name);
+    }
+
+    private static boolean equals(String a , String b)
+    {
+        return (a == null) ? (b == null) : a.equals(b);
+    }
 
 	public void copyFrom(ChannelInfo channelInfo)
 	{

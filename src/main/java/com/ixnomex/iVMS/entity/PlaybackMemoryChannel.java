@@ -6,15 +6,20 @@ import android.os.Parcelable;
 public class PlaybackMemoryChannel implements Parcelable , Comparable
 {
 
+	/** 通道来源: 0 本地设备, 1 萤石 */
+	private int sourceType = 0;
+
+	/** 本地设备ID */
+	private long deviceId = -1;
+
+	/** 设备序列号（萤石设备） */
+	private String serial = null;
+
 	private int channelNo = -1;
 
-	private long timestamp = -1;
+	private int channelType = -1;
 
 	private int windowIndex = -1;
-
-	private int quality = -1;
-
-	private String name = null;
 
 	private int status = -1;
 
@@ -27,27 +32,21 @@ public class PlaybackMemoryChannel implements Parcelable , Comparable
 	
 	private long endTime = 0;
 
-	public PlaybackMemoryChannel(int channelNo, long timestamp, String name,
-			int windowIndex, int quality, int status) {
+	public PlaybackMemoryChannel(int sourceType, long deviceId, String serial,
+			int channelNo, int channelType, int windowIndex) {
 		super();
+		this.sourceType = sourceType;
+		this.deviceId = deviceId;
+		this.serial = serial;
 		this.channelNo = channelNo;
-		this.timestamp = timestamp;
-		this.name = name;
+		this.channelType = channelType;
 		this.windowIndex = windowIndex;
-		this.quality = quality;
-		this.status = status;
 	}
 
-	public PlaybackMemoryChannel(int channelNo, long timestamp, String name,
-			int windowIndex, int quality, int status, long startTime,
+	public PlaybackMemoryChannel(int sourceType, long deviceId, String serial,
+			int channelNo, int channelType, int windowIndex, long startTime,
 			long endTime) {
-		super();
-		this.channelNo = channelNo;
-		this.timestamp = timestamp;
-		this.name = name;
-		this.windowIndex = windowIndex;
-		this.quality = quality;
-		this.status = status;
+		this(sourceType, deviceId, serial, channelNo, channelType, windowIndex);
 		this.startTime = startTime;
 		this.endTime = endTime;
 	}
@@ -67,12 +66,16 @@ public class PlaybackMemoryChannel implements Parcelable , Comparable
 
 	private PlaybackMemoryChannel(Parcel in)
 	{
+		this.sourceType = in.readInt();
+		this.deviceId = in.readLong();
+		this.serial = in.readString();
 		this.channelNo = in.readInt();
-		this.timestamp = in.readLong();
+		this.channelType = in.readInt();
 		this.windowIndex = in.readInt();
-		this.quality = in.readInt();
-		this.name = in.readString();
 		this.status = in.readInt();
+		this.seekPosition = in.readLong();
+		this.startTime = in.readLong();
+		this.endTime = in.readLong();
 	}
 
 	/*
@@ -92,12 +95,16 @@ public class PlaybackMemoryChannel implements Parcelable , Comparable
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
+		dest.writeInt(sourceType);
+		dest.writeLong(deviceId);
+		dest.writeString(serial);
 		dest.writeInt(channelNo);
-		dest.writeLong(timestamp);
+		dest.writeInt(channelType);
 		dest.writeInt(windowIndex);
-		dest.writeInt(quality);
-		dest.writeString(name);
 		dest.writeInt(status);
+		dest.writeLong(seekPosition);
+		dest.writeLong(startTime);
+		dest.writeLong(endTime);
 	}
 
 	/**
@@ -138,9 +145,19 @@ public class PlaybackMemoryChannel implements Parcelable , Comparable
 
 	}
 
-	public long getTimestamp()
+	public int getSourceType()
 	{
-		return timestamp;
+		return sourceType;
+	}
+
+	public long getDeviceId()
+	{
+		return deviceId;
+	}
+
+	public String getSerial()
+	{
+		return serial;
 	}
 
 	public int getWindowIndex()
@@ -148,19 +165,14 @@ public class PlaybackMemoryChannel implements Parcelable , Comparable
 		return windowIndex;
 	}
 
-	public int getQuality()
+	public int getChannelType()
 	{
-		return quality;
+		return channelType;
 	}
 
 	public int getChannelNo()
 	{
 		return channelNo;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 
 	/** 获取通道状态 */

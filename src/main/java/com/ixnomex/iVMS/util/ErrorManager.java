@@ -28,6 +28,9 @@ public class ErrorManager {
 		}
 		return mInstance;
 	}
+	public static ErrorManager getInstance(){
+		return getInstace();
+	}
 	private ErrorManager(){
 		
 	}
@@ -47,6 +50,23 @@ public class ErrorManager {
 	public int getLastError(){
 		Integer err = mThreadLocal.get();
 		return err == null ? NO_ERROR : err;
+	}
+	
+	public int getLastErrorCode(){
+		return getLastError();
+	}
+	
+	/**
+	 * Getting the error text of a code (the texts of info.InfoManager).
+	 * @param err error code.
+	 * @return error text.
+	 */
+	public String getErrorMessage(int err){
+		return GlobalApplication.getInstance().getInfoManager().getErrorStringByID(err);
+	}
+	
+	public String getErrorDescription(int err){
+		return getErrorMessage(err);
 	}
 	
 	/**

@@ -8,10 +8,10 @@ import android.widget.Toast;
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.CustomApplication;
 import com.ixnomex.iVMS.app.BackgroundMessageHandler;
-import com.ixnomex.iVMS.message.alarm.AlarmMessageStore;
+import com.ixnomex.iVMS.data.alarm.AlarmManager;
 import com.ixnomex.iVMS.business.cloudmessage.CloudMessageHelper;
 import com.ixnomex.iVMS.entity.AlarmInfo;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
+import com.ixnomex.iVMS.component.CustomToast;
 
 import java.util.Locale;
 
@@ -35,7 +35,7 @@ public class CloudMessageReceiver extends BroadcastReceiver
                     CustomApplication app = CustomApplication.getInstance();
                     if (app.getConfigManager().isForeground())
                     {
-                        AlarmMessageStore.getInstance().push(alarmInfo);
+                        AlarmManager.getInstance().push(alarmInfo);
 
                     }
                     else
@@ -53,7 +53,7 @@ public class CloudMessageReceiver extends BroadcastReceiver
                 String needAccount = "ACCOUNT_MISSING";
                 if (needAccount.equals(errorCode.toUpperCase(Locale.getDefault())))
                 {
-                    ToastHelper.makeText(context, R.string.kNeedGMailAccount, Toast.LENGTH_SHORT).show();
+                    CustomToast.makeText(context, R.string.kNeedGMailAccount, Toast.LENGTH_SHORT).show();
                 }
             }
 

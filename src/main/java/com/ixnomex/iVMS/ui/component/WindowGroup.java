@@ -11,7 +11,7 @@ import android.widget.Scroller;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.CustomApplication;
-import com.ixnomex.iVMS.util.LogUtil;
+import com.ixnomex.iVMS.common.AppLog;
 
 import java.util.ArrayList;
 
@@ -51,6 +51,9 @@ public class WindowGroup extends FrameLayout {
     
     public interface OnCurrentSelectedWindowListener {
         public void onCurrentSelected();
+    }
+
+    public interface OnCurrentSelectedListener extends OnCurrentSelectedWindowListener {
     }
 
     public interface OnPageChangeListener {
@@ -451,7 +454,7 @@ public class WindowGroup extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         scrollTo(CustomApplication.getInstance().getStorageManager().getScreenWidth() * getCurrentPage(), 0);
-        LogUtil.log("WindowGroup", "WindowGroup onMeasure: " + (System.currentTimeMillis() - start));
+        AppLog.log("WindowGroup", "WindowGroup onMeasure: " + (System.currentTimeMillis() - start));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.ixnomex.iVMS.util.BackgroundExecutor;
+import com.ixnomex.iVMS.common.BackgroundExecutor;
 import com.ixnomex.iVMS.app.CustomApplication;
 
 public class XMPPIntentService extends Service

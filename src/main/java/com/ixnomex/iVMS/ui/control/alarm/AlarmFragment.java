@@ -18,8 +18,8 @@ import com.ixnomex.iVMS.app.account.AccountStore;
 import com.ixnomex.iVMS.data.alarm.AlarmManager;
 import com.ixnomex.iVMS.data.observer.AlarmObserver.AlarmChangeListener;
 import com.ixnomex.iVMS.entity.AlarmInfo;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
-import com.ixnomex.iVMS.ui.component.PromptDialog;
+import com.ixnomex.iVMS.component.CustomToast;
+import com.ixnomex.iVMS.ui.component.ConfirmDialog.PromptDialog;
 import com.ixnomex.iVMS.ui.control.main.BaseFragment;
 
 import java.util.LinkedList;
@@ -206,7 +206,7 @@ public class AlarmFragment extends BaseFragment {
 
         if (AccountStore.getInstance().getServerType() != 248
                 && !CustomApplication.getInstance().getDataManager().isGcmSupported()) {
-            ToastHelper.makeText(getRootActivity(), R.string.kNonsupportGCM, 0).show();
+            CustomToast.makeText(getRootActivity(), R.string.kNonsupportGCM, 0).show();
             settingTextView.setEnabled(false);
         } else {
             settingTextView.setEnabled(true);

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixnomex.iVMS.R;
-import com.ixnomex.iVMS.data.device.DeviceManager;
-import com.ixnomex.iVMS.entity.DeviceInfo2;
+import com.ixnomex.iVMS.devicemanager.DeviceInfo;
+import com.ixnomex.iVMS.devicemanager.DeviceManager;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class AlarmSettingActivity extends BaseActivity {
      * 加载设置
      */
     private void loadSettings() {
-        ArrayList<DeviceInfo2> deviceInfos = DeviceManager.getInstance().getDevices();
+        ArrayList<DeviceInfo> deviceInfos = DeviceManager.getInstance().getDevices();
         adapter = new AlarmSettingAdapter(this, deviceInfos);
 
         // 为listView的适配器绑定一个定制的适配器

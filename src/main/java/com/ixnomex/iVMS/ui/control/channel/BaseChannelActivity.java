@@ -9,17 +9,16 @@ import android.view.View;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.CustomApplication;
-import com.ixnomex.iVMS.business.login.state.LoginState;
-import com.ixnomex.iVMS.business.login.state.LoginStateListener;
-import com.ixnomex.iVMS.business.manager.EzvizSessionManager;
-import com.ixnomex.iVMS.business.manager.LoginManager;
-import com.ixnomex.iVMS.common.constant.DeviceConstants;
-import com.ixnomex.iVMS.data.device.DeviceManager;
+import com.ixnomex.iVMS.business.ezviz.EzvizSessionManager;
+import com.ixnomex.iVMS.business.login.LoginManager;
+import com.ixnomex.iVMS.business.login.LoginStateListener;
+import com.ixnomex.iVMS.business.login.LoginTypes.LoginState;
+import com.ixnomex.iVMS.common.types.ChannelTypes;
 import com.ixnomex.iVMS.data.ezviz.DeviceStore;
+import com.ixnomex.iVMS.devicemanager.DeviceInfo;
+import com.ixnomex.iVMS.devicemanager.DeviceManager;
 import com.ixnomex.iVMS.entity.Device;
-import com.ixnomex.iVMS.entity.DeviceInfo2;
 import com.ixnomex.iVMS.entity.channel.ChannelInfo;
-import com.ixnomex.iVMS.entity.channel.LocalChannelInfo;
 import com.ixnomex.iVMS.ui.component.ChannelExpandableListView;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
 import com.ixnomex.iVMS.ui.control.main.FragmentController;
@@ -66,7 +65,7 @@ public abstract class BaseChannelActivity extends BaseActivity {
     protected int countOtherSelected(ChannelGroup group) {
         int count = 0;
 
-        if (group.getDeviceType() == DeviceConstants.DeviceType.DEVICE_LOCAL) {
+        if (group.getDeviceType() == ChannelTypes.DeviceType.DEVICE_LOCAL) {
             for (ChannelGroup allGroup : localGroups) {
 
                 if (allGroup.getDeviceId() != group.getDeviceId()) {
@@ -82,7 +81,7 @@ public abstract class BaseChannelActivity extends BaseActivity {
                         count++;
                 }
             }
-        } else if (group.getDeviceType() == DeviceConstants.DeviceType.DEVICE_EZVIZ) {
+        } else if (group.getDeviceType() == ChannelTypes.DeviceType.DEVICE_EZVIZ) {
             for (ChannelGroup allGroup : ezvizGroups) {
                 if (!allGroup.getDeviceSerial().equals(group.getDeviceSerial())) {
                     for (ChannelItem channel : allGroup.getChannels()) {
@@ -127,7 +126,7 @@ public abstract class BaseChannelActivity extends BaseActivity {
         }
 
         return new ChannelGroup(deviceInfo.getName(), deviceInfo.getId(), deviceInfo.getAddress(),
-                deviceInfo.getSerial(), itemList, DeviceConstants.DeviceType.DEVICE_EZVIZ, deviceInfo.getStatus());
+                deviceInfo.getSerial(), itemList, ChannelTypes.DeviceType.DEVICE_EZVIZ, deviceInfo.getStatus());
     }
 
     /**
@@ -138,22 +137,22 @@ public abstract class BaseChannelActivity extends BaseActivity {
      * @param mode       A mode to specify build style.
      * @return A ChannelGroup instance.
      */
-    protected ChannelGroup buildLocalGroup(DeviceInfo2 deviceInfo, int mode) {
+    protected ChannelGroup buildLocalGroup(DeviceInfo deviceInfo, int mode) {
         ArrayList<ChannelItem> itemList = new ArrayList<ChannelItem>();
 
-        for (LocalChannelInfo channelInfo : deviceInfo.getChannels()) {
+        for (com.ixnomex.iVMS.devicemanager.ChannelInfo channelInfo : deviceInfo.getChannelList()) {
             if (3 == channelInfo.getChannelType() && 2 == mode) {
                 continue;
             } else {
                 LocalChannel localItem = new LocalChannel(deviceInfo.getId(), deviceInfo.getAddress(),
-                        channelInfo.getChannelType(), channelInfo.getChannelNo(), channelInfo.getChannelName(), deviceInfo.getStatus());
+                        channelInfo.getChannelType(), channelInfo.getChannelNo(), channelInfo.getChannelName(), deviceInfo.isOnLine() ? 1 : 0);
                 localItem.setSelectable(isItemSelectable(localItem));
                 itemList.add(localItem);
             }
         }
 
         return new ChannelGroup(deviceInfo.getName(), deviceInfo.getId(), deviceInfo.getAddress(),
-                deviceInfo.getSerial(), itemList, DeviceConstants.DeviceType.DEVICE_LOCAL, deviceInfo.getStatus());
+                deviceInfo.getSerialNo(), itemList, ChannelTypes.DeviceType.DEVICE_LOCAL, deviceInfo.isOnLine() ? 1 : 0);
     }
 
     /**
@@ -161,10 +160,10 @@ public abstract class BaseChannelActivity extends BaseActivity {
      * and the EZVIZ devices with channels as well when logged in to EZVIZ.
      */
     protected void loadGroups() {
-        List<DeviceInfo2> deviceInfos = DeviceManager.getInstance().getDevices();
+        List<DeviceInfo> deviceInfos = DeviceManager.getInstance().getDevices();
         ChannelGroup group;
 
-        for (DeviceInfo2 deviceInfo : deviceInfos) {
+        for (DeviceInfo deviceInfo : deviceInfos) {
             if (deviceInfo.getChannelCount() <= 0)
                 continue;
 
@@ -249,7 +248,7 @@ public abstract class BaseChannelActivity extends BaseActivity {
             FragmentController.maskView.setVisibility(View.GONE);
         }
 
-        LoginManager.getInstance().removeLoginStateListener(loginListener);
+        LoginManager.getInstance().removeListener(loginListener);
 
         super.finish();
 

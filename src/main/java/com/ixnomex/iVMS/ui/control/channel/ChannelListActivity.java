@@ -22,25 +22,25 @@ import android.widget.Toast;
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.CustomApplication;
 import com.ixnomex.iVMS.business.login.LoginManager;
-import com.ixnomex.iVMS.business.types.LoginTypes;
+import com.ixnomex.iVMS.business.login.LoginTypes;
+import com.ixnomex.iVMS.channelmanager.FavoriteInfo;
+import com.ixnomex.iVMS.channelmanager.FavoriteItemInfo;
+import com.ixnomex.iVMS.channelmanager.FavoriteManager;
 import com.ixnomex.iVMS.common.AppLog;
 import com.ixnomex.iVMS.common.types.ChannelTypes.ChannelTag;
 import com.ixnomex.iVMS.common.types.ChannelTypes.DeviceType;
+import com.ixnomex.iVMS.component.CheckBoxImageView;
+import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.data.ezviz.DeviceStore;
-import com.ixnomex.iVMS.data.favorite.FavoriteStore;
-import com.ixnomex.iVMS.data.local.DeviceManager;
 import com.ixnomex.iVMS.data.memory.MemoryChannelStore;
-import com.ixnomex.iVMS.entity.ChannelInfo;
-import com.ixnomex.iVMS.entity.DeviceBase;
+import com.ixnomex.iVMS.devicemanager.DeviceInfo;
+import com.ixnomex.iVMS.devicemanager.DeviceManager;
 import com.ixnomex.iVMS.entity.Device;
-import com.ixnomex.iVMS.entity.DeviceInfo2;
-import com.ixnomex.iVMS.entity.FavoriteInfo;
+import com.ixnomex.iVMS.entity.DeviceBase;
 import com.ixnomex.iVMS.entity.MemoryChannel;
 import com.ixnomex.iVMS.entity.channel.ChannelEntity;
 import com.ixnomex.iVMS.ui.component.ChannelExpandableListView;
-import com.ixnomex.iVMS.ui.component.CheckBoxImageView;
 import com.ixnomex.iVMS.ui.component.ConfirmDialog;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
 import com.ixnomex.iVMS.ui.control.channel.favorite.FavoriteChannelItem;
 import com.ixnomex.iVMS.ui.control.channel.favorite.FavoriteGroup;
 import com.ixnomex.iVMS.ui.control.main.FragmentController;
@@ -77,7 +77,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 	private FavoriteGroup buildFavoriteGroup(FavoriteInfo favorite) {
 		ArrayList<ChannelItem> items = new ArrayList<ChannelItem>();
 
-		for (ChannelInfo channel : favorite.getChannels()) {
+		for (FavoriteItemInfo channel : favorite.getChannels()) {
 			// Resolve channel entity for both device types
 			DeviceBase resolvedDevice = null;
 			ChannelEntity resolvedChannel = null;
@@ -85,13 +85,13 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 			if (channel.getDeviceType() == 0) {
 				// Local device
 				resolvedDevice = DeviceManager.getInstance().getDevice(channel.getDeviceId());
-				resolvedChannel = ((DeviceInfo2) resolvedDevice).findChannel(
-						channel.getChannelNo(), channel.getStreamType());
+				resolvedChannel = ((DeviceInfo) resolvedDevice).getChannel(
+						channel.getChannelType(), channel.getChannelNo());
 			} else if (LoginTypes.LoginState.EZVIZ_LOGIN == LoginManager.getInstance().getLoginState()
 					&& channel.getDeviceType() == 1) {
 				// EZVIZ device, only while logged in to EZVIZ
 				resolvedDevice = DeviceStore.getInstance().getDevice(channel.getSerial());
-				resolvedChannel = ((Device) resolvedDevice).findChannel(channel.getStreamType());
+				resolvedChannel = ((Device) resolvedDevice).findChannel(channel.getChannelNo());
 			}
 
 			// Skip channels whose device or channel cannot be resolved
@@ -105,7 +105,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 					channel.getId(),
 					channel.getDeviceId(),
 					channel.getChannelNo(),
-					channel.getStreamType(),
+					channel.getChannelType(),
 					resolvedDevice.getDeviceName(),
 					resolvedChannel.getName(),
 					resolvedDevice.getDomain());
@@ -135,26 +135,26 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 					if (group.getGroupType() == 0) {
 						// Local device
 						resolvedDevice = DeviceManager.getInstance().getDevice(group.getDeviceId());
-						resolvedChannel = ((DeviceInfo2) resolvedDevice).findChannel(
-								item.getChannelNo(), item.getStreamType());
+						resolvedChannel = ((DeviceInfo) resolvedDevice).getChannel(
+								item.getStreamType(), item.getChannelNo());
 					} else if (group.getGroupType() == 1) {
 						// EZVIZ device
 						resolvedDevice = DeviceStore.getInstance().getDevice(group.getSerial());
-						resolvedChannel = ((Device) resolvedDevice).findChannel(item.getStreamType());
+						resolvedChannel = ((Device) resolvedDevice).findChannel(item.getChannelNo());
 					}
 
-					ChannelInfo channelInfo = new ChannelInfo(-1L,
+					FavoriteItemInfo channelInfo = new FavoriteItemInfo(-1L,
 							resolvedDevice.getDeviceType(),
 							resolvedDevice.getDeviceId(),
 							resolvedDevice.getSerial(),
-							resolvedChannel.getChannelNo(),
-							resolvedChannel.getStreamType());
+							item.getChannelNo(),
+							item.getStreamType());
 					favoriteInfo.addChannel(channelInfo);
 				}
 			}
 		}
 
-		FavoriteStore.getInstance().put(favoriteInfo);
+		FavoriteManager.getInstance().put(favoriteInfo);
 
 		FavoriteGroup favoriteGroup = buildFavoriteGroup(favoriteInfo);
 		if (favoriteGroup != null) {
@@ -178,7 +178,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 
 		boolean allowed = false;
 		if (countSelectedChannels() >= 32 && !item.isSelected()) {
-			ToastHelper.showToast(this,
+			CustomToast.showToast(this,
 					getResources().getString(R.string.kSelectTooManyChannels).replaceAll("16", "32"),
 					Toast.LENGTH_SHORT);
 		} else {
@@ -217,7 +217,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		return builder.build();
+		return builder.create();
 	}
 
 	// ============ Selection & Preview ============
@@ -247,7 +247,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 	// ============ Favorite CRUD ============
 
 	private void deleteFavorite(FavoriteGroup favorite) {
-		FavoriteStore.getInstance().delete(favorite.getFavorite());
+		FavoriteManager.getInstance().delete(favorite.getFavorite());
 		allGroups.remove(favorite);
 		favoriteGroups.remove(favorite);
 		groupAdapter.notifyDataSetChanged();
@@ -285,6 +285,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 		} else {
 			View footerView = LayoutInflater.from(this).inflate(R.layout.channel_list_booter_view, null, false);
 			channelListView.addFooterView(footerView);
+			findViewById(R.id.start_liveview_layout).setVisibility(View.VISIBLE); // hidden for the program's channel screens
 			centerTitle.setText(R.string.kListChannel);
 			favoriteAddImageView.setOnClickListener(this);
 			startLiveviewView.setOnClickListener(this);
@@ -400,7 +401,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 				showDialog(0);
 			}
 		});
-		errorDialog = builder.build();
+		errorDialog = builder.create();
 	}
 
 	private ConfirmDialog createFavoriteNameDialog() {
@@ -415,7 +416,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 				editText.setText("");
 			}
 		});
-		return builder.build();
+		return builder.create();
 	}
 
 	// ============ Loading & Saving ============
@@ -427,7 +428,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 		ezvizGroups.clear();
 		favoriteGroups.clear();
 
-		for (FavoriteInfo favoriteInfo : FavoriteStore.getInstance().getAll()) {
+		for (FavoriteInfo favoriteInfo : FavoriteManager.getInstance().getAll()) {
 			FavoriteGroup favoriteGroup = buildFavoriteGroup(favoriteInfo);
 			if (favoriteGroup != null) {
 				allGroups.add(favoriteGroup);
@@ -494,13 +495,13 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 		BaseChannelGroup group = allGroups.get(groupPosition);
 		int selectedCount = countSelectedChannels();
 		if (!group.isPartiallySelected() && selectedCount >= 32) {
-			ToastHelper.showToast(this,
+			CustomToast.showToast(this,
 					getResources().getString(R.string.kSelectTooManyChannels).replaceAll("16", "32"),
 					Toast.LENGTH_SHORT);
 		} else {
 			if (!group.isPartiallySelected()
 					&& selectedCount + group.getChannelCount() > 32) {
-				ToastHelper.showToast(this,
+				CustomToast.showToast(this,
 						getResources().getString(R.string.kSelectTooManyChannels).replaceAll("16", "32"),
 						Toast.LENGTH_SHORT);
 			}
@@ -611,7 +612,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 			case R.id.start_liveview: {
 				startLiveviewView.setPressed(true);
 				if (countSelectedChannels() == 0) {
-					ToastHelper.showToast(this, R.string.kSelectAtLeastOneChannel, Toast.LENGTH_SHORT);
+					CustomToast.showToast(this, R.string.kSelectAtLeastOneChannel, Toast.LENGTH_SHORT);
 				} else {
 					saveSelectedChannels(true);
 					Intent intent = new Intent();
@@ -621,12 +622,12 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 				break;
 			}
 			case R.id.favorite_add_imageview: {
-				if (FavoriteStore.getInstance().getAll().size() >= 32) {
-					ToastHelper.showToast(this,
+				if (FavoriteManager.getInstance().getAll().size() >= 32) {
+					CustomToast.showToast(this,
 							getResources().getString(R.string.kErrorFavoriteNumFull),
 							Toast.LENGTH_SHORT);
 				} else if (countSelectedChannels() == 0) {
-					ToastHelper.showToast(this, R.string.kSelectAtLeastOneChannel, Toast.LENGTH_SHORT);
+					CustomToast.showToast(this, R.string.kSelectAtLeastOneChannel, Toast.LENGTH_SHORT);
 				} else {
 					showDialog(0);
 				}
@@ -683,7 +684,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 				errorDialog.show();
 			} else {
 				FavoriteInfo favorite = new FavoriteInfo(editText.getText().toString(), -1L);
-				if (FavoriteStore.getInstance().isNameAvailable(favorite)) {
+				if (FavoriteManager.getInstance().isNameAvailable(favorite)) {
 					boolean hasSelected = false;
 					// Check local channels for selection
 					for (ChannelGroup group : localGroups) {
@@ -708,7 +709,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 						}
 					}
 					if (!hasSelected) {
-						ToastHelper.showToast(ChannelListActivity.this, R.string.kSelectAtLeastOneChannel, Toast.LENGTH_SHORT);
+						CustomToast.showToast(ChannelListActivity.this, R.string.kSelectAtLeastOneChannel, Toast.LENGTH_SHORT);
 					} else {
 						ArrayList<ChannelGroup> allGroup = new ArrayList<ChannelGroup>();
 						allGroup.addAll(localGroups);

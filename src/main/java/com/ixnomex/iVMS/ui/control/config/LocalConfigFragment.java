@@ -12,18 +12,20 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
-import com.ixnomex.iVMS.common.config.DdnsConfig.DdnsMode;
-import com.ixnomex.iVMS.common.config.ServerConfig;
+import com.ixnomex.iVMS.config.server.DdnsConfig.DdnsMode;
+import com.ixnomex.iVMS.config.server.ServerConfig;
 import com.ixnomex.iVMS.business.ddns.DdnsManager;
 import com.ixnomex.iVMS.business.decode.HardDecodeManager;
 import com.ixnomex.iVMS.ui.component.AlwaysMarqueeTextView;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
+import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.ui.control.loading.country.CountryPicker;
 import com.ixnomex.iVMS.ui.control.loading.country.model.CountryItem;
 import com.ixnomex.iVMS.ui.control.loading.country.model.CountryManager;
 import com.ixnomex.iVMS.ui.control.loading.country.model.CountryRegion;
 import com.ixnomex.iVMS.ui.control.main.BaseFragment;
 import com.ixnomex.iVMS.ui.control.main.RootActivity;
+import com.ixnomex.iVMS.sysconfig.AboutActivity;
+import com.ixnomex.iVMS.sysconfig.HelpActivity;
 
 /**
  * 本地设置页面
@@ -227,7 +229,7 @@ public class LocalConfigFragment extends BaseFragment
         else
         {
           // 弹出不支持抓拍、放大对比、鱼眼矫正的提示语
-          ToastHelper.showText(
+          CustomToast.showText(
               getRootActivity(),
               R.string.kNotSupportCaptureAndEnlargeAndFisheye,
               Toast.LENGTH_SHORT);

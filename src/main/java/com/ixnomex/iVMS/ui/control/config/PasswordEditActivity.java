@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.common.config.WifiEncryptionTypes.PasswordMode;
 import com.ixnomex.iVMS.app.account.AccountStore;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
+import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
 
 public class PasswordEditActivity extends BaseActivity
@@ -131,7 +131,7 @@ public class PasswordEditActivity extends BaseActivity
           if ((0 == getTextValue(passwordEditText).length()) ||
               (0 == getTextValue(confirmPasswordEditText).length()))
           {
-            ToastHelper.makeText(
+            CustomToast.makeText(
                 PasswordEditActivity.this,
                 R.string.kErrorApplicationPasswordNull,
                 Toast.LENGTH_SHORT)
@@ -140,7 +140,7 @@ public class PasswordEditActivity extends BaseActivity
           else if (!getTextValue(passwordEditText)
               .equals(getTextValue(confirmPasswordEditText)))
           {
-            ToastHelper.makeText(
+            CustomToast.makeText(
                 PasswordEditActivity.this,
                 R.string.kErrorApplicationPasswordNotMatch,
                 Toast.LENGTH_SHORT)
@@ -158,7 +158,7 @@ public class PasswordEditActivity extends BaseActivity
 
           if (!getTextValue(oldPasswordEditText).equals(applicationPassword))
           {
-            ToastHelper.makeText(
+            CustomToast.makeText(
                 PasswordEditActivity.this,
                 R.string.kErrorApplicationPasswordWrong,
                 Toast.LENGTH_SHORT)
@@ -167,7 +167,7 @@ public class PasswordEditActivity extends BaseActivity
           else if ((0 == getTextValue(newPasswordEditText).length()) ||
               (0 == getTextValue(confirmPasswordEditText).length()))
           {
-            ToastHelper.makeText(
+            CustomToast.makeText(
                 PasswordEditActivity.this,
                 R.string.kErrorApplicationPasswordNull,
                 Toast.LENGTH_SHORT)
@@ -175,7 +175,7 @@ public class PasswordEditActivity extends BaseActivity
           }
           else if (!getTextValue(newPasswordEditText).equals(getTextValue(confirmPasswordEditText)))
           {
-            ToastHelper.makeText(
+            CustomToast.makeText(
                 PasswordEditActivity.this,
                 R.string.kErrorApplicationPasswordNotMatch,
                 Toast.LENGTH_SHORT)
@@ -193,7 +193,7 @@ public class PasswordEditActivity extends BaseActivity
 
           if (!getTextValue(passwordEditText).equals(applicationPassword))
           {
-            ToastHelper.makeText(
+            CustomToast.makeText(
                 PasswordEditActivity.this,
                 R.string.kErrorApplicationPasswordWrong,
                 Toast.LENGTH_SHORT)

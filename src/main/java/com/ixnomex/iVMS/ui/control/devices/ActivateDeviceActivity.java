@@ -18,13 +18,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
-import com.ixnomex.iVMS.common.error.ErrorCodeHelper;
+import com.ixnomex.iVMS.util.ErrorManager;
 import com.ixnomex.iVMS.business.device.BusinessInitializer;
 import com.ixnomex.iVMS.business.sadp.SadpActivateService;
-import com.ixnomex.iVMS.data.device.DeviceManager;
+import com.ixnomex.iVMS.devicemanager.DeviceManager;
 import com.ixnomex.iVMS.ui.component.PasswordLevelView;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
-import com.ixnomex.iVMS.ui.control.dialog.DialogHelper;
+import com.ixnomex.iVMS.component.CustomToast;
+import com.ixnomex.iVMS.ui.control.common.DialogHelper;
 import com.ixnomex.iVMS.ui.control.devices.sadp.SADPDeviceInfoActivity;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
 import com.hik.mobileutility.MobileUtility;
@@ -258,12 +258,12 @@ public class ActivateDeviceActivity extends BaseActivity {
 
             if (fromSadp) {
                 if (!SadpActivateService.getInstance().activateDevice(password, SADPDeviceInfoActivity.getSadpDevice())) {
-                    errorCode = ErrorCodeHelper.getInstance().getLastErrorCode();
+                    errorCode = ErrorManager.getInstance().getLastErrorCode();
                     return false;
                 }
             } else {
                 if (!BusinessInitializer.getInstance().activateDevice(LocalDeviceInfoActivity.getLocalDevice(), password)) {
-                    errorCode = ErrorCodeHelper.getInstance().getLastErrorCode();
+                    errorCode = ErrorManager.getInstance().getLastErrorCode();
                     return false;
                 }
             }
@@ -295,7 +295,7 @@ public class ActivateDeviceActivity extends BaseActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    ToastHelper.showToast(ActivateDeviceActivity.this, ErrorCodeHelper.getInstance().getErrorDescription(errorCode), Toast.LENGTH_SHORT);
+                    CustomToast.showToast(ActivateDeviceActivity.this, ErrorManager.getInstance().getErrorDescription(errorCode), Toast.LENGTH_SHORT);
                 }
             }
         }

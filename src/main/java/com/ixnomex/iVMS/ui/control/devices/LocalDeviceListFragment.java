@@ -19,22 +19,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnomex.iVMS.R;
-import com.ixnomex.iVMS.app.settings.AppSettings;
+import com.ixnomex.iVMS.app.store.AppSettings;
 import com.ixnomex.iVMS.business.device.BusinessInitializer;
 import com.ixnomex.iVMS.business.device.QrCodeDecoder;
 import com.ixnomex.iVMS.common.NetworkUtil;
-import com.ixnomex.iVMS.common.error.ErrorCodeHelper;
-import com.ixnomex.iVMS.common.type.ConnectionType;
-import com.ixnomex.iVMS.data.device.DeviceManager;
-import com.ixnomex.iVMS.entity.DeviceInfo2;
+import com.ixnomex.iVMS.util.ErrorManager;
+import com.ixnomex.iVMS.common.constant.ConnectionType;
+import com.ixnomex.iVMS.devicemanager.DeviceManager;
+import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.entity.ScanDeviceInfo;
 import com.ixnomex.iVMS.ui.component.ConfirmDialog;
 import com.ixnomex.iVMS.ui.component.ScanRusultCheckBox;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
+import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.ui.control.devices.qrcode.CaptureActivity;
 import com.ixnomex.iVMS.ui.control.devices.sadp.SADPDeviceListActivity;
 import com.ixnomex.iVMS.ui.control.devices.wifi.WiFiDeviceSerialActivity;
-import com.ixnomex.iVMS.ui.control.dialog.DialogHelper;
+import com.ixnomex.iVMS.ui.control.common.DialogHelper;
 import com.ixnomex.iVMS.ui.control.main.BaseFragment;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class LocalDeviceListFragment
 	private TextView scanResultNumText;
 	private ListView deviceListView;
 	private LocalDeviceAdapter deviceAdapter;
-	private List< DeviceInfo2 > devices = new ArrayList< DeviceInfo2 >();
+	private List< DeviceInfo > devices = new ArrayList< DeviceInfo >();
 	private List< ScanItem > scanItems = new ArrayList< LocalDeviceListFragment.ScanItem >();
 	private LinearLayout scanPopupLayout;
 	private ListView scanListView;
@@ -85,7 +85,7 @@ public class LocalDeviceListFragment
 	
 	private void removeDevice ( long cloudId )
 	{
-		for ( DeviceInfo2 deviceInfo : devices )
+		for ( DeviceInfo deviceInfo : devices )
 		{
 			if ( deviceInfo.getId() == cloudId )
 			{
@@ -130,14 +130,14 @@ public class LocalDeviceListFragment
 					checkBox.setCheckBoxType( 1 );
 					--cnt;
 				}
-				ToastHelper.show( getRootActivity() , R.string.kSelectDeviceMaxCount , 1 );
+				CustomToast.show( getRootActivity() , R.string.kSelectDeviceMaxCount , 1 );
 			}
 			scanResultNumText.setText( String.format( "(%d)" , cnt ) );
 			deviceAdapter.notifyDataSetChanged();
 		}
 	}
 
-	private void openDeviceInfo ( DeviceInfo2 deviceInfo )
+	private void openDeviceInfo ( DeviceInfo deviceInfo )
 	{
 		LocalDeviceInfoActivity.setDeviceInfo( deviceInfo );
 		Intent addDevice = new Intent();
@@ -242,7 +242,7 @@ public class LocalDeviceListFragment
 				}
 				else
 				{
-					DeviceInfo2 deviceInfo = devices.get(position);
+					DeviceInfo deviceInfo = devices.get(position);
 					switch ( mode )
 					{
 					case SELECT_DEVICE :
@@ -304,7 +304,7 @@ public class LocalDeviceListFragment
 				case SELECT_DEVICE :
 					break;
 				default : {
-					final DeviceInfo2 deviceInfo = devices.get(position);
+					final DeviceInfo deviceInfo = devices.get(position);
 					if (deviceInfo != null)
 					{
 						DialogHelper.createDeviceActionDialog(deviceActionListener, getRootActivity(), deviceInfo.getName(), deviceInfo.getId()).show();
@@ -339,7 +339,7 @@ public class LocalDeviceListFragment
 				}
 				else
 				{
-					ToastHelper.show( getContext() , R.string.kSelectAtLeastOneDevice , 0 );
+					CustomToast.show( getActivity() , R.string.kSelectAtLeastOneDevice , 0 );
 				}
 			}
 		});
@@ -365,11 +365,11 @@ public class LocalDeviceListFragment
 						if ( code != null )
 						{
 							String successInfo = getString( R.string.kSaveSucess ) + code;
-							ToastHelper.showMessage( getContext() , successInfo , 1 );
+							CustomToast.showMessage( getActivity() , successInfo , 1 );
 						}
 						else
 						{
-							ToastHelper.show( getContext() , R.string.kSaveFail , 1 );
+							CustomToast.show( getActivity() , R.string.kSaveFail , 1 );
 						}
 					}
 				}).setNegativeButton( R.string.kCancel , new DialogInterface.OnClickListener()
@@ -390,7 +390,7 @@ public class LocalDeviceListFragment
 			}
 			if ( qrcodebmp == null )
 			{
-				ToastHelper.show( getContext() , R.string.kGenerateQRCodeFail , 1 );
+				CustomToast.show( getActivity() , R.string.kGenerateQRCodeFail , 1 );
 				qrcodeDialog.cancel();
 			}
 			else
@@ -408,7 +408,7 @@ public class LocalDeviceListFragment
 
     private void addDeviceManually()
     {
-        DeviceInfo2 deviceInfo = new DeviceInfo2();
+        DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.setConnectionMode( ConnectionType.Mode.fromValue( AppSettings.getInstance().getConnectionMode() ) );
         LocalDeviceInfoActivity.setDeviceInfo( deviceInfo );
         Intent addDevice = new Intent();
@@ -438,7 +438,7 @@ public class LocalDeviceListFragment
 		}
 		else
 		{
-			ToastHelper.show( getActivity() , R.string.kIsNotLAN , 0 );
+			CustomToast.show( getActivity() , R.string.kIsNotLAN , 0 );
 		}
 	}
 	
@@ -490,7 +490,7 @@ public class LocalDeviceListFragment
 			@Override
 			public void onDelete ( final long cloudId )
 			{
-				final DeviceInfo2 current = DeviceManager.getInstance().getDevice( cloudId );
+				final DeviceInfo current = DeviceManager.getInstance().getDevice( cloudId );
 				if ( current.getSourceType() == 1 )
 				{
 					new AsyncTask< Object , Void , Boolean >()
@@ -504,7 +504,7 @@ public class LocalDeviceListFragment
 							{
 								return true;
 							}
-							errorCode = ErrorCodeHelper.getInstance().getLastError();
+							errorCode = ErrorManager.getInstance().getLastError();
 							return false;
 						}
 
@@ -519,8 +519,8 @@ public class LocalDeviceListFragment
 							progressDialog.dismiss();
 							if ( ! result )
 							{
-								String errorString = ErrorCodeHelper.getInstance().getErrorDescription( errorCode );
-								ToastHelper.makeToast( getActivity() , errorString , 0 ).show();
+								String errorString = ErrorManager.getInstance().getErrorDescription( errorCode );
+								CustomToast.makeToast( getActivity() , errorString , 0 ).show();
 							}
 							else
 							{

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixnomex.iVMS.R;
-import com.ixnomex.iVMS.app.prefs.AccountStore;
+import com.ixnomex.iVMS.app.account.AccountStore;
 import com.ixnomex.iVMS.business.ezviz.AccountInfo;
-import com.ixnomex.iVMS.business.ezviz.LoginManager;
+import com.ixnomex.iVMS.business.login.LoginManager;
 import com.ixnomex.iVMS.ui.component.ConfirmDialog;
 import com.ixnomex.iVMS.ui.control.common.DialogHelper;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;

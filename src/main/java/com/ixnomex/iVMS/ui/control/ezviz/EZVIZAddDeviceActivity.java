@@ -17,13 +17,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixnomex.iVMS.R;
-import com.ixnomex.iVMS.core.error.ErrorCodeHelper;
+import com.ixnomex.iVMS.util.ErrorManager;
 import com.ixnomex.iVMS.business.ezviz.EzvizSessionManager;
-import com.ixnomex.iVMS.data.device.DeviceStore;
+import com.ixnomex.iVMS.data.ezviz.DeviceStore;
 import com.ixnomex.iVMS.entity.Device;
 import com.ixnomex.iVMS.ui.component.ClearEditText;
 import com.ixnomex.iVMS.ui.component.ConfirmDialog;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
+import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.ui.control.common.DialogHelper;
 import com.ixnomex.iVMS.ui.control.common.InputRules;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
@@ -138,7 +138,7 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
                 public void run() {
                     EZVIZAddDeviceActivity.this.searchDevice = EzvizSessionManager.getInstance().searchDevice(EZVIZAddDeviceActivity.this.serialNumber);
                     if (EZVIZAddDeviceActivity.this.searchDevice == null) {
-                        this.errorCode = ErrorCodeHelper.getInstance().getLastErrorCode();
+                        this.errorCode = ErrorManager.getInstance().getLastErrorCode();
                     }
                     EZVIZAddDeviceActivity.this.uiHandler.post(new Runnable() {
                         @Override
@@ -154,9 +154,9 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
                                 return;
                             }
                             EZVIZAddDeviceActivity.this.queryResultLayout.setVisibility(0);
-                            if (EzvizDeviceRegistry.getInstance().isDeviceAdded(EZVIZAddDeviceActivity.this.searchDevice.getFullSerial())) {
+                            if (DeviceStore.getInstance().isDeviceAdded(EZVIZAddDeviceActivity.this.searchDevice.getFullSerial())) {
                                 EZVIZAddDeviceActivity.this.queryResultLayout.setVisibility(8);
-                                ToastHelper.showToast(EZVIZAddDeviceActivity.this, R.string.kCannotAddDevice, 1);
+                                CustomToast.showToast(EZVIZAddDeviceActivity.this, R.string.kCannotAddDevice, 1);
                                 return;
                             }
                             if (EZVIZAddDeviceActivity.this.searchDevice.getAvailableChannelCount() == 1) {
@@ -172,7 +172,7 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
             }).start();
             return;
         }
-        ToastHelper.makeToast(this, getString(R.string.kSerialNoInvalid), 1).show();
+        CustomToast.makeToast(this, getString(R.string.kSerialNoInvalid), 1).show();
     }
 
     private void showVerifyCodeDialog() {
@@ -214,19 +214,19 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
-                            ToastHelper.makeToast(EZVIZAddDeviceActivity.this, R.string.kAddSucceed, 0).show();
+                            CustomToast.makeToast(EZVIZAddDeviceActivity.this, R.string.kAddSucceed, 0).show();
                             EZVIZAddDeviceActivity.this.inputMethodManager.toggleSoftInput(0, 2);
                             EZVIZAddDeviceActivity.this.finish();
                         }
                     });
                     return;
                 }
-                this.errorCode = ErrorCodeHelper.getInstance().getLastErrorCode();
+                this.errorCode = ErrorManager.getInstance().getLastErrorCode();
                 EZVIZAddDeviceActivity.this.uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
-                        String errorMessage = ErrorCodeHelper.getInstance().getErrorMessage(errorCode);
+                        String errorMessage = ErrorManager.getInstance().getErrorMessage(errorCode);
                         EZVIZAddDeviceActivity.this.showErrorDialog(errorMessage).show();
                     }
                 });
@@ -245,7 +245,7 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
                     showVerifyCodeDialog();
                     return;
                 } else {
-                    ToastHelper.makeToast(this, getString(R.string.kDeviceHasAdded), 1).show();
+                    CustomToast.makeToast(this, getString(R.string.kDeviceHasAdded), 1).show();
                     return;
                 }
             case R.id.base_left_button:

@@ -11,11 +11,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
 import com.ixnomex.iVMS.R;
-import com.ixnomex.iVMS.core.error.ErrorCodeHelper;
-import com.ixnomex.iVMS.app.prefs.AccountStore;
-import com.ixnomex.iVMS.business.ezviz.LoginManager;
+import com.ixnomex.iVMS.util.ErrorManager;
+import com.ixnomex.iVMS.app.account.AccountStore;
+import com.ixnomex.iVMS.business.login.LoginManager;
 import com.ixnomex.iVMS.ui.component.ClearEditText;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
+import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.ui.control.common.DialogHelper;
 import com.ixnomex.iVMS.ui.control.common.InputRules;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
@@ -128,14 +128,14 @@ public class EZVIZChangePWDActivity extends BaseActivity implements View.OnClick
                 public void run() {
                     final boolean changePassword = LoginManager.getInstance().changePassword(EZVIZChangePWDActivity.this.oldPassword, EZVIZChangePWDActivity.this.newPassword);
                     if (!changePassword) {
-                        this.errorCode = ErrorCodeHelper.getInstance().getLastErrorCode();
+                        this.errorCode = ErrorManager.getInstance().getLastErrorCode();
                     }
                     EZVIZChangePWDActivity.this.uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
                             if (changePassword) {
-                                ToastHelper.makeToast(EZVIZChangePWDActivity.this, EZVIZChangePWDActivity.this.getString(R.string.kModifyPasswordOk), 1).show();
+                                CustomToast.makeToast(EZVIZChangePWDActivity.this, EZVIZChangePWDActivity.this.getString(R.string.kModifyPasswordOk), 1).show();
                                 EZVIZChangePWDActivity.this.finish();
                                 AccountStore.getInstance().saveCredentials(LoginManager.getInstance().getAccountInfo().getAccountName(), EZVIZChangePWDActivity.this.confirmPassword);
                                 return;
@@ -151,17 +151,17 @@ public class EZVIZChangePWDActivity extends BaseActivity implements View.OnClick
     private boolean validateInput() {
         boolean z = false;
         if (this.oldPassword.length() < 6) {
-            ToastHelper.makeToast(this, getString(R.string.kSP7PasswordLengthLimit), 1).show();
+            CustomToast.makeToast(this, getString(R.string.kSP7PasswordLengthLimit), 1).show();
         } else if (this.newPassword.length() < 6 || this.newPassword.length() > 16) {
-            ToastHelper.makeToast(this, getString(R.string.kSP7PasswordLengthLimit), 1).show();
+            CustomToast.makeToast(this, getString(R.string.kSP7PasswordLengthLimit), 1).show();
         } else if (InputRules.hasAllSameChars(this.newPassword)) {
-            ToastHelper.makeToast(this, getString(R.string.kPasswordCannotSameChar), 1).show();
+            CustomToast.makeToast(this, getString(R.string.kPasswordCannotSameChar), 1).show();
         } else if (TextUtils.isDigitsOnly(this.newPassword)) {
-            ToastHelper.makeToast(this, getString(R.string.kPasswordCannotDigitalOnly), 1).show();
+            CustomToast.makeToast(this, getString(R.string.kPasswordCannotDigitalOnly), 1).show();
         } else if (InputRules.isLettersOnly(this.newPassword)) {
-            ToastHelper.makeToast(this, getString(R.string.kPasswordCannotCharOnly), 1).show();
+            CustomToast.makeToast(this, getString(R.string.kPasswordCannotCharOnly), 1).show();
         } else if (!this.newPassword.equals(this.confirmPassword)) {
-            ToastHelper.makeToast(this, getString(R.string.kErrorApplicationPasswordNotMatch), 1).show();
+            CustomToast.makeToast(this, getString(R.string.kErrorApplicationPasswordNotMatch), 1).show();
         } else {
             z = true;
         }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixnomex.iVMS.R;
-import com.ixnomex.iVMS.data.device.DeviceStore;
+import com.ixnomex.iVMS.data.ezviz.DeviceStore;
 import com.ixnomex.iVMS.data.memory.MemoryChannelStore;
 import com.ixnomex.iVMS.entity.Device;
 import com.ixnomex.iVMS.entity.MemoryChannel;

@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.business.login.LoginManager;
-import com.ixnomex.iVMS.business.type.LoginTypes.LoginState;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
+import com.ixnomex.iVMS.business.login.LoginTypes.LoginState;
+import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.ui.control.main.BaseFragment;
 
 public class EZVIZFragment extends BaseFragment {
@@ -117,7 +117,7 @@ public class EZVIZFragment extends BaseFragment {
 		if (11 == requestCode && 2 == resultCode) {
 			
 			// 注册成功显示提示
-			ToastHelper.makeText(getActivity(), R.string.kRegistSucceed, Toast.LENGTH_SHORT).show();
+			CustomToast.makeText(getActivity(), R.string.kRegistSucceed, Toast.LENGTH_SHORT).show();
 		}
 		
 		// 如果是修改密码界面跳转返回
@@ -127,7 +127,7 @@ public class EZVIZFragment extends BaseFragment {
 			if (loginPanel.isActive()) {
 				loginPanel.getInputView().setText("");
 			}
-			ToastHelper.makeText(getActivity(), R.string.kResetPasswordSucceed, Toast.LENGTH_SHORT).show();
+			CustomToast.makeText(getActivity(), R.string.kResetPasswordSucceed, Toast.LENGTH_SHORT).show();
 		}
 		
 		else if (requestCode == 10 && resultCode == 2) {

@@ -17,8 +17,8 @@ import android.widget.Toast;
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.account.AccountStore;
 import com.ixnomex.iVMS.business.login.LoginManager;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
-import com.ixnomex.iVMS.ui.control.dialog.DialogHelper;
+import com.ixnomex.iVMS.component.CustomToast;
+import com.ixnomex.iVMS.ui.control.common.DialogHelper;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
 
 public class EZVIZVerifySMSActivity extends BaseActivity implements View.OnClickListener {
@@ -129,7 +129,7 @@ public class EZVIZVerifySMSActivity extends BaseActivity implements View.OnClick
 		if (codeSent) {
 			inputCode = codeInput.getText().toString().trim();
 			if (TextUtils.isEmpty(inputCode)) {
-				ToastHelper.makeText(context, R.string.kVerifyCodeNotNull,
+				CustomToast.makeText(context, R.string.kVerifyCodeNotNull,
 						Toast.LENGTH_LONG).show();
 			} else {
 				new VerifyCodeTask(context, loginName, loginPassword, "",
@@ -137,7 +137,7 @@ public class EZVIZVerifySMSActivity extends BaseActivity implements View.OnClick
 						AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			}
 		} else {
-			ToastHelper.makeText(context, R.string.kGetVerifyCodeFail,
+			CustomToast.makeText(context, R.string.kGetVerifyCodeFail,
 					Toast.LENGTH_LONG).show();
 		}
 	}

@@ -23,10 +23,10 @@ import android.widget.TextView;
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.ActivityRegistry;
 import com.ixnomex.iVMS.app.CustomApplication;
+import com.ixnomex.iVMS.common.AppLog;
 import com.ixnomex.iVMS.data.media.ImageRepository;
 import com.ixnomex.iVMS.entity.MediaItem;
 import com.ixnomex.iVMS.ui.component.ConfirmDialog;
-import com.ixnomex.iVMS.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,7 +64,7 @@ public class ImagesViewActivity extends Activity implements
             GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            LogUtil.d("ImagesViewActivity", "Picture gesture onDoubleTap");
+            AppLog.d("ImagesViewActivity", "Picture gesture onDoubleTap");
             ImageViewTouch currentTouchView = currentTouchView();
             if (currentTouchView != null) {
                 if (currentTouchView.baseScale < 1) {
@@ -90,7 +90,7 @@ public class ImagesViewActivity extends Activity implements
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2,
                 float distanceX, float distanceY) {
-            LogUtil.d("ImagesViewActivity", "Picture gesture onScroll");
+            AppLog.d("ImagesViewActivity", "Picture gesture onScroll");
             if (!scaling) {
                 ImageViewTouch currentTouchView = currentTouchView();
                 if (currentTouchView != null) {
@@ -104,14 +104,14 @@ public class ImagesViewActivity extends Activity implements
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            LogUtil.d("ImagesViewActivity", "Picture gesture onSingleTapConfirmed");
+            AppLog.d("ImagesViewActivity", "Picture gesture onSingleTapConfirmed");
             toggleBars();
             return true;
         }
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            LogUtil.d("ImagesViewActivity", "Picture gesture onSingleTapUp");
+            AppLog.d("ImagesViewActivity", "Picture gesture onSingleTapUp");
             return super.onSingleTapUp(e);
         }
     }
@@ -124,7 +124,7 @@ public class ImagesViewActivity extends Activity implements
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            LogUtil.d("ImagesViewActivity", "Picture Scale gesture onScale");
+            AppLog.d("ImagesViewActivity", "Picture Scale gesture onScale");
             float x = detector.getFocusX();
             float y = detector.getFocusY();
             ImageViewTouch currentTouchView = currentTouchView();
@@ -142,17 +142,17 @@ public class ImagesViewActivity extends Activity implements
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            LogUtil.d("ImagesViewActivity", "Picture Scale gesture onScaleStart");
+            AppLog.d("ImagesViewActivity", "Picture Scale gesture onScaleStart");
             scaling = true;
             return true;
         }
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            LogUtil.d("ImagesViewActivity", "Picture Scale gesture onScaleEnd");
+            AppLog.d("ImagesViewActivity", "Picture Scale gesture onScaleEnd");
             ImageViewTouch currentTouchView = currentTouchView();
             if (currentTouchView != null) {
-                LogUtil.d("ImagesViewActivity", "currentScale: " + scale
+                AppLog.d("ImagesViewActivity", "currentScale: " + scale
                         + ", maxZoom: " + currentTouchView.maxZoom);
                 if (scale > currentTouchView.maxZoom) {
                     // max scale
@@ -195,7 +195,7 @@ public class ImagesViewActivity extends Activity implements
             GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            LogUtil.d("ImagesViewActivity", "Video gesture onSingleTapConfirmed");
+            AppLog.d("ImagesViewActivity", "Video gesture onSingleTapConfirmed");
             toggleBars();
             return true;
         }
@@ -472,9 +472,9 @@ public class ImagesViewActivity extends Activity implements
 
     public List<MediaItem> loadImages() {
         List<MediaItem> images = new ArrayList<MediaItem>();
-        List<String> uids = ImageRepository.getInstance().getUidList();
-        for (String uid : uids) {
-            images.addAll(ImageRepository.getInstance().getImages(uid));
+        List<String> dates = ImageRepository.getInstance().getDates();
+        for (String date : dates) {
+            images.addAll(ImageRepository.getInstance().getItems(date));
         }
         return images;
     }
@@ -486,8 +486,8 @@ public class ImagesViewActivity extends Activity implements
     private void shareCurrent() {
         Uri shareUri = null;
         MediaItem item = mediaItems.get(currentIndex);
-        if (item != null && !TextUtils.isEmpty(item.getFilePath())) {
-            shareUri = Uri.parse("file://" + item.getFilePath());
+        if (item != null && !TextUtils.isEmpty(item.getPath())) {
+            shareUri = Uri.parse("file://" + item.getPath());
         }
 
         if (shareUri != null) {

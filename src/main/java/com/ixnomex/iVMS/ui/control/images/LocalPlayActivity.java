@@ -29,7 +29,7 @@ import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.ActivityRegistry;
 import com.ixnomex.iVMS.business.display.surface.SurfaceManager;
 import com.ixnomex.iVMS.business.playback.PlaybackManager;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
+import com.ixnomex.iVMS.component.CustomToast;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -210,7 +210,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
     private void capture() {
         if (surfaceView != null &&  SurfaceManager.getInstance().isCaptureUnsupported(surfaceView)) {
             // 不支持抓拍和电子放大
-            ToastHelper.show(this, R.string.kNotSupportCaptureAndEnlargeAndFisheye, 0);
+            CustomToast.show(this, R.string.kNotSupportCaptureAndEnlargeAndFisheye, 0);
             return;
         }
         // 没在播放则无法抓拍

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.entity.MediaGroup;
 import com.ixnomex.iVMS.entity.MediaItem;
-import com.ixnomex.iVMS.storage.images.ImageRepository;
+import com.ixnomex.iVMS.data.media.ImageRepository;
 import com.ixnomex.iVMS.ui.component.ConfirmDialog;
 import com.ixnomex.iVMS.ui.control.main.BaseFragment;
 
@@ -126,7 +126,7 @@ public class PictureVideoFragment extends BaseFragment {
         toolbarLayout = (LinearLayout) rootView.findViewById(R.id.images_toolbar_layout);
         shareButton = (Button) rootView.findViewById(R.id.images_manager_share_btn);
         deleteButton = (Button) rootView.findViewById(R.id.images_manager_delete_btn);
-        deleteDialog = DeleteDialogHelper.create(getActivity(), new OnDeleteConfirmListener() {
+        deleteDialog = ConfirmDialogFactory.createDeleteDialog(getActivity(), new OnConfirmListener() {
             @Override
             public void onConfirm() {
                 deleteSelected();

@@ -19,27 +19,27 @@ import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.CustomApplication;
-import com.ixnomex.iVMS.business.device.compress.ReceiverCleaner;
 import com.ixnomex.iVMS.business.device.intercom.IntercomManager;
 import com.ixnomex.iVMS.business.player.display.PreviewManager;
+import com.ixnomex.iVMS.business.quality.setting.QualitySettingManager;
 import com.ixnomex.iVMS.common.AppLog;
-import com.ixnomex.iVMS.common.error.ErrorCodeHelper;
-import com.ixnomex.iVMS.data.channel.MemoryChannelStore;
+import com.ixnomex.iVMS.component.CustomToast;
+import com.ixnomex.iVMS.data.memory.MemoryChannelStore;
+import com.ixnomex.iVMS.devicemanager.ChannelInfo;
 import com.ixnomex.iVMS.entity.MemoryChannel;
-import com.ixnomex.iVMS.entity.device.CompressConfig;
-import com.ixnomex.iVMS.entity.device.LocalChannelInfo;
+import com.ixnomex.iVMS.entity.channel.CompressConfig;
 import com.ixnomex.iVMS.ui.component.MyFrameLayout;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
 import com.ixnomex.iVMS.ui.component.Toolbar;
 import com.ixnomex.iVMS.ui.component.WindowGroup;
 import com.ixnomex.iVMS.ui.control.channel.ChannelListActivity;
+import com.ixnomex.iVMS.ui.control.common.ScreenHelper;
+import com.ixnomex.iVMS.ui.control.common.ViewHelper;
 import com.ixnomex.iVMS.ui.control.liveview.alarmOutput.AlarmOutputController;
+import com.ixnomex.iVMS.ui.control.liveview.quality.ChannelCompress;
 import com.ixnomex.iVMS.ui.control.liveview.quality.QualityController;
-import com.ixnomex.iVMS.ui.control.liveview.quality.QualityInfo;
 import com.ixnomex.iVMS.ui.control.liveview.voicetalk.VoiceTalkController;
 import com.ixnomex.iVMS.ui.control.main.BaseFragment;
-import com.ixnomex.iVMS.ui.control.util.ActivityStyler;
-import com.ixnomex.iVMS.ui.control.util.InputRules;
+import com.ixnomex.iVMS.util.ErrorManager;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class LiveViewFragment extends BaseFragment {
 
     private FisheyeController fisheyeController;
 
-    private PlaybackReceiverListener screenStateReceiver;
+    private ScreenReceiver screenStateReceiver;
 
     private IntercomManager.OnIntercomErrorListener intercomListener;
 
@@ -133,8 +133,8 @@ public class LiveViewFragment extends BaseFragment {
             setResumeOnStart(false);
         } else if (autoRestore) {
             if (pendingRestore) {
-                toolbarManager.getMainToolbar().setButtonSelected(Toolbar.ButtonType.STOP_ALL, false);
-                toolbarManager.getFullScreenToolbar().setButtonSelected(Toolbar.ButtonType.STOP_ALL, false);
+                toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.STOP_ALL, false);
+                toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.STOP_ALL, false);
                 stopAllController.setStopped(false);
                 toolbarManager.updatePages(windowManager.layoutWindows(isPlaybackMode));
                 windowManager.playPage(0);
@@ -206,7 +206,7 @@ public class LiveViewFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(Object result) {
-                host.finishExit();
+                getRootActivity().exitApp();
             }
 
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -328,8 +328,8 @@ public class LiveViewFragment extends BaseFragment {
         int b = CustomApplication.getInstance().getScreenConfig().getBottomInset();
         int l = CustomApplication.getInstance().getScreenConfig().getLeftInset();
 
-        int fullyScreenWidth = getSystemWindowManager().getDefaultDisplay().getWidth();
-        int fullyScreenHeight = InputRules.computeHeight(getActivity(), isPortrait, CustomApplication.getInstance().getScreenConfig().isFullScreen());
+        int fullyScreenWidth = getRootWindowManager().getDefaultDisplay().getWidth();
+        int fullyScreenHeight = ViewHelper.getDisplayHeight(getActivity(), isPortrait, CustomApplication.getInstance().getScreenConfig().isFullScreen());
 
         CustomApplication.getInstance().getScreenConfig().setScreenWidth(fullyScreenWidth);
         CustomApplication.getInstance().getScreenConfig().setScreenHeight(fullyScreenHeight);
@@ -356,9 +356,9 @@ public class LiveViewFragment extends BaseFragment {
 
         if (needUpdateToolbar) {
             if (isFullScreen) {
-                getLayoutHolder().getHeader().setVisibility(View.GONE);
+                getRootActivity().getBottomTabLayout().setVisibility(View.GONE);
             } else {
-                getLayoutHolder().getHeader().setVisibility(View.VISIBLE);
+                getRootActivity().getBottomTabLayout().setVisibility(View.VISIBLE);
             }
         }
         toolbarManager.updateLayout();
@@ -377,13 +377,13 @@ public class LiveViewFragment extends BaseFragment {
 
         //MAIN
 
-        getLayoutHolder().getFrameLayout().setOnSizeChangedListener(new MyFrameLayout.OnSizeChangedListener() {
+        getRootActivity().getRootFrameLayout().setOnSizeChangedListener(new MyFrameLayout.OnSizeChangedListener() {
             @Override
             public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 // only react when exactly one dimension changed
                 if (Math.abs(oldw - w) == 0 && Math.abs(oldh - h) > 0
                         || Math.abs(oldh - h) == 0 && Math.abs(oldw - w) > 0) {
-                    ActivityStyler.applyScreenSize(w, h);
+                    ScreenHelper.applyScreenSize(w, h);
 
                     if (CustomApplication.getInstance().getScreenConfig().isFullScreen()) {
                         handler.post(new Runnable() {
@@ -473,7 +473,7 @@ public class LiveViewFragment extends BaseFragment {
 
         //WINDOW GROUP
 
-        windowManager.setOnCurrentSelectedListener(new WindowGroup.OnCurrentSelectedListener() {
+        windowManager.setOnCurrentSelectedListener(new WindowGroup.OnCurrentSelectedWindowListener() {
             @Override
             public void onCurrentSelected() {
                 onWindowTapped();
@@ -489,7 +489,7 @@ public class LiveViewFragment extends BaseFragment {
 
                 // 刷新分辨率面板
                 if (isSelected) {
-                    if (window.getPlayState() == LiveWindow.PlayState.PLAYING && qualityController.isShowing()) {
+                    if (window.getState() == Player.State.PLAYING && qualityController.isShowing()) {
                         qualityController.bindWindow(window);
                     }
                 }
@@ -535,8 +535,8 @@ public class LiveViewFragment extends BaseFragment {
                 if (!isVoiceTalking || MemoryChannelStore.getInstance().getChannelCount() > 0) {
                     if (MemoryChannelStore.getInstance().getChannelCount() > 0) {
                         stopAllController.setStopped(true);
-                        toolbarManager.getMainToolbar().setButtonSelected(Toolbar.ButtonType.STOP_ALL, isPlaybackMode);
-                        toolbarManager.getFullScreenToolbar().setButtonSelected(Toolbar.ButtonType.STOP_ALL, isPlaybackMode);
+                        toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.STOP_ALL, isPlaybackMode);
+                        toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.STOP_ALL, isPlaybackMode);
                         windowManager.stopAll();
                     }
                 }
@@ -545,8 +545,8 @@ public class LiveViewFragment extends BaseFragment {
             @Override
             public void onResumeAll() {
                 stopAllController.setStopped(false);
-                toolbarManager.getMainToolbar().setButtonSelected(Toolbar.ButtonType.STOP_ALL, isPlaybackMode);
-                toolbarManager.getFullScreenToolbar().setButtonSelected(Toolbar.ButtonType.STOP_ALL, isPlaybackMode);
+                toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.STOP_ALL, isPlaybackMode);
+                toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.STOP_ALL, isPlaybackMode);
                 toolbarManager.updatePages(windowManager.layoutWindows(isPlaybackMode));
                 windowManager.playPage(0);
             }
@@ -698,7 +698,7 @@ public class LiveViewFragment extends BaseFragment {
                             }
                         }
 
-                        ToastHelper.show(toolbarManager.getContext(), R.string.kErrorIntercomException, Toast.LENGTH_SHORT);
+                        CustomToast.show(toolbarManager.getContext(), R.string.kErrorIntercomException, Toast.LENGTH_SHORT);
                     }
                 });
             }
@@ -737,7 +737,7 @@ public class LiveViewFragment extends BaseFragment {
         });
 
         // screen on/off events
-        screenStateReceiver = new PlaybackReceiverListener() {
+        screenStateReceiver = new ScreenReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 handleScreenEvent(intent);
@@ -760,8 +760,13 @@ public class LiveViewFragment extends BaseFragment {
     public void clearRecording(LiveWindow window) {
         window.getChannelInfo().setRecording(false);
         windowManager.updateWindow(window);
-        toolbarManager.getMainToolbar().setButtonSelected(Toolbar.ButtonType.RECORD, false);
-        toolbarManager.getFullScreenToolbar().setButtonSelected(Toolbar.ButtonType.RECORD, false);
+        toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.RECORD, false);
+        toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.RECORD, false);
+    }
+
+    // 单击窗口：全屏时切换工具栏的显示
+    private void onWindowTapped() {
+        toggleRefresh();
     }
 
     public void setResumeOnStart(boolean resumeOnStart) {
@@ -773,10 +778,10 @@ public class LiveViewFragment extends BaseFragment {
             toolbarManager.getFullScreenTitle().setText(resource);
         } else {
             if (isLayoutVisible) {
-                getLayoutHolder().getHeader().setVisibility(View.VISIBLE);
+                getRootActivity().getBottomTabLayout().setVisibility(View.VISIBLE);
                 toolbarManager.getChannelListButton().setVisibility(View.VISIBLE);
             } else {
-                getLayoutHolder().getHeader().setVisibility(View.INVISIBLE);
+                getRootActivity().getBottomTabLayout().setVisibility(View.INVISIBLE);
                 toolbarManager.getChannelListButton().setVisibility(View.INVISIBLE);
             }
             toolbarManager.getTitle().setText(resource);
@@ -906,40 +911,40 @@ public class LiveViewFragment extends BaseFragment {
     //刷新时其它按钮的默认显示
 
     public void resetToolbarButtons() {
-        toolbarManager.getMainToolbar().setButtonEnabled(Toolbar.ButtonType.SOUND, true);
-        toolbarManager.getMainToolbar().setButtonSelected(Toolbar.ButtonType.SOUND, false);
-        toolbarManager.getFullScreenToolbar().setButtonEnabled(Toolbar.ButtonType.SOUND, true);
-        toolbarManager.getFullScreenToolbar().setButtonSelected(Toolbar.ButtonType.SOUND, false);
+        toolbarManager.getMainToolbar().setActionEnabled(Toolbar.Action.SOUND, true);
+        toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.SOUND, false);
+        toolbarManager.getFullScreenToolbar().setActionEnabled(Toolbar.Action.SOUND, true);
+        toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.SOUND, false);
 
-        toolbarManager.getMainToolbar().setButtonEnabled(Toolbar.ButtonType.ALARM, true);
-        toolbarManager.getMainToolbar().setButtonSelected(Toolbar.ButtonType.ALARM, false);
-        toolbarManager.getFullScreenToolbar().setButtonEnabled(Toolbar.ButtonType.ALARM, true);
-        toolbarManager.getFullScreenToolbar().setButtonSelected(Toolbar.ButtonType.ALARM, false);
+        toolbarManager.getMainToolbar().setActionEnabled(Toolbar.Action.ALARM, true);
+        toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.ALARM, false);
+        toolbarManager.getFullScreenToolbar().setActionEnabled(Toolbar.Action.ALARM, true);
+        toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.ALARM, false);
 
-        toolbarManager.getMainToolbar().setButtonEnabled(Toolbar.ButtonType.QUALITY, true);
-        toolbarManager.getMainToolbar().setButtonSelected(Toolbar.ButtonType.QUALITY, false);
-        toolbarManager.getFullScreenToolbar().setButtonEnabled(Toolbar.ButtonType.QUALITY, true);
-        toolbarManager.getFullScreenToolbar().setButtonSelected(Toolbar.ButtonType.QUALITY, false);
+        toolbarManager.getMainToolbar().setActionEnabled(Toolbar.Action.QUALITY, true);
+        toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.QUALITY, false);
+        toolbarManager.getFullScreenToolbar().setActionEnabled(Toolbar.Action.QUALITY, true);
+        toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.QUALITY, false);
 
-        toolbarManager.getMainToolbar().setButtonEnabled(Toolbar.ButtonType.PTZ, true);
-        toolbarManager.getMainToolbar().setButtonSelected(Toolbar.ButtonType.PTZ, false);
-        toolbarManager.getFullScreenToolbar().setButtonEnabled(Toolbar.ButtonType.PTZ, true);
-        toolbarManager.getFullScreenToolbar().setButtonSelected(Toolbar.ButtonType.PTZ, false);
+        toolbarManager.getMainToolbar().setActionEnabled(Toolbar.Action.PTZ, true);
+        toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.PTZ, false);
+        toolbarManager.getFullScreenToolbar().setActionEnabled(Toolbar.Action.PTZ, true);
+        toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.PTZ, false);
 
-        toolbarManager.getMainToolbar().setButtonEnabled(Toolbar.ButtonType.VOICE_TALK, true);
-        toolbarManager.getMainToolbar().setButtonSelected(Toolbar.ButtonType.VOICE_TALK, false);
-        toolbarManager.getFullScreenToolbar().setButtonEnabled(Toolbar.ButtonType.VOICE_TALK, true);
-        toolbarManager.getFullScreenToolbar().setButtonSelected(Toolbar.ButtonType.VOICE_TALK, false);
+        toolbarManager.getMainToolbar().setActionEnabled(Toolbar.Action.VOICE_TALK, true);
+        toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.VOICE_TALK, false);
+        toolbarManager.getFullScreenToolbar().setActionEnabled(Toolbar.Action.VOICE_TALK, true);
+        toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.VOICE_TALK, false);
 
-        toolbarManager.getMainToolbar().setButtonEnabled(Toolbar.ButtonType.FISHEYE, true);
-        toolbarManager.getMainToolbar().setButtonSelected(Toolbar.ButtonType.FISHEYE, false);
-        toolbarManager.getFullScreenToolbar().setButtonEnabled(Toolbar.ButtonType.FISHEYE, true);
-        toolbarManager.getFullScreenToolbar().setButtonSelected(Toolbar.ButtonType.FISHEYE, false);
+        toolbarManager.getMainToolbar().setActionEnabled(Toolbar.Action.FISHEYE, true);
+        toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.FISHEYE, false);
+        toolbarManager.getFullScreenToolbar().setActionEnabled(Toolbar.Action.FISHEYE, true);
+        toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.FISHEYE, false);
     }
 
     public void resetStopAllButton() {
-        toolbarManager.getMainToolbar().setButtonSelected(Toolbar.ButtonType.STOP_ALL, false);
-        toolbarManager.getFullScreenToolbar().setButtonSelected(Toolbar.ButtonType.STOP_ALL, false);
+        toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.STOP_ALL, false);
+        toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.STOP_ALL, false);
     }
 
     public Handler getHandler() {
@@ -958,8 +963,8 @@ public class LiveViewFragment extends BaseFragment {
                 hideFisheye();
 
                 stopAllController.setStopped(false);
-                toolbarManager.getMainToolbar().setButtonSelected(Toolbar.ButtonType.STOP_ALL, false);
-                toolbarManager.getFullScreenToolbar().setButtonSelected(Toolbar.ButtonType.STOP_ALL, false);
+                toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.STOP_ALL, false);
+                toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.STOP_ALL, false);
                 toolbarManager.updatePages(windowManager.layoutWindows(isPlaybackMode));
 
                 // page that contains the selected window
@@ -980,8 +985,8 @@ public class LiveViewFragment extends BaseFragment {
                     MemoryChannelStore.getInstance().setChannels(channels);
                     windowManager.openChannel(windowManager.getSelectedWindow(), selectedChannel, false);
 
-                    toolbarManager.getMainToolbar().setButtonSelected(Toolbar.ButtonType.STOP_ALL, false);
-                    toolbarManager.getFullScreenToolbar().setButtonSelected(Toolbar.ButtonType.STOP_ALL, false);
+                    toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.STOP_ALL, false);
+                    toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.STOP_ALL, false);
                     stopAllController.setStopped(false);
                 } else {
                     MemoryChannel storedChannel = MemoryChannelStore.getInstance().findChannel(selectedChannel);
@@ -1001,45 +1006,47 @@ public class LiveViewFragment extends BaseFragment {
             if (window != null) {
                 qualityController.setWaiting(false);
                 if (data != null) {
-                    InputRules.resetWindow(window);
+                    ViewHelper.resetPlayerView(window);
 
                     boolean isStreamTypeChanged = data.getBooleanExtra("stream_type_changed", false);
-                    QualityInfo qualityInfo = (QualityInfo) data.getSerializableExtra("show_channel_compress");
+                    ChannelCompress qualityInfo = (ChannelCompress) data.getSerializableExtra("show_channel_compress");
 
                     if (qualityInfo != null) {
-                        LocalChannelInfo cc = (LocalChannelInfo) window.getChannelInfo();
+                        ChannelInfo cc = window.getChannelInfo();
 
                         int index = cc.getStreamType();
 
                         CompressConfig oldCfg = cc.getCompressConfig();
 
-                        cc.getCompressConfig().setMainStream(qualityInfo.getStreamType(), qualityInfo.getMainStreamIndex());
-                        cc.getCompressConfig().setSubStream(qualityInfo.getStreamType(), qualityInfo.getSubStreamIndex());
-                        cc.getCompressConfig().setEventStream(qualityInfo.getStreamType(), qualityInfo.getEventStreamIndex());
+                        cc.getCompressConfig().setResolution(qualityInfo.getStreamType(), qualityInfo.getResolution());
+                        cc.getCompressConfig().setFrameRate(qualityInfo.getStreamType(), qualityInfo.getFrameRate());
+                        cc.getCompressConfig().setBitrate(qualityInfo.getStreamType(), qualityInfo.getBitrate());
 
-                        if (ReceiverCleaner.getInstance().applyCompress(cc)) {
+                        if (QualitySettingManager.getInstance().applyCompress(cc)) {
 
                             qualityController.onCompressApplied();
                             if (isStreamTypeChanged) {
-                                ReceiverCleaner.getInstance().changeStreamType(cc, qualityInfo.getStreamType());
+                                QualitySettingManager.getInstance().changeStreamType(cc, qualityInfo.getStreamType());
                                 switchToWindow(null);
                             } else {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        InputRules.reopenWindow(window, window.getDevice(), window.getChannelInfo());
+                                        ViewHelper.reopenWindow(window, window.getDevice(), window.getChannelInfo());
                                     }
                                 });
                             }
                         } else {
                             // restore the previous settings
                             cc.setStreamType(index);
-                            cc.getCompressConfig().setMainStream(index, oldCfg.getMainStream(index).getIndex());
-                            cc.getCompressConfig().setEventStream(index, oldCfg.getEventStream(index).getIndex());
-                            cc.getCompressConfig().setSubStream(index, oldCfg.getSubStream(index).getIndex());
+                            if (null != oldCfg.getStreamPara()) {
+                                cc.getCompressConfig().setResolution(index, oldCfg.getStreamPara().GetResolution(index));
+                                cc.getCompressConfig().setBitrate(index, oldCfg.getStreamPara().GetBitrate(index));
+                                cc.getCompressConfig().setFrameRate(index, oldCfg.getStreamPara().GetFrameRate(index));
+                            }
 
-                            InputRules.showPlayError(window, window.getDevice().getName(),
-                                    cc.getChannelNumber(), ErrorCodeHelper.getInstance().getLastErrorCode(),
+                            ViewHelper.showPlayError(window, window.getDevice().getName(),
+                                    cc.getChannelNo(), ErrorManager.getInstance().getLastErrorCode(),
                                     true);
                         }
                     }

@@ -23,7 +23,7 @@ import com.ixnomex.iVMS.app.CustomApplication;
 import com.ixnomex.iVMS.business.ddns.DdnsManager;
 import com.ixnomex.iVMS.config.server.DdnsConfig;
 import com.ixnomex.iVMS.config.server.ServerConfig;
-import com.ixnomex.iVMS.ui.component.PageIndicatorsView;
+import com.ixnomex.iVMS.component.PageIndicatorsView;
 import com.ixnomex.iVMS.ui.control.loading.country.SelectCountryActivity;
 
 public class NewFeatureActivity extends FragmentActivity {

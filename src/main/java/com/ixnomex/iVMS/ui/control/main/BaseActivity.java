@@ -24,6 +24,7 @@ public abstract class BaseActivity extends Activity {
 	protected ViewGroup titleBar;
 	protected FrameLayout contentContainer;
 	protected TextView centerTitle; // 位于titlebar中间的标题
+	protected TextView centerTitleText; // 同centerTitle
 	protected ImageView leftButton; // 位于titlebar左边的按钮
 	protected ImageView rightButton; // 位于titlebar右边的按钮
 
@@ -31,7 +32,7 @@ public abstract class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		super.setContentView(R.layout.base_activity);
+		super.setContentView(R.layout.base_title_activity);
 
 		if (!(this instanceof BaseChannelActivity)) {
 			/* 非通道页面强制竖屏 */
@@ -42,6 +43,7 @@ public abstract class BaseActivity extends Activity {
 		titleBar = (ViewGroup) this.findViewById(R.id.base_titlebar);
 		contentContainer = (FrameLayout) this.findViewById(R.id.base_content);
 		centerTitle = (TextView) this.findViewById(R.id.base_center_title);
+		centerTitleText = centerTitle;
 		leftButton = (ImageView) this.findViewById(R.id.base_left_button);
 		rightButton = (ImageView) this.findViewById(R.id.base_right_button);
 

@@ -49,6 +49,10 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 	public static final int FRAGMENT_TYPE_5 = constantIndex++;
 	public static final int FRAGMENT_TYPE_6 = constantIndex++;
 	public static final int FRAGMENT_TYPE_7 = constantIndex++;
+	/** 本地设备 */
+	public static final int LOCAL_DEVICE = FRAGMENT_TYPE_3;
+	/** 本地配置 */
+	public static final int FRAGMENT_TYPE_LOCAL_CONFIG = FRAGMENT_TYPE_7;
 
 	/**
 	 * 当前显示的Fragment索引值，默认为LiveViewFragment

@@ -19,7 +19,7 @@ import com.ixnomex.iVMS.app.ActivityRegistry;
 import com.ixnomex.iVMS.app.CustomApplication;
 import com.ixnomex.iVMS.ui.component.ConfirmDialog;
 import com.ixnomex.iVMS.ui.component.MyFrameLayout;
-import com.ixnomex.iVMS.ui.control.style.ActivityStyler;
+import com.ixnomex.iVMS.ui.control.common.ScreenHelper;
 
 public class RootActivity extends FragmentActivity {
 
@@ -143,6 +143,27 @@ public class RootActivity extends FragmentActivity {
 	}
 
 	/**
+	 * 获取根布局（同覆盖层布局）
+	 */
+	public MyFrameLayout getRootFrameLayout() {
+		return getOverlayLayout();
+	}
+
+	/**
+	 * 获取底部导航栏布局
+	 */
+	public FrameLayout getBottomTabLayout() {
+		return getContentLayout();
+	}
+
+	/**
+	 * 获取主页面的栏（即底部导航栏）
+	 */
+	public FrameLayout getTitleBarLayout() {
+		return getContentLayout();
+	}
+
+	/**
 	 * 退出应用
 	 */
 	public void exitApp() {
@@ -170,7 +191,7 @@ public class RootActivity extends FragmentActivity {
 
 		setContentView(R.layout.activity_main);
 
-		ActivityStyler.apply(this, false);
+		ScreenHelper.apply(this, false);
 
 		// 初始化MainPresenter
 		mainPresenter = new MainPresenter(this);

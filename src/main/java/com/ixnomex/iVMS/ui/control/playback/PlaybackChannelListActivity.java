@@ -21,8 +21,8 @@ import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.CustomApplication;
 import com.ixnomex.iVMS.data.memory.PlaybackMemoryStore;
 import com.ixnomex.iVMS.entity.PlaybackMemoryChannel;
-import com.ixnomex.iVMS.ui.component.CheckBoxImageView;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
+import com.ixnomex.iVMS.component.CheckBoxImageView;
+import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.ui.control.time.TimeUtils;
 import com.ixnomex.iVMS.ui.control.channel.BaseChannelActivity;
 import com.ixnomex.iVMS.ui.control.channel.BaseChannelGroup;
@@ -31,15 +31,15 @@ import com.ixnomex.iVMS.ui.control.channel.ChannelGroup;
 import com.ixnomex.iVMS.ui.control.channel.ChannelItem;
 import com.ixnomex.iVMS.ui.control.channel.ChannelSelectionHelper;
 import com.ixnomex.iVMS.ui.control.channel.ChannelSelectionListener;
-import com.ixnomex.iVMS.ui.control.channel.CloudChannel;
+import com.ixnomex.iVMS.ui.control.channel.EzvizChannel;
 import com.ixnomex.iVMS.ui.control.channel.LocalChannel;
-import com.ixnomex.iVMS.ui.control.liveview.PlaybackReceiverListener;
+import com.ixnomex.iVMS.ui.control.liveview.ScreenReceiver;
 import com.ixnomex.iVMS.ui.control.main.FragmentController;
 
 import java.util.ArrayList;
 
 public class PlaybackChannelListActivity extends BaseChannelActivity implements ChannelSelectionListener {
-    private PlaybackReceiverListener screenReceiver;
+    private ScreenReceiver screenReceiver;
     private int expandedGroup = -1;
     private LinearLayout timeStartLayout;
     private TextView timeStartValue;
@@ -138,12 +138,12 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
         boolean handled = false;
         ChannelItem item = allGroups.get(groupIndex).getChannels().get(childIndex);
         if (countSelectedChannels() >= 4 && !item.isChecked()) {
-            ToastHelper.makeText(this, getResources().getString(R.string.kSelectUpTo4Channels), Toast.LENGTH_SHORT).show();
+            CustomToast.makeText(this, getResources().getString(R.string.kSelectUpTo4Channels), Toast.LENGTH_SHORT).show();
         } else {
             if (item.isChecked()) {
-                onChannelCheckChanged(false, groupIndex, 0);
+                onGroupSelectionChanged(false, groupIndex, 0);
             } else {
-                onChannelCheckChanged(false, groupIndex, 2);
+                onGroupSelectionChanged(false, groupIndex, 2);
             }
             if (!item.isChecked()) {
                 handled = true;
@@ -276,7 +276,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
                         checkImageView.setCheckBoxType(2);
                     }
                     if (!singleWindowMode) {
-                        onChannelCheckChanged(true, groupPosition, checkImageView.getCheckBoxType());
+                        onGroupSelectionChanged(true, groupPosition, checkImageView.getCheckBoxType());
                     } else {
                         returnChannelResult(groupPosition, 0);
                     }
@@ -307,7 +307,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
                 return false;
             }
         });
-        screenReceiver = new PlaybackReceiverListener() {
+        screenReceiver = new ScreenReceiver() {
             @Override
             public void onReceive(Context context, Intent calledIntent) {
                 PlaybackChannelListActivity.this.onScreenStateChanged(calledIntent);
@@ -331,7 +331,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
 
     private void confirmSelection() {
         if (countSelectedChannels() == 0) {
-            ToastHelper.makeTextFromResource(this, R.string.kSelectAtLeastOneChannel, Toast.LENGTH_SHORT).show();
+            CustomToast.makeTextFromResource(this, R.string.kSelectAtLeastOneChannel, Toast.LENGTH_SHORT).show();
         } else {
             saveSelectedChannels();
             setResult(Activity.RESULT_OK);
@@ -344,19 +344,19 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
     protected void loadGroups() {
         allGroups.clear();
         localGroups.clear();
-        cloudGroups.clear();
+        ezvizGroups.clear();
         super.loadGroups();
         groupAdapter.notifyDataSetChanged();
         updateStartButtonText();
     }
 
     @Override
-    public void onChannelCheckChanged(boolean byGroupClick, int groupIndex, int newCheckType) {
+    public void onGroupSelectionChanged(boolean byGroupClick, int groupIndex, int newCheckType) {
         if (byGroupClick) {
             BaseChannelGroup group = allGroups.get(groupIndex);
             int currentSelectedCount = countSelectedChannels();
             if (!group.hasCheckedChannel() && currentSelectedCount + group.getChannelCount() > 4) {
-                ToastHelper.makeText(this, getResources().getString(R.string.kSelectUpTo4Channels), Toast.LENGTH_SHORT).show();
+                CustomToast.makeText(this, getResources().getString(R.string.kSelectUpTo4Channels), Toast.LENGTH_SHORT).show();
             }
             if (group instanceof ChannelGroup) {
                 onGroupCheckAction((ChannelGroup) group, newCheckType);
@@ -392,9 +392,9 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
             }
         }
 
-        for (ChannelGroup remoteGroup : cloudGroups) {
+        for (ChannelGroup remoteGroup : ezvizGroups) {
             for (ChannelItem item : remoteGroup.getChannels()) {
-                CloudChannel cloudChannel = (CloudChannel) item;
+                EzvizChannel cloudChannel = (EzvizChannel) item;
                 if (cloudChannel.isChecked()) {
                     PlaybackMemoryChannel playbackChannel = new PlaybackMemoryChannel(
                             1,

@@ -21,10 +21,9 @@ import com.ixnomex.iVMS.business.message.MessageCenter;
 import com.ixnomex.iVMS.business.playback.callback.CallbackManager;
 import com.ixnomex.iVMS.business.playback.manager.PlaybackManager;
 import com.ixnomex.iVMS.business.quality.setting.QualitySettingManager;
-import com.ixnomex.iVMS.common.LogUtil;
-import com.ixnomex.iVMS.common.error.ErrorManager;
-import com.ixnomex.iVMS.entity.DeviceInfo;
-import com.ixnomex.iVMS.entity.channel.ChannelInfo;
+import com.ixnomex.iVMS.common.AppLog;
+import com.ixnomex.iVMS.devicemanager.ChannelInfo;
+import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.ui.component.MyFrameLayout;
 import com.ixnomex.iVMS.ui.component.Toolbar;
 import com.ixnomex.iVMS.ui.component.ToolbarContainer;
@@ -33,9 +32,10 @@ import com.ixnomex.iVMS.ui.control.common.ViewHelper;
 import com.ixnomex.iVMS.ui.control.liveview.Player;
 import com.ixnomex.iVMS.ui.control.liveview.ScreenReceiver;
 import com.ixnomex.iVMS.ui.control.main.BaseFragment;
-import com.ixnomex.iVMS.ui.control.playback.quality.ChannelCompress;
+import com.ixnomex.iVMS.ui.control.liveview.quality.ChannelCompress;
 import com.ixnomex.iVMS.ui.control.playback.quality.QualityInfo;
 import com.ixnomex.iVMS.ui.control.playback.quality.model.QualityParam;
+import com.ixnomex.iVMS.util.ErrorManager;
 
 public class PlaybackFragment extends BaseFragment
 {
@@ -86,17 +86,17 @@ public class PlaybackFragment extends BaseFragment
         updateControlVisibility();
         if (speedMode)
         {
-            toolbarController.setSelectedItem(Toolbar.ItemType.PLAY_SPEED);
+            toolbarController.setSelectedItem(Toolbar.Action.PLAY_SPEED);
         }
         else
         {
-            if (toolbarManager.getToolbar().isItemSelected(Toolbar.ItemType.ENLARGE))
+            if (toolbarManager.getToolbar().isActionSelected(Toolbar.Action.ENLARGE))
             {
-                toolbarController.setSelectedItem(Toolbar.ItemType.ENLARGE);
+                toolbarController.setSelectedItem(Toolbar.Action.ENLARGE);
             }
             else
             {
-                toolbarController.setSelectedItem((Toolbar.ItemType)null);
+                toolbarController.setSelectedItem((Toolbar.Action)null);
             }
         }
     }
@@ -117,17 +117,17 @@ public class PlaybackFragment extends BaseFragment
         updateControlVisibility();
         if (qualityMode)
         {
-            toolbarController.setSelectedItem(Toolbar.ItemType.QUALITY);
+            toolbarController.setSelectedItem(Toolbar.Action.QUALITY);
         }
         else
         {
-            if (toolbarManager.getToolbar().isItemSelected(Toolbar.ItemType.ENLARGE))
+            if (toolbarManager.getToolbar().isActionSelected(Toolbar.Action.ENLARGE))
             {
-                toolbarController.setSelectedItem(Toolbar.ItemType.ENLARGE);
+                toolbarController.setSelectedItem(Toolbar.Action.ENLARGE);
             }
             else
             {
-                toolbarController.setSelectedItem((Toolbar.ItemType)null);
+                toolbarController.setSelectedItem((Toolbar.Action)null);
             }
         }
     }
@@ -187,7 +187,7 @@ public class PlaybackFragment extends BaseFragment
     {
         if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()))
         {
-            LogUtil.log(TAG, "ACTION_SCREEN_ON");
+            AppLog.log(TAG, "ACTION_SCREEN_ON");
             if (!resumed)
             {
                 if (currentFragment == FRAGMENT_PLAYBACK)
@@ -198,7 +198,7 @@ public class PlaybackFragment extends BaseFragment
         }
         else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()))
         {
-            LogUtil.log(TAG, "ACTION_SCREEN_OFF");
+            AppLog.log(TAG, "ACTION_SCREEN_OFF");
             if (!paused)
             {
                 if (currentFragment == FRAGMENT_PLAYBACK)
@@ -313,21 +313,21 @@ public class PlaybackFragment extends BaseFragment
         liveViewController.setLandscape(isLandscape);
         liveViewController.updateLayout();
         
-        if (toolbarManager.getToolbar().isItemSelected(Toolbar.ItemType.ENLARGE))
+        if (toolbarManager.getToolbar().isActionSelected(Toolbar.Action.ENLARGE))
         {
-            toolbarController.setSelectedItem(Toolbar.ItemType.ENLARGE);
+            toolbarController.setSelectedItem(Toolbar.Action.ENLARGE);
         }
-        else if (toolbarManager.getToolbar().isItemSelected(Toolbar.ItemType.PLAY_SPEED))
+        else if (toolbarManager.getToolbar().isActionSelected(Toolbar.Action.PLAY_SPEED))
         {
-            toolbarController.setSelectedItem(Toolbar.ItemType.PLAY_SPEED);
+            toolbarController.setSelectedItem(Toolbar.Action.PLAY_SPEED);
         }
-        else if (toolbarManager.getToolbar().isItemSelected(Toolbar.ItemType.QUALITY))
+        else if (toolbarManager.getToolbar().isActionSelected(Toolbar.Action.QUALITY))
         {
-            toolbarController.setSelectedItem(Toolbar.ItemType.QUALITY);
+            toolbarController.setSelectedItem(Toolbar.Action.QUALITY);
         }
         else
         {
-            toolbarController.setSelectedItem((Toolbar.ItemType)null);
+            toolbarController.setSelectedItem((Toolbar.Action)null);
         }
     }
     
@@ -480,10 +480,10 @@ public class PlaybackFragment extends BaseFragment
                     if (convertStreamChanged)
                     {
                         final ChannelCompress newStreamType = (ChannelCompress)data.getSerializableExtra("convert_show_channel_compress");
-                        final QualityInfo qualityInfo = deviceInfo.getQuality();
+                        final QualityInfo qualityInfo = new QualityInfo(channelInfo);
                         if (newStreamType == null)
                         {
-                            channelInfo.setQualityParam(new QualityParam(qualityInfo.getResolution().getIndex(), qualityInfo.getBitrate().getValue(), qualityInfo.getFrameRate().getValue()));
+                            channelInfo.setQualityParam(new QualityParam(qualityInfo.getResolution().getIndex(), qualityInfo.getBitrate().getIndex(), qualityInfo.getFrameRate().getIndex()));
                         }
                         else
                         {
@@ -510,8 +510,8 @@ public class PlaybackFragment extends BaseFragment
                             else
                             {
                             	channelInfo.getQualityConfig().setResolution(qualityInfo.getResolution().getIndex());
-                                channelInfo.getQualityConfig().setFrameRate(qualityInfo.getFrameRate().getValue());
-                                channelInfo.getQualityConfig().setBitrate(qualityInfo.getBitrate().getValue());
+                                channelInfo.getQualityConfig().setFrameRate(qualityInfo.getFrameRate().getIndex());
+                                channelInfo.getQualityConfig().setBitrate(qualityInfo.getBitrate().getIndex());
                                 ViewHelper.showPlayMessage(player, player.getDevice().getName(), channelInfo.getChannelNo(), R.string.kModifyQualityFail, true);
                             }
                         }

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.business.device.BusinessInitializer;
 import com.ixnomex.iVMS.business.device.DeviceConfigService;
-import com.ixnomex.iVMS.core.error.ErrorCodeHelper;
-import com.ixnomex.iVMS.entity.DeviceInfo2;
+import com.ixnomex.iVMS.util.ErrorManager;
+import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.ui.control.common.DialogHelper;
 import com.ixnomex.iVMS.ui.control.devices.LocalDeviceInfoActivity;
 
@@ -125,14 +125,14 @@ public class LocalDeviceConfigActivity extends Activity {
 
     private class DeviceCheckTask extends AsyncTask<Void, Void, Boolean> {
         protected int errorCode = 0;
-        DeviceInfo2 deviceInfo = null;
+        DeviceInfo deviceInfo = null;
 
         protected Boolean verifyDevice(Void... params) {
             deviceInfo = LocalDeviceInfoActivity.getCurrentDevice();
             BusinessInitializer.getInstance().prepareDevice(deviceInfo);
             boolean bRet = BusinessInitializer.getInstance().loginDevice(deviceInfo);
             if (!bRet) {
-                errorCode = ErrorCodeHelper.getInstance().getLastError();
+                errorCode = ErrorManager.getInstance().getLastError();
             }
             return bRet;
         }

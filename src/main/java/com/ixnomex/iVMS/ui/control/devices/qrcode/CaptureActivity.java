@@ -24,10 +24,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
-import com.ixnomex.iVMS.business.device.DeviceConfigManager;
+import com.ixnomex.iVMS.business.wifi.DeviceConfigManager;
 import com.ixnomex.iVMS.business.device.QrCodeDecoder;
 import com.ixnomex.iVMS.entity.ScanDeviceInfo;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
+import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.ui.control.common.DialogHelper;
 import com.ixnomex.iVMS.ui.control.ezviz.EZVIZAddDeviceActivity;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
@@ -127,7 +127,7 @@ View.OnClickListener pickImageListener = new View.OnClickListener() {
 		Intent chooser = Intent.createChooser(innerIntent, getString(R.string.kSelectQRCodePic));
 		startActivityForResult(chooser, 404);
 
-		ToastHelper.showToast(getApplicationContext(), R.string.kSelectQRCodePic,
+		CustomToast.showToast(getApplicationContext(), R.string.kSelectQRCodePic,
 		Toast.LENGTH_LONG);
 
 		}
@@ -183,7 +183,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 							handler = null;
 						}
 						com.zijunlin.Zxing.Demo.a.c.a().b();
-						ToastHelper.makeToast(getApplicationContext(),R.string.kLoadQRCodeFail,
+						CustomToast.makeToast(getApplicationContext(),R.string.kLoadQRCodeFail,
 								Toast.LENGTH_LONG).show();
 						SurfaceHolder surfaceHolder = ((SurfaceView) findViewById(
 								R.id.preview_view)).getHolder();
@@ -355,7 +355,7 @@ public void handleDecode(Result rawResult, Bitmap barcode) {
 				}
 			}
 			if(!DeviceConfigManager.getInstance().isSerialNoValid(result)){
-				ToastHelper.showToast(this, R.string.kSerialNoInvalid,
+				CustomToast.showToast(this, R.string.kSerialNoInvalid,
 						Toast.LENGTH_SHORT);
 				Runnable runnable = new Runnable() {
 					@Override

@@ -17,14 +17,14 @@ import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.business.device.BusinessInitializer;
 import com.ixnomex.iVMS.common.AppLog;
 import com.ixnomex.iVMS.common.BackgroundExecutor;
-import com.ixnomex.iVMS.common.device.DeviceDefine;
-import com.ixnomex.iVMS.common.error.ErrorCodeHelper;
-import com.ixnomex.iVMS.core.device.DeviceManager;
-import com.ixnomex.iVMS.entity.DeviceInfo2;
+import com.ixnomex.iVMS.common.constant.ConnectionType;
+import com.ixnomex.iVMS.util.ErrorManager;
+import com.ixnomex.iVMS.devicemanager.DeviceManager;
+import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.entity.ScanDeviceInfo;
 import com.ixnomex.iVMS.ui.component.ScanRusultCheckBox;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
-import com.ixnomex.iVMS.ui.control.dialog.DialogHelper;
+import com.ixnomex.iVMS.component.CustomToast;
+import com.ixnomex.iVMS.ui.control.common.DialogHelper;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
 
 import java.util.ArrayList;
@@ -89,10 +89,10 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 	private void onAddFinished(int status) {
 		progressDlg.dismiss();
 		if (status == 0) {
-			ToastHelper.show( this,
+			CustomToast.show( this,
 					getResources().getString(R.string.kAddFinished), Toast.LENGTH_LONG);
 		} else {
-			ToastHelper.show( this,
+			CustomToast.show( this,
 					getResources().getString(R.string.kAddFinished) + " ("
 							+ getResources().getString(R.string.kAddFailForSomeDevice)
 							+ ")", Toast.LENGTH_LONG);
@@ -224,27 +224,27 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 
 		case R.id.ll_scan_result_add:
 			if (DeviceManager.getInstance().getDeviceCount() >= 256) {
-				ToastHelper.makeText(ScanResultActivity.this,
+				CustomToast.makeText(ScanResultActivity.this,
 						getResources().getString(R.string.kDeviceCountLimit), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				if (scanList.size() > 0) {
-					ArrayList<DeviceInfo2> list = new ArrayList<DeviceInfo2>();
+					ArrayList<DeviceInfo> list = new ArrayList<DeviceInfo>();
 					for (ScanDeviceInfo scanInfo : scanList) {
 						if (scanInfo.isSelected()) {
-							DeviceInfo2 device = new DeviceInfo2();
+							DeviceInfo device = new DeviceInfo();
 							device.setId(scanInfo.getId());
 							if (scanInfo.getType() == 0) {
-								device.setConnectionType(DeviceDefine.ConnectionType.IP_DOMAIN);
+								device.setAddressType(ConnectionType.AddressType.IP_DOMAIN);
 								device.setIpAddress(scanInfo.getAddress());
 								device.setPort(scanInfo.getPort());
 							} else if (scanInfo.getType() == 3) {
-								device.setConnectionType(DeviceDefine.ConnectionType.DDNS);
+								device.setAddressType(ConnectionType.AddressType.DDNS);
 								device.setServerAddress(scanInfo.getAddress());
 								device.setServerPort(scanInfo.getPort());
 								device.setUserName(scanInfo.getUserName());
 							} else {
-								device.setConnectionType(DeviceDefine.ConnectionType.IPSERVER);
+								device.setAddressType(ConnectionType.AddressType.IPSERVER);
 								device.setServerAddress(scanInfo.getAddress());
 								device.setServerPort(scanInfo.getPort());
 								device.setUserName(scanInfo.getUserName());
@@ -257,7 +257,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 						}
 					}
 					if (list.size() == 0) {
-						ToastHelper.makeText(ScanResultActivity.this,
+						CustomToast.makeText(ScanResultActivity.this,
 								getResources().getString(R.string.kSelectAtLeastOneDevice), Toast.LENGTH_SHORT)
 								.show();
 						return;
@@ -265,17 +265,17 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 
 					progressDlg = DialogHelper.showProgress(
 							ScanResultActivity.this, false, false);
-					ArrayList<DeviceInfo2> arrayList = DeviceManager.getInstance()
+					ArrayList<DeviceInfo> arrayList = DeviceManager.getInstance()
 							.addDevices(list);
 
-					int status = ((list.size() > arrayList.size()) ? ErrorCodeHelper.getInstance()
+					int status = ((list.size() > arrayList.size()) ? ErrorManager.getInstance()
 							.getLastErrorCode() : 0);
 
 					pendingTaskCount = arrayList.size();
 					if (pendingTaskCount <= 0) {
 						onAddFinished(0);
 					} else {
-						for (DeviceInfo2 device : arrayList) {
+						for (DeviceInfo device : arrayList) {
 							BackgroundExecutor.getInstance().execute(
 									new SaveDeviceRunnable(device, status));
 						}
@@ -294,11 +294,11 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 	 */
 	public class SaveDeviceRunnable implements Runnable {
 
-		private DeviceInfo2 device;
+		private DeviceInfo device;
 
 		private int status = 0;
 
-		public SaveDeviceRunnable(DeviceInfo2 device, int status) {
+		public SaveDeviceRunnable(DeviceInfo device, int status) {
 			this.device = device;
 			this.status = status;
 		}

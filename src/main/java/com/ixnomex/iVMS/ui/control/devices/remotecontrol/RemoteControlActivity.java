@@ -14,9 +14,9 @@ import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.business.device.BusinessInitializer;
 import com.ixnomex.iVMS.business.device.RemoteCommandManager;
 import com.ixnomex.iVMS.common.AppLog;
-import com.ixnomex.iVMS.common.error.ErrorCodeHelper;
-import com.ixnomex.iVMS.entity.DeviceInfo2;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
+import com.ixnomex.iVMS.util.ErrorManager;
+import com.ixnomex.iVMS.devicemanager.DeviceInfo;
+import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.ui.control.devices.LocalDeviceInfoActivity;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
 
@@ -29,7 +29,7 @@ public class RemoteControlActivity extends BaseActivity implements
 	private Button menuButton;
 	private Button cancelButton;
 
-	private DeviceInfo2 device;
+	private DeviceInfo device;
 	private GestureDetector gestureDetector;
 	private LinearLayout gestureArea;
 
@@ -173,12 +173,12 @@ public class RemoteControlActivity extends BaseActivity implements
 	 */
 	private class CommandTask extends AsyncTask<Void, Void, Boolean> {
 
-		private DeviceInfo2 device;
+		private DeviceInfo device;
 		private int command;
 		private boolean success;
 		private int sessionId = 0;
 
-		CommandTask(DeviceInfo2 device, int command) {
+		CommandTask(DeviceInfo device, int command) {
 			this.device = device;
 			this.command = command;
 		}
@@ -187,7 +187,7 @@ public class RemoteControlActivity extends BaseActivity implements
 			success = RemoteCommandManager.getInstance()
 					.sendCommand(
 							device, command);
-			sessionId = ErrorCodeHelper.getInstance().getLastErrorCode();
+			sessionId = ErrorManager.getInstance().getLastErrorCode();
 			return success;
 		}
 
@@ -198,9 +198,9 @@ public class RemoteControlActivity extends BaseActivity implements
 		
 		protected void onCommandResult(Boolean result) {
 			if (!success) {
-				String errorString = ErrorCodeHelper.getInstance()
+				String errorString = ErrorManager.getInstance()
 						.getErrorMessage(sessionId);
-				ToastHelper.makeText(RemoteControlActivity.this, errorString, Toast.LENGTH_SHORT).show();
+				CustomToast.makeText(RemoteControlActivity.this, errorString, Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -20,7 +20,7 @@ import com.ixnomex.iVMS.app.CustomApplication;
 import com.ixnomex.iVMS.business.device.callback.WifiConfigListener;
 import com.ixnomex.iVMS.business.device.callback.WifiConfigResult;
 import com.ixnomex.iVMS.business.wifi.DeviceConfigManager;
-import com.ixnomex.iVMS.entity.DeviceInfo2;
+import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.ui.control.devices.LocalDeviceInfoActivity;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
 
@@ -41,7 +41,7 @@ public class WiFiConfigActivity extends BaseActivity
     
     private WifiConfigListener connectListener = null;
     
-    private DeviceInfo2 deviceInfo = null;
+    private DeviceInfo deviceInfo = null;
     
     private class CountdownTask extends AsyncTask<Void, Integer, Void>
     {
@@ -140,7 +140,7 @@ public class WiFiConfigActivity extends BaseActivity
                 result.serialNo.contains(WifiConfigStore.getInstance().getSerialNo()))
         {
             // succeed
-            deviceInfo = new DeviceInfo2();
+            deviceInfo = new DeviceInfo();
             deviceInfo.setAddressType(ConnectionType.AddressType.IP_DOMAIN);
             deviceInfo.setId(0);
             deviceInfo.setIpAddress(result.ipAddress);

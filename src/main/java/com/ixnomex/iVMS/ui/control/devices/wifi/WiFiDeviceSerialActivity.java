@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.CustomApplication;
 import com.ixnomex.iVMS.business.wifi.DeviceConfigManager;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
+import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.ui.control.devices.qrcode.CaptureActivity;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
 
@@ -119,7 +119,7 @@ public class WiFiDeviceSerialActivity extends BaseActivity
         
         if (false == valid)
         {
-            ToastHelper.showToast(this, R.string.kSerialNoInvalid, 0);
+            CustomToast.showToast(this, R.string.kSerialNoInvalid, 0);
             
             return;
         }

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.common.AppLog;
 import com.ixnomex.iVMS.app.CustomApplication;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
+import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
 import com.hikvision.wifi.configuration.BaseUtil;
 
@@ -118,7 +118,7 @@ public class WiFiInfoActivity extends BaseActivity
     
     private void showWifiDisconnected()
     {
-        ToastHelper.showToast(this, R.string.kWiFiDisconnect, 0);
+        CustomToast.showToast(this, R.string.kWiFiDisconnect, 0);
     }
     
     private void submitWifiInfo()
@@ -129,7 +129,7 @@ public class WiFiInfoActivity extends BaseActivity
         // Check wifi name, it can not be empty.
         if (TextUtils.isEmpty(wifiName))
         {
-            ToastHelper.showToast(this, R.string.kWiFiDisconnect, 0);
+            CustomToast.showToast(this, R.string.kWiFiDisconnect, 0);
             
             return;
         }

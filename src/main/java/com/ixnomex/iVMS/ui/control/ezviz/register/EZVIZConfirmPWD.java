@@ -14,13 +14,13 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
-import com.ixnomex.iVMS.common.error.ErrorCodeHelper;
+import com.ixnomex.iVMS.util.ErrorManager;
 import com.ixnomex.iVMS.app.account.AccountStore;
 import com.ixnomex.iVMS.business.login.LoginManager;
 import com.ixnomex.iVMS.ui.component.ClearEditText;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
-import com.ixnomex.iVMS.ui.control.util.InputRules;
-import com.ixnomex.iVMS.ui.control.util.DialogHelper;
+import com.ixnomex.iVMS.component.CustomToast;
+import com.ixnomex.iVMS.ui.control.common.InputRules;
+import com.ixnomex.iVMS.ui.control.common.DialogHelper;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
 import com.hikvision.shipin7sdk.bean.resp.RegisterRespInfo;
 
@@ -186,15 +186,15 @@ public class EZVIZConfirmPWD extends BaseActivity implements View.OnClickListene
 
         // validate user name
         if (username.length() < 4) {
-            ToastHelper.makeText(this, R.string.kSP7UserNameLengthLimit, Toast.LENGTH_LONG).show();
+            CustomToast.makeText(this, R.string.kSP7UserNameLengthLimit, Toast.LENGTH_LONG).show();
             return;
         }
         if (InputRules.isDigitsOnly(username)) {
-            ToastHelper.makeText(this, R.string.kUsernameCannotDigitalOnly, Toast.LENGTH_LONG).show();
+            CustomToast.makeText(this, R.string.kUsernameCannotDigitalOnly, Toast.LENGTH_LONG).show();
             return;
         }
         if (InputRules.isUnderlineOnly(username)) {
-            ToastHelper.makeText(this, R.string.kUsernameCannotUnderlineOnly, Toast.LENGTH_LONG).show();
+            CustomToast.makeText(this, R.string.kUsernameCannotUnderlineOnly, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -204,7 +204,7 @@ public class EZVIZConfirmPWD extends BaseActivity implements View.OnClickListene
         }
 
         if (!confpwd.equals(password)) {
-            ToastHelper.makeText(this, R.string.kErrorApplicationPasswordNotMatch, Toast.LENGTH_LONG).show();
+            CustomToast.makeText(this, R.string.kErrorApplicationPasswordNotMatch, Toast.LENGTH_LONG).show();
         } else {
             new CheckUsernameTask(username).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -220,7 +220,7 @@ public class EZVIZConfirmPWD extends BaseActivity implements View.OnClickListene
         }
 
         if (!confpwd.equals(password)) {
-            ToastHelper.makeText(this, R.string.kErrorApplicationPasswordNotMatch, Toast.LENGTH_LONG).show();
+            CustomToast.makeText(this, R.string.kErrorApplicationPasswordNotMatch, Toast.LENGTH_LONG).show();
         } else {
             new ResetPasswordTask(account, verifyCode, password).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -228,19 +228,19 @@ public class EZVIZConfirmPWD extends BaseActivity implements View.OnClickListene
 
     protected boolean checkPassword(String pwd) {
         if (pwd.length() < 6 || pwd.length() > 16) {
-            ToastHelper.makeText(this, R.string.kSP7PasswordLengthLimit, Toast.LENGTH_LONG).show();
+            CustomToast.makeText(this, R.string.kSP7PasswordLengthLimit, Toast.LENGTH_LONG).show();
             return false;
         }
         if (InputRules.isAllSameChar(pwd)) {
-            ToastHelper.makeText(this, R.string.kPasswordCannotSameChar, Toast.LENGTH_LONG).show();
+            CustomToast.makeText(this, R.string.kPasswordCannotSameChar, Toast.LENGTH_LONG).show();
             return false;
         }
         if (InputRules.isDigitsOnly(pwd)) {
-            ToastHelper.makeText(this, R.string.kPasswordCannotDigitalOnly, Toast.LENGTH_LONG).show();
+            CustomToast.makeText(this, R.string.kPasswordCannotDigitalOnly, Toast.LENGTH_LONG).show();
             return false;
         }
         if (InputRules.isLettersOnly(pwd)) {
-            ToastHelper.makeText(this, R.string.kPasswordCannotCharOnly, Toast.LENGTH_LONG).show();
+            CustomToast.makeText(this, R.string.kPasswordCannotCharOnly, Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -294,7 +294,7 @@ public class EZVIZConfirmPWD extends BaseActivity implements View.OnClickListene
                 info = LoginManager.getInstance().register(this.isSmsRegister, username, password, "", "", account, verifyCode);
             }
             if (info == null) {
-                errorCode = ErrorCodeHelper.getInstance().getLastErrorCode();
+                errorCode = ErrorManager.getInstance().getLastErrorCode();
                 return false;
             }
             return true;
@@ -326,7 +326,7 @@ public class EZVIZConfirmPWD extends BaseActivity implements View.OnClickListene
         protected Boolean doInBackground(Void... params) {
             boolean result = LoginManager.getInstance().checkUsername(username);
             if (!result) {
-                errorCode = ErrorCodeHelper.getInstance().getLastErrorCode();
+                errorCode = ErrorManager.getInstance().getLastErrorCode();
                 return false;
             }
             return true;
@@ -366,7 +366,7 @@ public class EZVIZConfirmPWD extends BaseActivity implements View.OnClickListene
         protected Boolean doInBackground(Void... params) {
             boolean result = LoginManager.getInstance().resetPassword(account, verifyCode, password);
             if (!result) {
-                errorCode = ErrorCodeHelper.getInstance().getLastErrorCode();
+                errorCode = ErrorManager.getInstance().getLastErrorCode();
                 return false;
             }
             return true;

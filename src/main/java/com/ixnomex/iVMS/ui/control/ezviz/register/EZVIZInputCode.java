@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.account.AccountStore;
-import com.ixnomex.iVMS.common.error.ErrorCodeHelper;
+import com.ixnomex.iVMS.util.ErrorManager;
 import com.ixnomex.iVMS.business.login.LoginManager;
 import com.ixnomex.iVMS.ui.component.ClearEditText;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
-import com.ixnomex.iVMS.ui.control.util.DialogHelper;
+import com.ixnomex.iVMS.component.CustomToast;
+import com.ixnomex.iVMS.ui.control.common.DialogHelper;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
 
 /**
@@ -144,7 +144,7 @@ public class EZVIZInputCode extends BaseActivity implements View.OnClickListener
         protected Boolean doInBackground(Void... arg0) {
             boolean result = LoginManager.getInstance().checkVerifyCode(account, code);
             if (!result) {
-                errigng = ErrorCodeHelper.getInstance().getLastErrorCode();
+                errigng = ErrorManager.getInstance().getLastErrorCode();
                 return false;
             }
 
@@ -190,7 +190,7 @@ public class EZVIZInputCode extends BaseActivity implements View.OnClickListener
 		case R.id.btn_ezviz_input_verification_next:
 			code = codeInput.getText().toString().trim();
 			if (TextUtils.isEmpty(code)) {
-				ToastHelper.makeText(this, R.string.kVerifyCodeNotNull, Toast.LENGTH_LONG).show();
+				CustomToast.makeText(this, R.string.kVerifyCodeNotNull, Toast.LENGTH_LONG).show();
 				return;
 			}
 

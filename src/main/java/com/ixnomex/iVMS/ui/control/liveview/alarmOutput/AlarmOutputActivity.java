@@ -15,11 +15,11 @@ import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.ActivityRegistry;
 import com.ixnomex.iVMS.app.CustomApplication;
 import com.ixnomex.iVMS.business.alarm.AlarmOutputBusiness;
-import com.ixnomex.iVMS.common.error.ErrorCodeHelper;
-import com.ixnomex.iVMS.data.device.DeviceManager;
-import com.ixnomex.iVMS.entity.DeviceInfo2;
-import com.ixnomex.iVMS.ui.component.ToastHelper;
+import com.ixnomex.iVMS.component.CustomToast;
+import com.ixnomex.iVMS.devicemanager.DeviceInfo;
+import com.ixnomex.iVMS.devicemanager.DeviceManager;
 import com.ixnomex.iVMS.ui.control.main.FragmentController;
+import com.ixnomex.iVMS.util.ErrorManager;
 
 import java.util.ArrayList;
 
@@ -29,9 +29,9 @@ import java.util.ArrayList;
  */
 public class AlarmOutputActivity extends Activity
 {
-    private DeviceInfo2 device; // 报警输出所在的设备
+    private DeviceInfo device; // 报警输出所在的设备
 
-    private ArrayList<DeviceInfo2.AlarmOutput> channels = new ArrayList<DeviceInfo2.AlarmOutput>(); // 报警输出数据
+    private ArrayList<DeviceInfo.AlarmInfo> channels = new ArrayList<DeviceInfo.AlarmInfo>(); // 报警输出数据
 
     private View mainLayout = null; // 主布局(根布局)
     private LinearLayout alarmOutputLayout = null; // 报警输出内容布局
@@ -73,12 +73,12 @@ public class AlarmOutputActivity extends Activity
         listener = new AlarmOutputAdapter.OnAlarmOutputClickListener()
         {
             @Override
-            public void onAlarmOutputClick(DeviceInfo2.AlarmOutput clock)
+            public void onAlarmOutputClick(DeviceInfo.AlarmInfo clock)
             {
                 if (!AlarmOutputBusiness.getInstance().setAlarmOutput(device, clock))
                 {
                     // 设置失败, 恢复选中状态
-                    for (DeviceInfo2.AlarmOutput clockTmp : channels)
+                    for (DeviceInfo.AlarmInfo clockTmp : channels)
                     {
                         if (clockTmp.getIndex() == clock.getIndex())
                         {
@@ -87,7 +87,7 @@ public class AlarmOutputActivity extends Activity
                     }
                     
                     // 提示警告信息
-                    ToastHelper.show(AlarmOutputActivity.this, ErrorCodeHelper.getInstance().getErrorMessage(ErrorCodeHelper.getInstance().getLastErrorCode()), Toast.LENGTH_SHORT);
+                    CustomToast.show(AlarmOutputActivity.this, ErrorManager.getInstance().getErrorMessage(ErrorManager.getInstance().getLastErrorCode()), Toast.LENGTH_SHORT);
                 }
                 else
                 {

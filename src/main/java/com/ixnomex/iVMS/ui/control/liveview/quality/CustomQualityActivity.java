@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.ActivityRegistry;
 import com.ixnomex.iVMS.app.CustomApplication;
-import com.ixnomex.iVMS.data.device.DeviceManager;
-import com.ixnomex.iVMS.entity.DeviceInfo2;
-import com.ixnomex.iVMS.entity.channel.ChannelInfo;
+import com.ixnomex.iVMS.devicemanager.ChannelInfo;
+import com.ixnomex.iVMS.devicemanager.DeviceInfo;
+import com.ixnomex.iVMS.devicemanager.DeviceManager;
 import com.ixnomex.iVMS.entity.channel.CompressConfig;
 import com.ixnomex.iVMS.entity.channel.StreamCapability;
 import com.ixnomex.iVMS.ui.component.ConfirmDialog;
@@ -72,7 +72,7 @@ public class CustomQualityActivity extends Activity
 
         if (-1 < deviceDbId && -1 < channelId && -1 < channelType)
         {
-            DeviceInfo2 deviceInfo = DeviceManager.getInstance().getDeviceById(deviceDbId);
+            DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceById(deviceDbId);
             // 找到目标通道
             device = deviceInfo.getChannel(channelType, channelId);
             

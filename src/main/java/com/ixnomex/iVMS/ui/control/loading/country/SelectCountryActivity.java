@@ -15,9 +15,9 @@ import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.ActivityRegistry;
 import com.ixnomex.iVMS.app.CustomApplication;
 import com.ixnomex.iVMS.ui.control.loading.LoadingManager;
-import com.ixnomex.iVMS.ui.control.loading.country.data.CountryItem;
-import com.ixnomex.iVMS.ui.control.loading.country.data.CountryManager;
-import com.ixnomex.iVMS.ui.control.loading.country.data.CountryRegion;
+import com.ixnomex.iVMS.ui.control.loading.country.model.CountryItem;
+import com.ixnomex.iVMS.ui.control.loading.country.model.CountryManager;
+import com.ixnomex.iVMS.ui.control.loading.country.model.CountryRegion;
 
 /**
  * 初始配置选择服务区域页面

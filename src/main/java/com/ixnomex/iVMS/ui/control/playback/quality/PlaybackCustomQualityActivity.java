@@ -14,17 +14,19 @@ import android.widget.TextView;
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.ActivityRegistry;
 import com.ixnomex.iVMS.app.CustomApplication;
-import com.ixnomex.iVMS.data.device.DeviceManager;
-import com.ixnomex.iVMS.entity.DeviceInfo2;
+import com.ixnomex.iVMS.devicemanager.ChannelInfo;
+import com.ixnomex.iVMS.devicemanager.DeviceInfo;
+import com.ixnomex.iVMS.devicemanager.DeviceManager;
 import com.ixnomex.iVMS.entity.QualityOptions;
-import com.ixnomex.iVMS.entity.channel.LocalChannelInfo;
+import com.ixnomex.iVMS.ui.control.liveview.quality.ChannelCompress;
+import com.ixnomex.iVMS.ui.control.liveview.quality.QualityAdapter;
+import com.ixnomex.iVMS.ui.control.liveview.quality.QualityGroup;
+import com.ixnomex.iVMS.ui.control.liveview.quality.QualityOption;
 import com.ixnomex.iVMS.ui.control.main.FragmentController;
 import com.ixnomex.iVMS.ui.control.playback.PlaybackFragment;
-import com.ixnomex.iVMS.ui.control.playback.quality.QualityGroup.GroupType;
-import com.ixnomex.iVMS.ui.control.playback.quality.model.BitrateOption;
-import com.ixnomex.iVMS.ui.control.playback.quality.model.FrameRateOption;
-import com.ixnomex.iVMS.ui.control.playback.quality.model.ResolutionOption;
-import com.ixnomex.iVMS.ui.control.playback.quality.model.SelectedQuality;
+import com.mobile.streamconfig.Bitrate;
+import com.mobile.streamconfig.FrameRate;
+import com.mobile.streamconfig.Resolution;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +40,9 @@ public class PlaybackCustomQualityActivity extends Activity {
     private TextView            confirmButton;
     private QualityAdapter      qualityAdapter;
     private ExpandableListView  expandableList;
-    private QualitySelection    selectedQuality  = new QualitySelection();
-    private DeviceInfo2         channel;
-    private LocalChannelInfo    stream;
+    private ChannelCompress     selectedQuality  = new ChannelCompress();
+    private DeviceInfo          channel;
+    private ChannelInfo         stream;
     private boolean             popupShown       = false;
 
     private void initData() {
@@ -56,7 +58,7 @@ public class PlaybackCustomQualityActivity extends Activity {
         if (channel == null) {
             return;
         }
-        stream = channel.getLocalChannel(streamType, channelId);
+        stream = channel.getChannel(streamType, channelId);
         if (stream != null) {
             bindListeners();
             buildSelectedQuality();
@@ -66,21 +68,21 @@ public class PlaybackCustomQualityActivity extends Activity {
 
     private void selectQuality(int groupPosition, int childPosition) {
         QualityGroup parentGroup = groups.get(groupPosition);
-        GroupType type = parentGroup.getType();
+        QualityGroup.Type type = parentGroup.getType();
         switch (type) {
             case RESOLUTION:
-                int value = ((QualityItem) groups.get(groupPosition).getItems().get(childPosition)).getValue();
+                int value = ((QualityOption) groups.get(groupPosition).getChildren().get(childPosition)).getIndex();
 
                 selectedQuality.setResolution(value);
                 refreshQualityGroups();
                 break;
             case FRAMERATE:
-                value = ((QualityItem) parentGroup.getItems().get(childPosition)).getValue();
+                value = ((QualityOption) parentGroup.getChildren().get(childPosition)).getIndex();
                 selectedQuality.setFrameRate(value);
                 refreshQualityGroups();
                 break;
             case BITRATE:
-                value = ((QualityItem) parentGroup.getItems().get(childPosition)).getValue();
+                value = ((QualityOption) parentGroup.getChildren().get(childPosition)).getIndex();
                 selectedQuality.setBitrate(value);
                 refreshQualityGroups();
                 break;
@@ -88,19 +90,19 @@ public class PlaybackCustomQualityActivity extends Activity {
     }
 
     private void buildSelectedQuality() {
-        QualityDefaults defaultQuality = channel.getDefaultQuality();
-        SelectedQuality selected = stream.getSelectedQuality();
-        QualitySelection qualitySelection = new QualitySelection();
-        if (selected == null) {
-            qualitySelection.setResolution(defaultQuality.getResolution().getValue());
-            qualitySelection.setFrameRate(defaultQuality.getFrameRate().getValue());
-            qualitySelection.setBitrate(defaultQuality.getBitrate().getValue());
-            qualitySelection.setBitrateLabel(defaultQuality.getBitrate().getLabel());
+        QualityInfo defaultQuality = new QualityInfo(stream);
+        ChannelCompress selected = stream.getSelectedQuality();
+        ChannelCompress qualitySelection = new ChannelCompress();
+        if (selected == null || selected.getResolution() < 0) { // none chosen yet
+            qualitySelection.setResolution(defaultQuality.getResolution().getIndex());
+            qualitySelection.setFrameRate(defaultQuality.getFrameRate().getIndex());
+            qualitySelection.setBitrate(defaultQuality.getBitrate().getIndex());
+            qualitySelection.setBitrateName(defaultQuality.getBitrate().getName());
         } else {
             qualitySelection.setResolution(selected.getResolution());
             qualitySelection.setFrameRate(selected.getFrameRate());
             qualitySelection.setBitrate(selected.getBitrate());
-            qualitySelection.setBitrateLabel(selected.getBitrateLabel() + "K");
+            qualitySelection.setBitrateName(selected.getBitrateLabel() + "K");
         }
         this.selectedQuality = qualitySelection;
     }
@@ -174,25 +176,25 @@ public class PlaybackCustomQualityActivity extends Activity {
         int selectedResolution = selectedQuality.getResolution();
         int selectedFrameRate = selectedQuality.getFrameRate();
         int selectedBitrate = selectedQuality.getBitrate();
-        String bitrateLabel = selectedQuality.getBitrateLabel();
+        String bitrateLabel = selectedQuality.getBitrateName();
         groups.clear();
 
-        QualityOptions options = channel.getQualityOptions();
+        QualityOptions options = new QualityOptions(stream);
         if (options == null) {
             return;
         }
-        List<QualityItem> items = new ArrayList<QualityItem>();
+        ArrayList<QualityOption> items = new ArrayList<QualityOption>();
         String resolutionLabel = "";
 
-        ResolutionOption[] allResolutions = options.getResolutions();
-        ResolutionOption studyResolution = null;
-        ResolutionOption[] allRes = allResolutions;
+        Resolution[] allResolutions = options.getResolutions();
+        Resolution studyResolution = null;
+        Resolution[] allRes = allResolutions;
         for (int j = 0; j < allRes.length; j++) {
-            ResolutionOption resolution = allRes[j];
-            QualityItem item = new QualityItem(GroupType.RESOLUTION, resolution.getValue(), resolution.getLabel());
-            if (resolution.getValue() == selectedResolution) {
+            Resolution resolution = allRes[j];
+            QualityOption item = new QualityOption(QualityGroup.Type.RESOLUTION, resolution.getIndex(), resolution.getName());
+            if (resolution.getIndex() == selectedResolution) {
                 item.setSelected(true);
-                resolutionLabel = resolution.getLabel();
+                resolutionLabel = resolution.getName();
                 studyResolution = resolution;
             } else {
                 item.setSelected(false);
@@ -201,40 +203,40 @@ public class PlaybackCustomQualityActivity extends Activity {
         }
 
         String title = getString(R.string.kResolution);
-        QualityGroup group = new QualityGroup(title, resolutionLabel, QualityGroup.GroupType.RESOLUTION, items);
+        QualityGroup group = new QualityGroup(title, resolutionLabel, QualityGroup.Type.RESOLUTION, items);
         groups.add(group);
 
-        FrameRateOption[] allFrameRates = studyResolution.getFrameRates();
-        items = new ArrayList<QualityItem>();
+        FrameRate[] allFrameRates = studyResolution.getFrameRates();
+        items = new ArrayList<QualityOption>();
         String frameRateName = "";
-        FrameRateOption[] frameRateArray = allFrameRates;
+        FrameRate[] frameRateArray = allFrameRates;
         int i = frameRateArray.length;
         for (int frameIndex = 0; frameIndex < i; frameIndex++) {
-            FrameRateOption frameRate = frameRateArray[frameIndex];
-            QualityItem item = new QualityItem(GroupType.FRAMERATE, frameRate.getValue(), frameRate.getLabel());
-            if (frameRate.getValue() == selectedFrameRate) {
+            FrameRate frameRate = frameRateArray[frameIndex];
+            QualityOption item = new QualityOption(QualityGroup.Type.FRAMERATE, frameRate.getIndex(), frameRate.getName());
+            if (frameRate.getIndex() == selectedFrameRate) {
                 item.setSelected(true);
-                frameRateName = item.getLabel();
+                frameRateName = item.getName();
             } else {
                 item.setSelected(false);
             }
             items.add(item);
         }
         title = getString(R.string.kFrameRate);
-        group = new QualityGroup(title, frameRateName, QualityGroup.GroupType.FRAMERATE, items);
+        group = new QualityGroup(title, frameRateName, QualityGroup.Type.FRAMERATE, items);
         groups.add(group);
 
-        BitrateOption allBitrates[] = studyResolution.getBitrates();
-        items = new ArrayList<QualityItem>();
+        Bitrate allBitrates[] = studyResolution.getBitrates();
+        items = new ArrayList<QualityOption>();
         String selectedBitrateLabel = "";
-        BitrateOption[] bitrateArray = allBitrates;
+        Bitrate[] bitrateArray = allBitrates;
         i = bitrateArray.length;
         for (int bitrateIndex = 0; bitrateIndex < i; bitrateIndex++) {
-            BitrateOption bitrate = bitrateArray[bitrateIndex];
-            QualityItem item = new QualityItem(GroupType.BITRATE, bitrate.getValue(), bitrate.getLabel());
-            if (bitrate.getValue() == selectedBitrate) {
+            Bitrate bitrate = bitrateArray[bitrateIndex];
+            QualityOption item = new QualityOption(QualityGroup.Type.BITRATE, bitrate.getIndex(), bitrate.getName());
+            if (bitrate.getIndex() == selectedBitrate) {
                 item.setSelected(true);
-                selectedBitrateLabel = item.getLabel();
+                selectedBitrateLabel = item.getName();
             } else {
                 item.setSelected(false);
             }
@@ -242,7 +244,7 @@ public class PlaybackCustomQualityActivity extends Activity {
         }
         String bitrateText = !"".equals(selectedBitrateLabel) ? selectedBitrateLabel : bitrateLabel;
         title = getString(R.string.kBitrate);
-        group = new QualityGroup(title, bitrateText, QualityGroup.GroupType.BITRATE, items);
+        group = new QualityGroup(title, bitrateText, QualityGroup.Type.BITRATE, items);
         groups.add(group);
 
         qualityAdapter.notifyDataSetChanged();
@@ -274,7 +276,7 @@ public class PlaybackCustomQualityActivity extends Activity {
     @Override
     public void finish() {
         popupShown = false;
-        FragmentController.maskLayout.setVisibility(View.GONE);
+        FragmentController.maskView.setVisibility(View.GONE);
         super.finish();
         if (CustomApplication.getInstance().getStorageManager().isLandscape()) {
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -319,15 +321,15 @@ public class PlaybackCustomQualityActivity extends Activity {
 
     @Override
     protected void onPause() {
-        FragmentController.maskLayout.setVisibility(View.GONE);
+        FragmentController.maskView.setVisibility(View.GONE);
         super.finish();
         super.onPause();
     }
 
     @Override
     protected void onStart() {
-        FragmentController.maskLayout.setBackgroundColor(getResources().getColor(R.color.mask_bg));
-        FragmentController.maskLayout.setVisibility(View.VISIBLE);
+        FragmentController.maskView.setBackgroundColor(getResources().getColor(R.color.mask_bg));
+        FragmentController.maskView.setVisibility(View.VISIBLE);
         super.onStart();
     }
 }

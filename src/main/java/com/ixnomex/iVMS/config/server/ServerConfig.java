@@ -1,0 +1,14 @@
+package com.ixnomex.iVMS.config.server;
+
+/**
+ * 应用的服务器配置（编译时确定）
+ */
+public class ServerConfig {
+
+	/** 应用使用的DDNS方式：按服务国家选择在线DDNS */
+	public static final DdnsConfig.DdnsMode ddnsMode = DdnsConfig.DdnsMode.HIK_ONLINE_DDNS;
+
+	/** 推送（XMPP）服务器 */
+	public static final String XMPP_HOST = "push.vendor.example";
+	public static final int XMPP_PORT = 5222;
+}
