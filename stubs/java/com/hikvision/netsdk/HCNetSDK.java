@@ -350,7 +350,7 @@ public class HCNetSDK {
 			}
 			NET_DVR_IPPARACFG_V40 ipCfg = (NET_DVR_IPPARACFG_V40) lpOutBuffer;
 			for (int i = 0; i < ipCfg.byAnalogChanEnable.length; i++) {
-				ipCfg.byAnalogChanEnable[i] = (byte) (i < d.analog ? 1 : 0);
+				ipCfg.byAnalogChanEnable[i] = (byte) (i < d.analog && !d.analogOff.contains(i + 1) ? 1 : 0);
 			}
 			ipCfg.dwDChanNum = d.ip;
 			ipCfg.dwStartDChan = IP_START_CHAN;
@@ -753,6 +753,7 @@ public class HCNetSDK {
 		int ip;
 		boolean zero;
 		boolean[] alarmOn;
+		final Set<Integer> analogOff = new HashSet<Integer>(); // analog channels disabled
 		String serial;
 		byte audioEncType;
 		boolean talking = false;
@@ -1062,6 +1063,11 @@ public class HCNetSDK {
 			d.ip = Integer.parseInt(p.getProperty(k + ".ipChannels", "0"));
 			d.zero = "on".equals(p.getProperty(k + ".zeroChannel", "off"));
 			d.alarmOn = new boolean[Integer.parseInt(p.getProperty(k + ".alarmOutputs", "0"))];
+			for (String off : p.getProperty(k + ".disabledAnalogChannels", "").split(",")) {
+				if (off.trim().length() > 0) {
+					d.analogOff.add(Integer.parseInt(off.trim()));
+				}
+			}
 			d.serial = p.getProperty(k + ".serial");
 			d.audioEncType = Byte.parseByte(p.getProperty(k + ".audioEncType", "1"));
 			devices.add(d);
