@@ -234,7 +234,7 @@ public class PlayBackActivity extends BaseActivity {
             mHideTaskRunning = true;
             mSubCount = 0;
             mPlayBackManager.showLandscapeToolbarFrame();
-            new HideLandToolFrameTask().execute(null, null, null);
+            new HideLandToolFrameTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
         }
     }
     

@@ -84,7 +84,7 @@ public class PlayBackManager{
 	
 	public void openPlayBackCallBack(){
 		mPlayBackSDKCallBack = new PlayBackSDKCallBack();
-		mPlayBackSDKCallBack.execute(new Void[]{null, null, null});
+		mPlayBackSDKCallBack.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
 	}
 	public void closePlayBackCallBack(){
 		if(mPlayBackSDKCallBack != null){
@@ -672,7 +672,7 @@ public class PlayBackManager{
 			mCapturePicToastFrame.setVisibility(FrameLayout.VISIBLE);
 			initToastFramePosition();
 			mCapturePicToastText.setText(mToastText);
-			new HideCapturePicToastTask().execute(null, null, null);
+			new HideCapturePicToastTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 		}
 	}
 	private void initToastFramePosition(){
