@@ -11,6 +11,7 @@ import com.ixnomex.iVMS.HostRunner;
 import com.ixnomex.iVMS.channelmanager.SelectedItemInfo;
 import com.ixnomex.iVMS.devicemanager.ChannelInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceInfo;
+import com.ixnomex.iVMS.devicemanager.Screens;
 import com.ixnomex.iVMS.global.GlobalAppManager;
 import com.ixnomex.iVMS.realplay.LiveManager;
 import com.ixnomex.iVMS.realplay.RealPlayActivity;
@@ -31,8 +32,7 @@ public class StartTest {
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("system_config", Context.MODE_PRIVATE).edit()
 				.putInt("current_version_code", CheckUpdates.getCurVersionCode(context)).commit();
-		GlobalAppManager manager = GlobalAppManager.getInstance();
-		manager.initDB(context);
+		GlobalAppManager manager = Screens.reset();
 		DeviceInfo dvr = new DeviceInfo("dvr", "", 1, "127.0.0.1", 8000, "admin", "12345");
 		dvr.login();
 		manager.getDeviceManager().addDevice(dvr);
