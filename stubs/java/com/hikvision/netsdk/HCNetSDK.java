@@ -78,7 +78,7 @@ public class HCNetSDK {
 	private static final int SET_PRESET = 8;
 	private static final int CLE_PRESET = 9;
 	private static final int GOTO_PRESET = 39;
-	private static final int MAX_PRESET = 255;
+	private static final int MAX_PRESET = 256;
 
 	private static final String DEVICES_RESOURCE = "/hcnetsdk-devices.properties";
 	private static final String ABILITY_RESOURCE = "/hcnetsdk-ability.xml";
@@ -479,7 +479,8 @@ public class HCNetSDK {
 		return stopSession(lRealHandle, TYPE_PREVIEW);
 	}
 
-	// commands 11-16 zoom/focus/iris, 21-29 pan/tilt/auto; dwStop 0 starts, 1 stops
+	// commands 11-16 zoom/focus/iris, 21-29 pan/tilt/auto; dwStop 0 starts (at dwSpeed), 1 stops; the head
+	// pans/tilts one way at a time, and any pan/tilt stop (21-28) stops it
 	public synchronized boolean NET_DVR_PTZControlWithSpeed(int lRealHandle, int dwPTZCommand, int dwStop, int dwSpeed) {
 		Session s = session(lRealHandle, TYPE_PREVIEW);
 		if (null == s) {
@@ -491,9 +492,12 @@ public class HCNetSDK {
 		if (0 != dwStop && 1 != dwStop) {
 			return fail(NET_DVR_PARAMETER_ERROR);
 		}
-		Set<Integer> moving = s.device.channel(s.channel).ptzMoving;
+		Map<Integer, Integer> moving = s.device.channel(s.channel).ptzMoving;
+		if (dwPTZCommand >= 21 && dwPTZCommand <= 28) {
+			moving.keySet().removeIf(c -> c >= 21 && c <= 28);
+		}
 		if (0 == dwStop) {
-			moving.add(dwPTZCommand);
+			moving.put(dwPTZCommand, dwSpeed);
 		} else {
 			moving.remove(dwPTZCommand);
 		}
@@ -777,7 +781,7 @@ public class HCNetSDK {
 		final byte[] name;
 		final NET_DVR_COMPRESSIONCFG_V30 compression = new NET_DVR_COMPRESSIONCFG_V30();
 		final Set<Integer> presets = new HashSet<Integer>();
-		final Set<Integer> ptzMoving = new HashSet<Integer>();
+		final Map<Integer, Integer> ptzMoving = new HashMap<Integer, Integer>(); // command -> speed
 
 		Channel(String name) {
 			this.name = name.getBytes(StandardCharsets.US_ASCII);

@@ -281,7 +281,7 @@ public class AlarmScrollBar extends LinearLayout
         MoreItemData left = new MoreItemData(AlarmItemType.MORE, false);
         mAlarmDataList.add(0, left);
 
-        if (alarmList.size() > 6)
+        if (alarmList.size() > MAX_ALARM_COUNT)
         {
             mHaveManyPage = true;
         }
