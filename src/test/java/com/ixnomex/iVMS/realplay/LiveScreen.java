@@ -71,15 +71,16 @@ public final class LiveScreen {
 		return screen;
 	}
 
-	// the current window plays and the others of the page have started or failed
+	// every window of the page has finished starting (or failed), and the current one plays
 	private boolean started() {
 		for (WindowStruct w : live.getWindowStructList()) {
-			if (WindowStruct.WindowStatusEnum.LOGINING == w.getWindowStatus()
-					|| WindowStruct.WindowStatusEnum.REQUEST_PLAYING == w.getWindowStatus()) {
+			WindowStruct.WindowStatusEnum status = w.getWindowStatus();
+			if (WindowStruct.WindowStatusEnum.LOGINING == status || WindowStruct.WindowStatusEnum.REQUEST_PLAYING == status
+					|| (WindowStruct.WindowStatusEnum.PLAYING == status && !((LiveAction) w.getLiveActionVector().get(0)).isFinishedStart())) {
 				return false;
 			}
 		}
-		return WindowStruct.WindowStatusEnum.PLAYING == window().getWindowStatus();
+		return window().getRealPlay().isPlaying();
 	}
 
 	/** Runs the host until the condition holds, at most 10 s. */
