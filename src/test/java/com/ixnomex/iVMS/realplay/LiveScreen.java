@@ -1,6 +1,9 @@
 package com.ixnomex.iVMS.realplay;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +44,7 @@ public final class LiveScreen {
 	 * positions (all if none) selected, and opens the live view until its current window plays.
 	 */
 	public static LiveScreen open(String address, int port, String password, int... positions) throws Exception {
+		GlobalAppManager.getInstance().getDeviceManager().stopWatchDeviceThread();
 		HCNetSDK.getInstance().NET_DVR_Cleanup();
 		ReflectionHelpers.setStaticField(HCNetSDK.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(Player.class, "sInstance", null);
@@ -64,6 +68,7 @@ public final class LiveScreen {
 		}
 		manager.getSelectedChannelManager().reCreateAllSelected(true);
 		device.logout();
+		// the live view's start loads them from the database
 		manager.getDeviceList().clear();
 		manager.getSelectedList().clear();
 		LiveScreen screen = new LiveScreen(Robolectric.buildActivity(RealPlayActivity.class).setup().get());
@@ -83,10 +88,14 @@ public final class LiveScreen {
 		return window().getRealPlay().isPlaying();
 	}
 
-	/** Runs the host until the condition holds, at most 10 s. */
+	/**
+	 * Runs the background threads and the main looper's due tasks until the condition holds, at most 10 s;
+	 * the main looper's clock stands still (what is posted for later waits for Host.idle).
+	 */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Host.idle(50);
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

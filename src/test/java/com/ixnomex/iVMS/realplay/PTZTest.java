@@ -38,7 +38,7 @@ public class PTZTest {
 		return s.window().getPlayViewItemContainer().getPTZControlFrame();
 	}
 
-	/** Waits until the camera makes just this motion (command at the app's speed 4), or none. */
+	/** Waits until the camera makes just this motion (command at the app's speed 4), or none; the clock stands still. */
 	private static void assertMoving(LiveScreen s, Integer command) throws InterruptedException {
 		Map<Integer, Integer> expected = null == command ? STILL : Collections.singletonMap(command, 4);
 		LiveScreen.await(() -> expected.equals(s.deviceChannel("ptzMoving")));
@@ -62,8 +62,7 @@ public class PTZTest {
 		assertMoving(s, 21);
 		Thread.sleep(250);
 		LiveScreen.touch(video(s), MotionEvent.ACTION_UP, 150, 100);
-		Host.idle(300);
-		assertEquals(STILL, s.deviceChannel("ptzMoving"));
+		assertMoving(s, null);
 
 		s.tap(Toolbar.ACTION_ENUM.PTZ);
 		assertTrue(s.live.getLiveViewGroup().isManyMode());
@@ -84,6 +83,7 @@ public class PTZTest {
 			LiveScreen.touch(video(s), MotionEvent.ACTION_MOVE, x, y);
 			assertMoving(s, move[2]);
 		}
+		Thread.sleep(250);
 		LiveScreen.touch(video(s), MotionEvent.ACTION_UP, x, y);
 		assertMoving(s, null);
 	}
@@ -94,11 +94,12 @@ public class PTZTest {
 		LiveScreen.touch(video(s), MotionEvent.ACTION_DOWN, 150, 150);
 		LiveScreen.touch(video(s), MotionEvent.ACTION_MOVE, 110, 150);
 		LiveScreen.touch(video(s), MotionEvent.ACTION_UP, 110, 150);
-		Host.idle(500);
 		assertMoving(s, 23);
+		Host.idle(900);
+		assertEquals(Collections.singletonMap(23, 4), s.deviceChannel("ptzMoving"));
 
-		Host.idle(600);
-		assertEquals(STILL, s.deviceChannel("ptzMoving"));
+		Host.idle(100);
+		assertMoving(s, null);
 	}
 
 	@Test
@@ -106,8 +107,10 @@ public class PTZTest {
 		LiveScreen s = openPTZ();
 		pinch(video(s), 20, 80);
 		assertMoving(s, 11);
-		Host.idle(1100);
-		assertEquals(STILL, s.deviceChannel("ptzMoving"));
+		Host.idle(900);
+		assertEquals(Collections.singletonMap(11, 4), s.deviceChannel("ptzMoving"));
+		Host.idle(100);
+		assertMoving(s, null);
 
 		pinch(video(s), 80, 20);
 		assertMoving(s, 12);
