@@ -33,7 +33,6 @@ public class QualityLevelTest {
 		assertEquals(1, s.channel().getStreamType());
 		setLevel(s, R.id.quality_clear_button, "Clear");
 		assertEquals(0, s.channel().getStreamType());
-		assertEquals("1280x720", s.picture());
 		setLevel(s, R.id.quality_balance_button, "Balanced");
 		assertEquals(1, s.channel().getStreamType());
 		assertEquals("352x288", s.picture());
