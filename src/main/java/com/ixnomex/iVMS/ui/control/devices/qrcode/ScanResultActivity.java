@@ -238,6 +238,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 								device.setAddressType(ConnectionType.AddressType.IP_DOMAIN);
 								device.setIpAddress(scanInfo.getAddress());
 								device.setPort(scanInfo.getPort());
+								device.setUserName(scanInfo.getUserName());
 							} else if (scanInfo.getType() == 3) {
 								device.setAddressType(ConnectionType.AddressType.DDNS);
 								device.setServerAddress(scanInfo.getAddress());
