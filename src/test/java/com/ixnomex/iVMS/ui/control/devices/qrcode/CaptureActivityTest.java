@@ -99,8 +99,8 @@ public class CaptureActivityTest {
 		assertEquals(404, pick.requestCode);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 
-		Uri picture = Uri.parse("content://media/external/images/media/1");
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(picture, new BaseCursor() {
+		Uri picture = Uri.parse("content://gallery/images/1");
+		shadowOf(capture.getContentResolver()).setCursor(picture, new BaseCursor() {
 			@Override
 			public boolean moveToFirst() {
 				return true;
@@ -122,7 +122,6 @@ public class CaptureActivityTest {
 		});
 		shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
 		Host.idle(1000);
-		System.out.println("I7TOAST " + ShadowToast.getTextOfLatestToast());
 
 		ScanResultActivity result = Screens.next(ScanResultActivity.class);
 		ListView list = (ListView) result.findViewById(R.id.scan_result_list);
