@@ -29,6 +29,7 @@ import com.ixnomex.iVMS.devicemanager.Screens;
 import com.ixnomex.iVMS.entity.ScanDeviceInfo;
 import com.ixnomex.iVMS.global.GlobalApplication;
 import com.ixnomex.iVMS.info.InfoManager;
+import com.ixnomex.iVMS.ui.control.devices.qrcode.CaptureActivity;
 import com.ixnomex.iVMS.ui.control.devices.sadp.SADPDeviceListActivity;
 import com.ixnomex.iVMS.ui.control.main.BaseFragment;
 import com.ixnomex.iVMS.ui.control.main.RootActivity;
@@ -141,6 +142,17 @@ public class LocalDeviceListFragmentTest {
 		assertEquals("new", Screens.stored().get(0).getName());
 		assertTrue(added.isOnLine());
 		assertEquals(1, added.getChannelList().size());
+	}
+
+	@Test
+	public void sweepOpensTheScannerForDeviceLists() throws Exception {
+		Screens.reset();
+		openTab();
+		menu(1);
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		assertEquals("scan_device_info", scan.getStringExtra("scan_device_qrcode_type"));
+		assertEquals(View.GONE, tab.findViewById(R.id.ll_scan).getVisibility());
 	}
 
 	@Test
