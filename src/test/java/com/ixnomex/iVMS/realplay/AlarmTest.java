@@ -92,7 +92,7 @@ public class AlarmTest {
 
 	@Test
 	public void sixOutputsTakeTwoPagesOfFour() throws Exception {
-		LiveScreen s = LiveScreen.open("127.0.0.1", 8004, "12345");
+		LiveScreen s = LiveScreen.open("127.0.0.1", 8005, "12345");
 		s.tap(Toolbar.ACTION_ENUM.ALARM);
 		assertTrue(tapOutput(s, 3));
 		assertFalse(tapOutput(s, 5));

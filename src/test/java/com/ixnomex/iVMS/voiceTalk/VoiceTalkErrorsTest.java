@@ -39,7 +39,7 @@ public class VoiceTalkErrorsTest {
 
 	@Test
 	public void aDeviceAudioCodingTheAppCannotTalkInIsRefused() throws Exception {
-		assertTalkFailsOnTheVideo(LiveScreen.open("127.0.0.1", 8004, "12345"), 8023);
+		assertTalkFailsOnTheVideo(LiveScreen.open("127.0.0.1", 8005, "12345"), 8023);
 	}
 
 	@Test
