@@ -1,5 +1,6 @@
 package com.ixnomex.iVMS.app;
 
+import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.ixnomex.iVMS.app.manager.ComponentInitializer;
@@ -19,6 +20,7 @@ import com.ixnomex.iVMS.business.init.BusinessInitializer;
 import com.ixnomex.iVMS.data.LibraryInitializer;
 import com.ixnomex.iVMS.common.AppLog;
 import com.ixnomex.iVMS.global.GlobalApplication;
+import com.ixnomex.iVMS.ui.control.ezviz.EzvizLoginTask;
 import com.hikvision.netsdk.HCNetSDK;
 
 public class CustomApplication extends GlobalApplication {
@@ -97,6 +99,12 @@ public class CustomApplication extends GlobalApplication {
 		instance = this;
 		initComponents();
 		mainHandler = new Handler();
+		// 保存了萤石账号并开启自动登录时, 启动时登录
+		AccountStore account = AccountStore.getInstance();
+		if (account.hasAccount() && account.isAutoLogin()) {
+			new EzvizLoginTask(this, account.getUserName(), account.getPassword(), "", "", account.isSmsVerify())
+					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
 		AppLog.log("CustomLog", "CustomLog " + "初始化");
 	}
 

@@ -2,6 +2,7 @@ package com.ixnomex.iVMS.info;
 
 import android.content.Context;
 
+import com.hikvision.shipin7sdk.EzvizCloud;
 import com.ixnomex.iVMS.R;
 
 public class InfoManager {
@@ -112,6 +113,24 @@ public class InfoManager {
 			error = mContext.getString(R.string.two_way_audio_not_support);
 		} else if (ERROR_DOMAIN_RESOLUTION_FAIL == id) {
 			error = mContext.getString(R.string.sdk_domain_resolution_failed);
+		} else if (EzvizCloud.ERROR_ACCOUNT_NOT_EXIST == id) {
+			error = mContext.getString(R.string.ezviz_account_not_exist);
+		} else if (EzvizCloud.ERROR_PASSWORD == id) {
+			error = mContext.getString(R.string.ezviz_password_error);
+		} else if (EzvizCloud.ERROR_NEED_VERIFY_CODE == id) {
+			error = mContext.getString(R.string.ezviz_need_verify_code);
+		} else if (EzvizCloud.ERROR_VERIFY_CODE == id) {
+			error = mContext.getString(R.string.ezviz_verify_code_error);
+		} else if (EzvizCloud.ERROR_ACCOUNT_EXIST == id) {
+			error = mContext.getString(R.string.ezviz_account_exist);
+		} else if (EzvizCloud.ERROR_SESSION == id) {
+			error = mContext.getString(R.string.ezviz_session_error);
+		} else if (EzvizCloud.ERROR_DEVICE_NOT_EXIST == id) {
+			error = mContext.getString(R.string.ezviz_device_not_exist);
+		} else if (EzvizCloud.ERROR_DEVICE_ADDED == id) {
+			error = mContext.getString(R.string.ezviz_device_added);
+		} else if (EzvizCloud.ERROR_DEVICE_VERIFY_CODE == id) {
+			error = mContext.getString(R.string.ezviz_device_verify_code_error);
 		} else {
 			String preStr = mContext.getString(R.string.error_code);
 			error = preStr + ": " + id;

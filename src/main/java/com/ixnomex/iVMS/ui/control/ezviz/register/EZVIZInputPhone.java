@@ -84,8 +84,8 @@ public class EZVIZInputPhone extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-        setContentView(R.layout.ezviz_input_phone_nember);
         this.initViews();
+        setContentView(chooseRegisterView);
         this.chooseRegister();
         this.bindListeners();
     }

@@ -1,0 +1,117 @@
+package com.ixnomex.iVMS.ui.control.ezviz;
+
+import static com.ixnomex.iVMS.ui.control.ezviz.Cloud.click;
+import static com.ixnomex.iVMS.ui.control.ezviz.Cloud.text;
+import static com.ixnomex.iVMS.ui.control.ezviz.Cloud.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.hikvision.shipin7sdk.EzvizCloud;
+import com.ixnomex.iVMS.HostRunner;
+import com.ixnomex.iVMS.R;
+import com.ixnomex.iVMS.app.account.AccountStore;
+import com.ixnomex.iVMS.business.login.LoginManager;
+import com.ixnomex.iVMS.business.login.LoginTypes.LoginState;
+import com.ixnomex.iVMS.ui.control.main.RootActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(HostRunner.class)
+public class EzvizAccountTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Cloud.reset();
+	}
+
+	@Test
+	public void logInFromTheCloudTab() throws Exception {
+		RootActivity root = Cloud.cloudTab();
+		assertEquals(View.VISIBLE, root.findViewById(R.id.ezviz_login_layout).getVisibility());
+
+		Cloud.login(root, "ezviz_demo", "wrong123");
+		assertEquals("Wrong account password", Cloud.dialogMessage());
+		assertEquals(LoginState.EZVIZ_LOGOUT, LoginManager.getInstance().getLoginState());
+
+		Cloud.login(root, "ezviz_demo", "abc12345");
+		assertEquals(View.GONE, root.findViewById(R.id.ezviz_login_layout).getVisibility());
+		assertEquals(View.VISIBLE, root.findViewById(R.id.ezviz_cloud_layout).getVisibility());
+		assertEquals("ezviz_demo", text(root, R.id.tv_ezviz_cloud_account));
+		ListView devices = (ListView) root.findViewById(R.id.lv_ezviz_cloud_devices);
+		assertEquals(1, devices.getAdapter().getCount());
+		assertEquals("abc12345", AccountStore.getInstance().getPassword());
+	}
+
+	@Test
+	public void anAccountThatNeedsVerificationLogsInThroughTheVerifyCodeScreen() throws Exception {
+		RootActivity root = Cloud.cloudTab();
+		Cloud.login(root, "13800000001", "cam12345");
+		Activity verify = Cloud.open(root);
+		assertTrue(verify instanceof EZVIZVerifySMSActivity);
+		Intent started = Cloud.started;
+		assertEquals(verify.getString(R.string.kInputSMSVerifyCodePrompt),
+				text(verify, R.id.sms_verify_title_textview));
+
+		String code = EzvizCloud.getInstance().getReceivedCode("13800000001");
+		assertNotNull(code);
+		type(verify, R.id.devicemanager_sms_verify_edittext, code);
+		click(verify, R.id.sms_verify_code_confirm_btn);
+		assertTrue(verify.isFinishing());
+		Cloud.back(root, started, verify);
+		assertEquals(LoginState.EZVIZ_LOGIN, LoginManager.getInstance().getLoginState());
+		assertEquals("camuser", text(root, R.id.tv_ezviz_cloud_account));
+	}
+
+	@Test
+	public void accountManagementShowsTheAccountSwitchesAutoLogInAndLogsOut() throws Exception {
+		RootActivity root = Cloud.cloudTab();
+		Cloud.login(root, "ezviz_demo", "abc12345");
+		click(root, R.id.tv_ezviz_cloud_account);
+		Activity mgr = Cloud.open(root);
+		Intent started = Cloud.started;
+		assertEquals("ezviz_demo", text(mgr, R.id.tv_ezviz_login_account));
+		assertEquals("demo@example.com", text(mgr, R.id.tv_ezviz_accmgr_phonenumber));
+
+		click(mgr, R.id.iv_ezviz_accmgr_autologin);
+		assertTrue(AccountStore.getInstance().isAutoLogin());
+		click(mgr, R.id.iv_ezviz_accmgr_autologin);
+		assertFalse(AccountStore.getInstance().isAutoLogin());
+
+		click(mgr, R.id.ll_ezviz_accmgr_logout);
+		Cloud.confirmDialog();
+		assertTrue(mgr.isFinishing());
+		assertEquals(LoginState.EZVIZ_LOGOUT, LoginManager.getInstance().getLoginState());
+		assertEquals("", AccountStore.getInstance().getPassword());
+		Cloud.back(root, started, mgr);
+		assertEquals(View.VISIBLE, root.findViewById(R.id.tv_ezviz_login_prompt).getVisibility());
+		assertEquals(View.VISIBLE, root.findViewById(R.id.ezviz_login_layout).getVisibility());
+	}
+
+	@Test
+	public void changePasswordFromAccountManagement() throws Exception {
+		RootActivity root = Cloud.cloudTab();
+		Cloud.login(root, "ezviz_demo", "abc12345");
+		click(root, R.id.tv_ezviz_cloud_account);
+		Activity mgr = Cloud.open(root);
+		click(mgr, R.id.rl_ezviz_accmgr_change_click);
+		Activity change = Cloud.open(mgr);
+		type(change, R.id.ce_ezviz_chgpwd_oldpwd, "abc12345");
+		type(change, R.id.ce_ezviz_chgpwd_newpwd, "xyz98765");
+		type(change, R.id.ce_ezviz_chgpwd_confirmpwd, "xyz98765");
+		click(change, R.id.btn_ezviz_chgpwd_save);
+		assertEquals(change.getString(R.string.kModifyPasswordOk), ShadowToast.getTextOfLatestToast());
+		assertTrue(change.isFinishing());
+		assertEquals("xyz98765", AccountStore.getInstance().getPassword());
+		assertNotNull(EzvizCloud.getInstance().login("ezviz_demo", "xyz98765", ""));
+	}
+}
