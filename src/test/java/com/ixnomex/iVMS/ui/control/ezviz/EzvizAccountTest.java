@@ -6,14 +6,17 @@ import static com.ixnomex.iVMS.ui.control.ezviz.Cloud.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.hikvision.shipin7sdk.EzvizCloud;
+import com.ixnomex.iVMS.Host;
 import com.ixnomex.iVMS.HostRunner;
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.account.AccountStore;
@@ -24,6 +27,7 @@ import com.ixnomex.iVMS.ui.control.main.RootActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(HostRunner.class)
@@ -113,5 +117,32 @@ public class EzvizAccountTest {
 		assertTrue(change.isFinishing());
 		assertEquals("xyz98765", AccountStore.getInstance().getPassword());
 		assertNotNull(EzvizCloud.getInstance().login("ezviz_demo", "xyz98765", ""));
+	}
+
+	@Test
+	public void startUpLogsInTheSavedAccountWhenAutoLogInIsOn() throws Exception {
+		AccountStore.getInstance().saveCredentials("ezviz_demo", "abc12345");
+		RuntimeEnvironment.getApplication().onCreate();
+		Host.idle(300);
+		assertEquals(LoginState.EZVIZ_LOGOUT, LoginManager.getInstance().getLoginState());
+
+		AccountStore.getInstance().setAutoLogin(true);
+		RuntimeEnvironment.getApplication().onCreate();
+		Host.idle(300);
+		assertEquals(LoginState.EZVIZ_LOGIN, LoginManager.getInstance().getLoginState());
+		RootActivity root = Cloud.cloudTab();
+		assertEquals(View.VISIBLE, root.findViewById(R.id.ezviz_cloud_layout).getVisibility());
+		assertEquals("ezviz_demo", text(root, R.id.tv_ezviz_cloud_account));
+	}
+
+	@Test
+	public void exitingTheAppLogsOutOfTheCloud() throws Exception {
+		RootActivity root = Cloud.cloudTab();
+		Cloud.login(root, "ezviz_demo", "abc12345");
+		String token = LoginManager.getInstance().getAccountInfo().getToken();
+		root.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Cloud.confirmDialog();
+		assertEquals(LoginState.EZVIZ_LOGOUT, LoginManager.getInstance().getLoginState());
+		assertNull(EzvizCloud.getInstance().getUserInfo(token));
 	}
 }
