@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.hikvision.shipin7sdk.EzvizCloud;
@@ -51,7 +52,11 @@ public final class Cloud {
 	}
 
 	public static void click(Activity a, int id) throws Exception {
-		a.findViewById(id).performClick();
+		click(a.findViewById(id));
+	}
+
+	public static void click(View v) throws Exception {
+		v.performClick();
 		Host.idle(300);
 	}
 

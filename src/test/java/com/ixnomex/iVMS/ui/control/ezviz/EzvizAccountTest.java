@@ -8,10 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,9 +26,12 @@ import com.ixnomex.iVMS.business.login.LoginManager;
 import com.ixnomex.iVMS.business.login.LoginTypes.LoginState;
 import com.ixnomex.iVMS.ui.control.main.RootActivity;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,5 +149,66 @@ public class EzvizAccountTest {
 		Cloud.confirmDialog();
 		assertEquals(LoginState.EZVIZ_LOGOUT, LoginManager.getInstance().getLoginState());
 		assertNull(EzvizCloud.getInstance().getUserInfo(token));
+	}
+
+	@Test
+	public void changePasswordRules() throws Exception {
+		LoginManager.getInstance().login("ezviz_demo", "abc12345", "");
+		Activity change = Robolectric.buildActivity(EZVIZChangePWDActivity.class).setup().get();
+		// {old, new, confirmation, the prompt}
+		Object[][] cases = {
+				{"abc12", "xyz98765", "xyz98765", R.string.kSP7PasswordLengthLimit},
+				{"abc12345", "xyz98", "xyz98", R.string.kSP7PasswordLengthLimit},
+				{"abc12345", "xyz98765432109876", "xyz98765432109876", R.string.kSP7PasswordLengthLimit},
+				{"abc12345", "zzzzzzzz", "zzzzzzzz", R.string.kPasswordCannotSameChar},
+				{"abc12345", "98765432", "98765432", R.string.kPasswordCannotDigitalOnly},
+				{"abc12345", "xyzxyzxy", "xyzxyzxy", R.string.kPasswordCannotCharOnly},
+				{"abc12345", "xyz98765", "xyz98766", R.string.kErrorApplicationPasswordNotMatch}};
+		for (Object[] c : cases) {
+			type(change, R.id.ce_ezviz_chgpwd_oldpwd, (String) c[0]);
+			type(change, R.id.ce_ezviz_chgpwd_newpwd, (String) c[1]);
+			type(change, R.id.ce_ezviz_chgpwd_confirmpwd, (String) c[2]);
+			click(change, R.id.btn_ezviz_chgpwd_save);
+			assertEquals(change.getString((Integer) c[3]), ShadowToast.getTextOfLatestToast());
+		}
+		// a wrong old password is refused by the cloud
+		type(change, R.id.ce_ezviz_chgpwd_oldpwd, "abc99999");
+		type(change, R.id.ce_ezviz_chgpwd_confirmpwd, "xyz98765");
+		click(change, R.id.btn_ezviz_chgpwd_save);
+		assertEquals("Wrong account password", Cloud.dialogMessage());
+		assertFalse(change.isFinishing());
+	}
+
+	@Test
+	public void verifyCodeCountdownAndResend() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EZVIZVerifySMSActivity.class)
+				.putExtra("LoginName", "13800000001").putExtra("LoginPassword", "cam12345");
+		EZVIZVerifySMSActivity verify = Robolectric.buildActivity(EZVIZVerifySMSActivity.class, intent).setup().get();
+		Host.idle(1300);
+		TextView timer = (TextView) verify.findViewById(R.id.sms_verify_timer);
+		String again = verify.getString(R.string.kGetVerifyCodeAgain);
+		assertTrue(timer.getText().toString(), timer.getText().toString().matches(again + "\\([1-5][0-9]\\)"));
+		assertFalse(timer.isEnabled());
+		String first = EzvizCloud.getInstance().getReceivedCode("13800000001");
+		assertNotNull(first);
+
+		// an empty code is not sent; a wrong one ends the screen with the cloud's error code
+		click(verify, R.id.sms_verify_code_confirm_btn);
+		assertEquals(verify.getString(R.string.kVerifyCodeNotNull), ShadowToast.getTextOfLatestToast());
+
+		// at the end of the countdown the code can be asked for again
+		Field countdown = EZVIZVerifySMSActivity.class.getDeclaredField("countdown");
+		countdown.setAccessible(true);
+		countdown.setInt(verify, 1);
+		Host.idle(2200);
+		assertEquals(again, timer.getText().toString());
+		assertTrue(timer.isEnabled());
+		click(timer);
+		assertFalse(timer.isEnabled());
+
+		type(verify, R.id.devicemanager_sms_verify_edittext, "wrong!");
+		click(verify, R.id.sms_verify_code_confirm_btn);
+		assertEquals(EzvizCloud.ERROR_VERIFY_CODE, shadowOf(verify).getResultCode());
+		assertTrue(verify.isFinishing());
 	}
 }

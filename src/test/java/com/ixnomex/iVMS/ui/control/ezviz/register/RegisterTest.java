@@ -22,6 +22,7 @@ import com.ixnomex.iVMS.ui.control.main.RootActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,5 +96,39 @@ public class RegisterTest {
 		assertEquals(root.getString(R.string.kResetPasswordSucceed), ShadowToast.getTextOfLatestToast());
 		assertNotNull(EzvizCloud.getInstance().login("ezviz_demo", "fresh789", ""));
 		assertNull(EzvizCloud.getInstance().login("ezviz_demo", "abc12345", ""));
+	}
+
+	@Test
+	public void userNameAndPasswordRules() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EZVIZConfirmPWD.class)
+				.putExtra("VERIFY_ACCOUNT", "x@example.com").putExtra("VerifyCode", "000000").putExtra("TYPE", "EZVIZ_REGISTER");
+		Activity confirm = Robolectric.buildActivity(EZVIZConfirmPWD.class, intent).setup().get();
+		assertFalse(confirm.findViewById(R.id.ezviz_confirmpwd_finish).isEnabled());
+		type(confirm, R.id.ce_ezviz_confirmpwd_user, "a b-c!");
+		assertEquals("abc", Cloud.text(confirm, R.id.ce_ezviz_confirmpwd_user));
+		// {user name, password, confirmation, the prompt}
+		Object[][] cases = {
+				{"abc", "pass1234", "pass1234", R.string.kSP7UserNameLengthLimit},
+				{"12345", "pass1234", "pass1234", R.string.kUsernameCannotDigitalOnly},
+				{"____", "pass1234", "pass1234", R.string.kUsernameCannotUnderlineOnly},
+				{"user_1", "pa12", "pa12", R.string.kSP7PasswordLengthLimit},
+				{"user_1", "pass12345678901234", "pass12345678901234", R.string.kSP7PasswordLengthLimit},
+				{"user_1", "aaaaaaaa", "aaaaaaaa", R.string.kPasswordCannotSameChar},
+				{"user_1", "12345678", "12345678", R.string.kPasswordCannotDigitalOnly},
+				{"user_1", "abcdefgh", "abcdefgh", R.string.kPasswordCannotCharOnly},
+				{"user_1", "pass1234", "pass4321", R.string.kErrorApplicationPasswordNotMatch}};
+		for (Object[] c : cases) {
+			type(confirm, R.id.ce_ezviz_confirmpwd_user, (String) c[0]);
+			type(confirm, R.id.ce_ezviz_confirmpwd_pwd1, (String) c[1]);
+			type(confirm, R.id.ce_ezviz_confirmpwd_pwd2, (String) c[2]);
+			click(confirm, R.id.ezviz_confirmpwd_finish);
+			assertEquals(confirm.getString((Integer) c[3]), ShadowToast.getTextOfLatestToast());
+		}
+		// a taken user name is refused by the cloud
+		type(confirm, R.id.ce_ezviz_confirmpwd_user, "EZVIZ_demo");
+		type(confirm, R.id.ce_ezviz_confirmpwd_pwd2, "pass1234");
+		click(confirm, R.id.ezviz_confirmpwd_finish);
+		assertEquals("The account is already registered", Cloud.dialogMessage());
+		assertFalse(confirm.isFinishing());
 	}
 }
