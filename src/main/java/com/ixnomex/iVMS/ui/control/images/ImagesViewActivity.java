@@ -166,8 +166,7 @@ public class ImagesViewActivity extends Activity implements
                 } else if (scale < currentTouchView.minZoom) {
                     // min scale
                     currentTouchView
-                            .animateScale(scale,
-                                    currentTouchView.minZoom,
+                            .animateScale(scale / currentTouchView.minZoom, 1.0F,
                                     scale_x_y, scale_y_x);
 
                     currentTouchView

@@ -1,6 +1,7 @@
 package com.ixnomex.iVMS.ui.control.images;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
@@ -30,6 +31,9 @@ import com.ixnomex.iVMS.app.ActivityRegistry;
 import com.ixnomex.iVMS.business.display.surface.SurfaceManager;
 import com.ixnomex.iVMS.business.playback.PlaybackManager;
 import com.ixnomex.iVMS.component.CustomToast;
+import com.ixnomex.iVMS.data.media.ImageRepository;
+import com.ixnomex.iVMS.entity.MediaItem;
+import com.ixnomex.iVMS.ui.control.liveview.ScreenReceiver;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -77,6 +81,18 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 
     private long lastTouchTime;// 上次触摸屏幕的时间
     private ProgressTask progressTask;// 每隔200毫秒更新控件UI（进度条和时间）
+    private final ScreenReceiver screenReceiver = new ScreenReceiver() {// 灭屏时暂停，亮屏后继续播放
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()) && 1 == playbackManager.getState()) {
+                pausePlayback();
+                pausedWhilePlaying = true;
+            } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()) && pausedWhilePlaying) {
+                resumePlayback();
+                pausedWhilePlaying = false;
+            }
+        }
+    };
 
     private String formatTime(long seconds) {
         int hours = (int) (seconds / 3600L);
@@ -136,6 +152,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.SCREEN_OFF");
         filter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(screenReceiver, filter);
         playbackManager.setPlaybackListener(new PlaybackManager.PlaybackListener() {
             @Override
             public void onPlaybackFinished() {
@@ -401,15 +418,26 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return playbackManager.capture();
+            boolean ok = playbackManager.capture();
+            if (ok) {
+                ImageRepository.getInstance().reload();
+            }
+            return ok;
         }
 
         @Override
         protected void onPostExecute(Boolean success) {// 异步抓拍完成
             capturing = false;
-            if (success) {
-                currentIndex ++;//当前索引增加
-                allCount ++;//图片总数增加
+            if (success) {// 按图片浏览的顺序重新找到录像的位置（从1开始）和总数
+                allCount = 0;
+                for (String date : ImageRepository.getInstance().getDates()) {
+                    for (MediaItem item : ImageRepository.getInstance().getItems(date)) {
+                        allCount++;
+                        if (item.getPath().equals(filePath)) {
+                            currentIndex = allCount;
+                        }
+                    }
+                }
                 // 设置导航栏标题上的数字
                 String dateTitle = String.format(Locale.getDefault(), "%d/%d", currentIndex, allCount);//当前索引，总数量
                 titleTextView.setText(dateTitle);
@@ -515,6 +543,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
             stopPlayback();
             pausedWhilePlaying = false;
         }
+        unregisterReceiver(screenReceiver);
         super.onDestroy();
         ActivityRegistry.getInstance().removeActivity(this);
     }
