@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixnomex.iVMS.HostRunner;
@@ -41,6 +44,9 @@ public class PictureVideoFragmentTest {
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 		TextView day = list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.images_group_date_textview);
 		assertEquals("2026-03-02", day.getText().toString());
+		assertEquals(View.VISIBLE, Media.cell(list, 0, 0).findViewById(R.id.images_cell_video_mark).getVisibility());
+		ImageView thumbnail = Media.cell(list, 0, 1).findViewById(R.id.images_cell_thumbnail);
+		assertEquals(64, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
 		ImagesViewActivity viewer = Media.openViewer(root, 0, 1);
 		assertEquals("2/3", Media.text(viewer, R.id.image_view_title));
 		viewer.findViewById(R.id.image_view_share_btn).performClick();
