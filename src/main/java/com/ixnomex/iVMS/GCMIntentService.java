@@ -13,10 +13,12 @@ import com.google.android.gcm.GCMBaseIntentService;
 public class GCMIntentService extends GCMBaseIntentService
 {
 	private final static String TAG = "GCMIntentService";
+	/** GCM推送的发送方 */
+	public final static String SENDER_ID = "YOUR_GCM_SENDER_ID";
 	
     public GCMIntentService()
     {
-        super("YOUR_GCM_SENDER_ID");
+        super(SENDER_ID);
     }
     
     @Override

@@ -59,6 +59,7 @@ public class CustomApplication extends GlobalApplication {
 		}
 		HCNetSDK.getInstance().NET_DVR_Cleanup();
 		sdkManager.release();
+		new ServiceStarter().stop(this, configManager.getServiceConfig());
 	}
 	
 	public Handler getMainHandler() {

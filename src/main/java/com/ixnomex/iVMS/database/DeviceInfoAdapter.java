@@ -244,7 +244,7 @@ public class DeviceInfoAdapter
         initialValues.put(DDNS_MARKER, dev.getDDNSMarker());
         initialValues.put(DDNSPORT, dev.getDDNSPort());
         initialValues.put(ALARMRCVFLAG, dev.getAlarmExportFlag());
-        initialValues.put(MSGPUSHFLAG, 0);
+        initialValues.put(MSGPUSHFLAG, dev.getMsgPushRcvFlag());
         initialValues.put(DOMAINID, 0);
         initialValues.put(RESERVE1, 0);
         initialValues.put(RESERVE2, 0);

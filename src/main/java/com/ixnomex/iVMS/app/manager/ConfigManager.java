@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.ixnomex.iVMS.business.cloudmessage.xmpp.XMPPIntentService;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,9 +34,10 @@ public class ConfigManager {
 
 	public ConfigManager(Context context) {
 		preferences = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
+		serviceConfig.getServices().add(XMPPIntentService.createIntent());
 	}
 
-	/** 启动时运行的服务（推送服务尚未配置） */
+	/** 启动时运行的服务：XMPP推送 */
 	public ServiceConfig getServiceConfig() {
 		return serviceConfig;
 	}

@@ -35,6 +35,10 @@ public class StorageManager {
 		return isLandscape();
 	}
 
+	public void setFullScreen(boolean fullScreen) {
+		app().setIsLandScape(fullScreen);
+	}
+
 	public boolean isPortrait() {
 		return !isLandscape();
 	}

@@ -23,6 +23,12 @@ public class ToolbarContainer extends RelativeLayout {
 		super(context, attrs, defStyle);
 	}
 
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		bindViews();
+	}
+
 	public void bindViews() {
 		leftArrow = (ImageView)findViewById(R.id.base_toolbar_container_arrowleft);
 		rightArrow = (ImageView)findViewById(R.id.base_toolbar_container_arrowright);
@@ -32,8 +38,10 @@ public class ToolbarContainer extends RelativeLayout {
 			
 			@Override
 			public void onScrolled(int state, int pages, int totalOffset) {
-				leftArrow.getBackground().setAlpha((int)(255 * ((double)state/(double)totalOffset)));
-				rightArrow.getBackground().setAlpha((int)(255 * (1-(double)state/(double)totalOffset)));
+				// 滚动比例限制在0-1（state为两倍的滚动距离）
+				double ratio = Math.max(0, Math.min(1, (double)state/(double)totalOffset));
+				leftArrow.getBackground().setAlpha((int)(255 * ratio));
+				rightArrow.getBackground().setAlpha((int)(255 * (1-ratio)));
 			}
 		});
 	}

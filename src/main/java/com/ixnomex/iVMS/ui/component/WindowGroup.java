@@ -148,10 +148,10 @@ public class WindowGroup extends FrameLayout {
         int cTop = hHeight + (liveWindowHeight - 1) * container.getRowIndex();
         int cBottom = cTop + liveWindowHeight;
 
-        if (container.getColumnIndex() == liveWindowWidth - 1) {
+        if (container.getColumnIndex() == windowMode - 1) {
             cRight = cRight + hRight;
         }
-        if (container.getRowIndex() == liveWindowWidth - 1) {
+        if (container.getRowIndex() == windowMode - 1) {
             cBottom = cBottom + vBottom;
         }
 
@@ -333,10 +333,10 @@ public class WindowGroup extends FrameLayout {
         int cTop = hHeight + (liveWindowHeight - 1) * rowIndex;
         int cBottom = cTop + liveWindowHeight;
 
-        if (columnIndex == liveWindowWidth - 1) {
+        if (columnIndex == windowMode - 1) {
             cRight += hRight;
         }
-        if (rowIndex == liveWindowWidth - 1) {
+        if (rowIndex == windowMode - 1) {
             cBottom += vBottom;
         }
 
@@ -430,11 +430,11 @@ public class WindowGroup extends FrameLayout {
                 int cTop = hHeight + (liveWindowHeight - 1) * child.getRowIndex();
                 int cBottom = cTop + liveWindowHeight;
 
-                if (child.getColumnIndex() == liveWindowWidth - 1) {
+                if (child.getColumnIndex() == windowMode - 1) {
                     cRight = cRight + hRight;
                 }
 
-                if (child.getRowIndex() == liveWindowWidth - 1) {
+                if (child.getRowIndex() == windowMode - 1) {
                     cBottom = cBottom + vBottom;
                 }
 

@@ -48,7 +48,7 @@ public class XMPPIntentService extends Service
 
         });
 
-        startForeground(0 , new Notification());
+        startForeground(1 , new Notification());
     }
 
     @Override

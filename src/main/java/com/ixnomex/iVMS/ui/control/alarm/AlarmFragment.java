@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.CustomApplication;
-import com.ixnomex.iVMS.app.account.AccountStore;
+import com.ixnomex.iVMS.business.ddns.DdnsManager;
 import com.ixnomex.iVMS.data.alarm.AlarmManager;
 import com.ixnomex.iVMS.data.observer.AlarmObserver.AlarmChangeListener;
 import com.ixnomex.iVMS.entity.AlarmInfo;
@@ -204,7 +204,7 @@ public class AlarmFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
 
-        if (AccountStore.getInstance().getServerType() != 248
+        if (DdnsManager.getInstance().getCountryIndex() != 248
                 && !CustomApplication.getInstance().getDataManager().isGcmSupported()) {
             CustomToast.makeText(getRootActivity(), R.string.kNonsupportGCM, 0).show();
             settingTextView.setEnabled(false);

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixnomex.iVMS.R;
+import com.ixnomex.iVMS.app.ActivityRegistry;
 import com.ixnomex.iVMS.app.CustomApplication;
 import com.ixnomex.iVMS.ui.component.MyFrameLayout;
 import com.ixnomex.iVMS.ui.control.alarm.AlarmFragment;
@@ -147,6 +148,7 @@ public class FragmentController {
 			liveViewFragment.loadContent();
 		} else {
 			CustomApplication.getInstance().shutdown();
+			ActivityRegistry.getInstance().getRootActivity().exitApp();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.ixnomex.iVMS.ui.control.main;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -167,7 +168,9 @@ public class RootActivity extends FragmentActivity {
 	 * 退出应用
 	 */
 	public void exitApp() {
-		logoutProgressDialog.cancel();
+		if (null != logoutProgressDialog) {
+			logoutProgressDialog.cancel();
+		}
 		finish();
 		new Thread(null, new Runnable() {
 			@Override
@@ -219,6 +222,26 @@ public class RootActivity extends FragmentActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 主页面在前台：收到的报警直接进入报警列表
+		CustomApplication.getInstance().getConfigManager().setForeground(true);
+	}
+
+	@Override
+	protected void onPause() {
+		CustomApplication.getInstance().getConfigManager().setForeground(false);
+		super.onPause();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		// 横屏即全屏播放
+		CustomApplication.getInstance().getStorageManager().setFullScreen(Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
