@@ -2,13 +2,21 @@ package com.ixnomex.iVMS.ui.control.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Process;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.ixnomex.iVMS.Host;
 import com.ixnomex.iVMS.HostRunner;
 import com.ixnomex.iVMS.R;
+import com.ixnomex.iVMS.business.cloudmessage.xmpp.XMPPIntentService;
 import com.ixnomex.iVMS.ui.control.alarm.AlarmFragment;
 import com.ixnomex.iVMS.ui.control.config.LocalConfigFragment;
 import com.ixnomex.iVMS.ui.control.devices.LocalDeviceListFragment;
@@ -21,21 +29,75 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(HostRunner.class)
 public class RootActivityTest {
+
+	static Intent tab(int index) {
+		return new Intent(RuntimeEnvironment.getApplication(), RootActivity.class).putExtra("switch_to_fragment", index);
+	}
+
+	static Fragment shown(RootActivity root) {
+		return root.getSupportFragmentManager().findFragmentById(R.id.main_fragment_content);
+	}
 
 	@Test
 	public void eachTabFragmentOpensInRootActivity() throws Exception {
 		Class<?>[] tabs = {LiveViewFragment.class, PlaybackFragment.class, LocalDeviceListFragment.class,
 				AlarmFragment.class, PictureVideoFragment.class, EZVIZFragment.class, LocalConfigFragment.class};
 		for (int i = 0; i < tabs.length; i++) {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class).putExtra("switch_to_fragment", i);
-			RootActivity root = Robolectric.buildActivity(RootActivity.class, intent).setup().get();
+			RootActivity root = Robolectric.buildActivity(RootActivity.class, tab(i)).setup().get();
 			Host.idle(200);
-			Fragment shown = root.getSupportFragmentManager().findFragmentById(R.id.main_fragment_content);
+			Fragment shown = shown(root);
 			assertEquals(tabs[i], shown.getClass());
 			assertNotNull(shown.getView());
 		}
+	}
+
+	@Test
+	public void aNewIntentSwitchesTheOpenMainPageOrReplaysLiveView() throws Exception {
+		ActivityController<RootActivity> c = Robolectric.buildActivity(RootActivity.class, tab(3)).setup();
+		c.newIntent(tab(6));
+		Host.idle(100);
+		assertEquals(LocalConfigFragment.class, shown(c.get()).getClass());
+		c.newIntent(tab(0).putExtra("is_need_replay_liveview", true));
+		Host.idle(100);
+		assertEquals(LiveViewFragment.class, shown(c.get()).getClass());
+	}
+
+	@Test
+	public void backAsksToLogOutThenStopsTheServicesAndEndsTheProcess() throws Exception {
+		for (int start : new int[] {BaseFragment.FRAGMENT_LIVE_VIEW, BaseFragment.FRAGMENT_TYPE_4}) {
+			ShadowProcess.clearKilledProcesses();
+			RootActivity root = Robolectric.buildActivity(RootActivity.class, tab(start)).setup().get();
+			root.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(root.getString(R.string.kLogoutApp) + "?", shadowOf(dialog).getMessage().toString());
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Host.idle(1000);
+			assertTrue(root.isFinishing());
+			assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+			Intent stopped;
+			do {
+				stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+			} while (null != stopped && !XMPPIntentService.class.getName().equals(stopped.getAction()));
+			assertNotNull(stopped);
+		}
+	}
+
+	@Test
+	public void landscapeShowsTheLiveViewFullScreenAndPortraitBringsTheTabsBack() throws Exception {
+		ActivityController<RootActivity> c = Robolectric.buildActivity(RootActivity.class, tab(0)).setup();
+		Configuration config = new Configuration(c.get().getResources().getConfiguration());
+		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(config);
+		assertEquals(View.GONE, c.get().getContentLayout().getVisibility());
+		config = new Configuration(config);
+		config.orientation = Configuration.ORIENTATION_PORTRAIT;
+		c.configurationChange(config);
+		assertEquals(View.VISIBLE, c.get().getContentLayout().getVisibility());
 	}
 }
