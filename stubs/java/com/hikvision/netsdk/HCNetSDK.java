@@ -6,7 +6,8 @@
 // Streams (also /work/STREAMFORMAT.txt): live, zero channel and playback data go to the callback on one
 // thread per stream: first NET_DVR_SYSHEAD (1) with a 40-byte header: ASCII "HKSIM" at offset 0, then the
 // picture width at 5 and height at 9 (big-endian ints), zeros up to 40; then every 40 ms NET_DVR_STREAMDATA
-// (2) with a 1024-byte block, until stopped (playback: not while paused, and up to the end of the recordings).
+// (2) with a 1024-byte block, until stopped (playback: not while paused, up to the end of the recordings, and
+// at the pace set by NET_DVR_PLAYFAST/SLOW/NORMAL, 1/16x to 16x, which the OSD time follows).
 // NET_DVR_GetLastError gives the code of the calling thread's last failed call (0 if none).
 package com.hikvision.netsdk;
 
@@ -42,6 +43,9 @@ public class HCNetSDK {
 	public static final int NET_DVR_PLAYSTART = 1;
 	public static final int NET_DVR_PLAYPAUSE = 3;
 	public static final int NET_DVR_PLAYRESTART = 4;
+	public static final int NET_DVR_PLAYFAST = 5; // one step faster, up to 16x
+	public static final int NET_DVR_PLAYSLOW = 6; // one step slower, down to 1/16x
+	public static final int NET_DVR_PLAYNORMAL = 7; // back to 1x
 	public static final int NET_DVR_PLAYGETPOS = 13;
 
 	// NET_DVR_FindNextFile_V30 results
@@ -89,6 +93,7 @@ public class HCNetSDK {
 	private static final int HEADER_SIZE = 40;
 	private static final int BLOCK_SIZE = 1024;
 	private static final int BLOCK_INTERVAL = 40; // ms
+	private static final int MAX_SPEED = 4; // playback pace 2^speed, speed -4..4
 	private static final int VOICE_QUEUE = 50;
 	private static final int AUDIO_FLAG_DEVICE = 1;
 	// seconds of the day recorded, every day, every channel
@@ -616,7 +621,8 @@ public class HCNetSDK {
 		return true;
 	}
 
-	// NET_DVR_PLAYSTART, NET_DVR_PLAYPAUSE, NET_DVR_PLAYRESTART, NET_DVR_PLAYGETPOS (0-100 into lpOutValue)
+	// NET_DVR_PLAYSTART, NET_DVR_PLAYPAUSE, NET_DVR_PLAYRESTART, NET_DVR_PLAYGETPOS (0-100 into lpOutValue),
+	// NET_DVR_PLAYFAST, NET_DVR_PLAYSLOW, NET_DVR_PLAYNORMAL (pace of the data and of the OSD time)
 	public synchronized boolean NET_DVR_PlayBackControl(int lPlayHandle, int dwControlCode, int dwInValue, INT_PTR lpOutValue) {
 		Session s = session(lPlayHandle, TYPE_PLAYBACK);
 		if (null == s) {
@@ -631,6 +637,12 @@ public class HCNetSDK {
 		case NET_DVR_PLAYPAUSE:
 		case NET_DVR_PLAYRESTART:
 			s.setPaused(NET_DVR_PLAYPAUSE == dwControlCode);
+			return true;
+		case NET_DVR_PLAYFAST:
+		case NET_DVR_PLAYSLOW:
+		case NET_DVR_PLAYNORMAL:
+			s.setSpeed(NET_DVR_PLAYNORMAL == dwControlCode ? 0
+					: Math.max(-MAX_SPEED, Math.min(MAX_SPEED, s.speed + (NET_DVR_PLAYFAST == dwControlCode ? 1 : -1))));
 			return true;
 		case NET_DVR_PLAYGETPOS:
 			if (null == lpOutValue) {
@@ -835,6 +847,7 @@ public class HCNetSDK {
 		long total = 0; // ms recorded
 		long played = 0; // ms played
 		boolean paused = false;
+		int speed = 0; // playback pace 2^speed
 		boolean running = false;
 		Thread thread = null;
 
@@ -873,6 +886,10 @@ public class HCNetSDK {
 			paused = pause;
 		}
 
+		synchronized void setSpeed(int speed) {
+			this.speed = speed;
+		}
+
 		synchronized int position() {
 			return 0 == total ? 100 : (int) (played * 100 / total);
 		}
@@ -907,7 +924,7 @@ public class HCNetSDK {
 				synchronized (this) {
 					if (running) {
 						try {
-							wait(BLOCK_INTERVAL);
+							wait(TYPE_PLAYBACK == type ? Math.max(1, (BLOCK_INTERVAL << MAX_SPEED >> MAX_SPEED + speed)) : BLOCK_INTERVAL);
 						} catch (InterruptedException e) {
 							return;
 						}
@@ -919,7 +936,7 @@ public class HCNetSDK {
 					feed = !paused;
 					if (TYPE_PLAYBACK == type) {
 						if (!paused) {
-							played = Math.min(total, played + now - last);
+							played = Math.min(total, played + ((now - last) << MAX_SPEED + speed >> MAX_SPEED));
 						}
 						feed = !paused && played < total;
 					}

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.MediaPlayer.PlayM4.Player;
@@ -38,6 +39,8 @@ public class PlayBack {
 	private volatile boolean mIsPlayBackActionFinish = false;
 	private boolean mIsPlayBackSoundOn = true;
 	private volatile int mPlayBackStatus = PLAYBACK_STATUS_IDLE;
+	private byte[] mStreamHeader = null;
+	private volatile FileOutputStream mSaveStream = null; // 回放录像文件
 
 	private PlaybackCallBack mPlayDataCallback = new PlaybackCallBack() {
 		@Override
@@ -46,12 +49,14 @@ public class PlayBack {
 				if (-1 != mPlayPort) {
 					PlayBack.this.closePlayer(); // 关闭之前的播放器
 				}
+				mStreamHeader = Arrays.copyOf(pDataBuffer, iDataSize);
 				PlayBack.this.openPlayer(pDataBuffer, iDataSize);
 				PlayBack.this.setPlayBackActionFinish(true);
 			} else {
 				if (-1 != mPlayPort) {
 					mPlaySDK.inputData(mPlayPort, pDataBuffer, iDataSize);
 				}
+				saveData(pDataBuffer, iDataSize);
 			}
 		}
 	};
@@ -99,6 +104,7 @@ public class PlayBack {
 	}
 
 	public void stopPlay() {
+		stopSave();
 		if (-1 != mPlayHandle) {
 			HCNetSDK.getInstance().NET_DVR_StopPlayBack(mPlayHandle);
 			mPlayHandle = -1;
@@ -132,6 +138,60 @@ public class PlayBack {
 		}
 		mPlayBackStatus = PLAYBACK_STATUS_PLAYING;
 		return true;
+	}
+
+	/**
+	 * 回放速度：HCNetSDK.NET_DVR_PLAYFAST 加快一档，NET_DVR_PLAYSLOW 减慢一档，NET_DVR_PLAYNORMAL 正常速度
+	 */
+	public boolean changeSpeed(int controlCode) {
+		if (!HCNetSDK.getInstance().NET_DVR_PlayBackControl(mPlayHandle, controlCode, 0, null)) {
+			ErrorManager.getInstace().setLastError(HCNetSDK.getInstance().NET_DVR_GetLastError());
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 开始录像：把回放的码流（码流头和之后的数据）写入文件
+	 */
+	public synchronized boolean startSave(String path) {
+		if (null == mStreamHeader || null != mSaveStream) {
+			return false;
+		}
+		try {
+			FileOutputStream out = new FileOutputStream(path);
+			out.write(mStreamHeader);
+			mSaveStream = out;
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	public synchronized void stopSave() {
+		if (null != mSaveStream) {
+			try {
+				mSaveStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mSaveStream = null;
+		}
+	}
+
+	public boolean isSaving() {
+		return null != mSaveStream;
+	}
+
+	private synchronized void saveData(byte[] data, int size) {
+		if (null != mSaveStream) {
+			try {
+				mSaveStream.write(data, 0, size);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**

@@ -28,6 +28,8 @@ import java.util.TimerTask;
 public class PlaybackManager {
     /** 回放失败：消息数据为窗口，错误码见 getErrorCode */
     public static final int MSG_PLAY_FAIL = 1;
+    /** 回放速度档位 -MAX_SPEED（1/16 倍）到 MAX_SPEED（16 倍），0 为正常速度 */
+    public static final int MAX_SPEED = 4;
 
     private static final int ERROR_SURFACE_INVALID = 8002;
     private static final int ERROR_PLAY_TIMEOUT = 8011;
@@ -56,6 +58,7 @@ public class PlaybackManager {
         volatile int errorCode = 0;
         // 回放开始时声音关闭
         volatile boolean soundOn = false;
+        volatile int speed = 0;
     }
 
     public static synchronized PlaybackManager getInstance() {
@@ -83,6 +86,7 @@ public class PlaybackManager {
         final Session session = getSession(player);
         final int gen = ++session.generation;
         player.setState(Player.State.REQUESTING);
+        stopRecordFlag(player);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -93,6 +97,7 @@ public class PlaybackManager {
                     session.playBack.stopPlay();
                     session.finished = false;
                     session.soundOn = false;
+                    session.speed = 0;
                     final int errorCode = play(session, player, start, stop);
                     mainHandler.post(new Runnable() {
                         @Override
@@ -111,6 +116,7 @@ public class PlaybackManager {
         final int gen = ++session.generation;
         player.setState(Player.State.IDLE);
         session.soundOn = false;
+        stopRecordFlag(player);
         final ChannelInfo channel = player.getChannel();
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
@@ -159,6 +165,46 @@ public class PlaybackManager {
 
     public boolean isSoundOn(Player player) {
         return getSession(player).soundOn;
+    }
+
+    /** 加快（step 1）、减慢（-1）一档或恢复正常速度（0），返回回放的速度档位 */
+    public int changeSpeed(Player player, int step) {
+        Session session = getSession(player);
+        int speed = (0 == step) ? 0 : Math.max(-MAX_SPEED, Math.min(MAX_SPEED, session.speed + step));
+        if ((Player.State.PLAYING == player.getState() || Player.State.PAUSE == player.getState())
+                && (speed != session.speed || 0 == step)) {
+            int code = (0 == step) ? HCNetSDK.NET_DVR_PLAYNORMAL
+                    : (step > 0 ? HCNetSDK.NET_DVR_PLAYFAST : HCNetSDK.NET_DVR_PLAYSLOW);
+            if (session.playBack.changeSpeed(code)) {
+                session.speed = speed;
+            }
+        }
+        return session.speed;
+    }
+
+    public int getSpeed(Player player) {
+        return getSession(player).speed;
+    }
+
+    /** 开始录像：回放的码流写入文件 */
+    public boolean startRecord(Player player, File file) {
+        if (!getSession(player).playBack.startSave(file.getPath())) {
+            return false;
+        }
+        player.getChannel().setRecording(true);
+        return true;
+    }
+
+    public void stopRecord(Player player) {
+        getSession(player).playBack.stopSave();
+        stopRecordFlag(player);
+    }
+
+    // 回放停止时录像也结束
+    private void stopRecordFlag(Player player) {
+        if (null != player.getChannel()) {
+            player.getChannel().setRecording(false);
+        }
     }
 
     /** 回放抓图 */

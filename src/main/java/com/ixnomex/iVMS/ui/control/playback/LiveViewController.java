@@ -100,6 +100,9 @@ public class LiveViewController {
 
             @Override
             public void onPlayTime(Player player, Calendar time) {
+                if (!players.contains(player)) {
+                    return; // a window of an earlier page
+                }
                 playTimes[players.indexOf(player)] = time;
                 if (player == getSelectedPlayer()) {
                     LiveViewController.this.fragment.getTimebarController().setCurrentTime(time);

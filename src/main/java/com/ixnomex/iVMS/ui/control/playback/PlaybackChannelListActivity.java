@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.CustomApplication;
+import com.ixnomex.iVMS.business.login.LoginManager;
 import com.ixnomex.iVMS.data.memory.PlaybackMemoryStore;
 import com.ixnomex.iVMS.entity.PlaybackMemoryChannel;
 import com.ixnomex.iVMS.component.CheckBoxImageView;
@@ -314,6 +315,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
             }
         };
         CustomApplication.getInstance().getSdkManager().registerListener(screenReceiver);
+        LoginManager.getInstance().addListener(loginListener);
         super.bindRefreshCallback();
     }
 

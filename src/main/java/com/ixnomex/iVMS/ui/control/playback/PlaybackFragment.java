@@ -24,6 +24,7 @@ import com.ixnomex.iVMS.business.quality.setting.QualitySettingManager;
 import com.ixnomex.iVMS.common.AppLog;
 import com.ixnomex.iVMS.devicemanager.ChannelInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceInfo;
+import com.ixnomex.iVMS.global.GlobalApplication;
 import com.ixnomex.iVMS.ui.component.MyFrameLayout;
 import com.ixnomex.iVMS.ui.component.Toolbar;
 import com.ixnomex.iVMS.ui.component.ToolbarContainer;
@@ -536,6 +537,7 @@ public class PlaybackFragment extends BaseFragment
     public void onConfigurationChanged(final Configuration newConfig)
     {
         liveViewController.setConfigChanging(true);
+        GlobalApplication.getInstance().setIsLandScape(Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation);
         super.onConfigurationChanged(newConfig);
         applyOrientation2(false);
         liveViewController.setConfigChanging(false);

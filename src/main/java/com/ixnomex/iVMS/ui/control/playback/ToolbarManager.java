@@ -32,10 +32,11 @@ public class ToolbarManager {
     private static final long PANEL_SHOW_TIME = 2000;
     private static final int LANDSCAPE_BG = 0x80000000;
 
-    private static final Toolbar.Action[] ACTIONS = {Toolbar.Action.PLAY_PAUSE, Toolbar.Action.CAPTURE_PIC,
-            Toolbar.Action.SOUND, Toolbar.Action.QUALITY};
+    private static final Toolbar.Action[] ACTIONS = {Toolbar.Action.PLAY_PAUSE, Toolbar.Action.PLAY_SPEED,
+            Toolbar.Action.CAPTURE_PIC, Toolbar.Action.RECORD, Toolbar.Action.SOUND, Toolbar.Action.QUALITY};
 
-    private static final int[] ICONS = {R.drawable.playback_pause_selector, R.drawable.liveview_capturepic_selector,
+    private static final int[] ICONS = {R.drawable.playback_pause_selector, R.drawable.playback_speed_selector,
+            R.drawable.liveview_capturepic_selector, R.drawable.liveview_record_selector,
             R.drawable.liveview_sound_selector, R.drawable.liveview_quality_selector};
 
     private final PlaybackFragment fragment;
@@ -82,6 +83,34 @@ public class ToolbarManager {
         fragment.getQualityLayout().findViewById(R.id.playback_quality_custom).setOnClickListener(customQuality);
         fragment.getLandscapeControlBar().findViewById(R.id.playback_landscape_quality_custom)
                 .setOnClickListener(customQuality);
+
+        // 速度栏：减慢、恢复正常、加快一档
+        for (View speedLayout : new View[] {fragment.getSpeedLayout(), fragment.getSpeedLayoutLandscape()}) {
+            int[] ids = {R.id.playback_speed_slow, R.id.playback_speed_value, R.id.playback_speed_fast};
+            for (int i = 0; i < ids.length; i++) {
+                final int step = i - 1;
+                speedLayout.findViewById(ids[i]).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (null != player) {
+                            PlaybackManager.getInstance().changeSpeed(player, step);
+                            showSpeed();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    /** 速度档位的文字：1/16x ... 1x ... 16x */
+    public static String getSpeedText(int speed) {
+        return (speed >= 0 ? String.valueOf(1 << speed) : "1/" + (1 << -speed)) + "x";
+    }
+
+    private void showSpeed() {
+        String text = getSpeedText(PlaybackManager.getInstance().getSpeed(player));
+        ((TextView) fragment.getSpeedLayout().findViewById(R.id.playback_speed_value)).setText(text);
+        ((TextView) fragment.getSpeedLayoutLandscape().findViewById(R.id.playback_speed_value)).setText(text);
     }
 
     public Toolbar getToolbar() {
@@ -115,6 +144,8 @@ public class ToolbarManager {
         this.player = player;
         getToolbar().setActionSelected(Toolbar.Action.PLAY_PAUSE, Player.State.PAUSE == player.getState());
         getToolbar().setActionSelected(Toolbar.Action.SOUND, PlaybackManager.getInstance().isSoundOn(player));
+        getToolbar().setActionSelected(Toolbar.Action.RECORD, null != player.getChannel() && player.getChannel().isRecording());
+        showSpeed();
         qualityHelper.setPlayer(player);
     }
 
@@ -133,8 +164,21 @@ public class ToolbarManager {
             }
             getToolbar().setActionSelected(Toolbar.Action.PLAY_PAUSE, Player.State.PAUSE == player.getState());
             break;
+        case PLAY_SPEED:
+            // cancelRefreshTask(): 速度栏是否打开；速度栏和画质栏只开一个
+            boolean speedMode = !fragment.cancelRefreshTask();
+            fragment.setQualityMode(false);
+            fragment.setPlaySpeedMode(speedMode);
+            break;
         case CAPTURE_PIC:
             capture();
+            break;
+        case RECORD:
+            if (null != player.getChannel() && player.getChannel().isRecording()) {
+                recordHelper.stopRecord(player, true);
+            } else {
+                recordHelper.startRecord(player);
+            }
             break;
         case SOUND:
             boolean soundOn = PlaybackManager.getInstance().setSoundOn(player,
@@ -142,7 +186,9 @@ public class ToolbarManager {
             getToolbar().setActionSelected(Toolbar.Action.SOUND, soundOn);
             break;
         case QUALITY:
-            fragment.setQualityMode(!fragment.getQualityMode());
+            boolean qualityMode = !fragment.getQualityMode();
+            fragment.setPlaySpeedMode(false);
+            fragment.setQualityMode(qualityMode);
             break;
         default:
             break;
@@ -230,16 +276,33 @@ public class ToolbarManager {
     }
 
     /**
-     * Recording state of a window's channel.
+     * Recording of a window's playback into a file.
      */
     public class RecordHelper {
+        void startRecord(Player player) {
+            if (Player.State.PLAYING != player.getState() && Player.State.PAUSE != player.getState()) {
+                return;
+            }
+            if (!Utility.isSDCardViable()) {
+                CustomToast.makeText(container.getContext(), R.string.no_external_storagy, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            File file = new File(Utility.getPicturePath() + "/"
+                    + Utility.getImageName(player.getChannel().getName(), player.getDevice().getName()) + ".mp4");
+            if (PlaybackManager.getInstance().startRecord(player, file)) {
+                getToolbar().setActionSelected(Toolbar.Action.RECORD, true);
+                CustomToast.makeText(container.getContext(), file.getPath(), Toast.LENGTH_SHORT).show();
+            }
+        }
+
         /**
          * Ends the recording of the window's channel.
          *
          * @param showInfo show the window's play info again
          */
         public void stopRecord(Player player, boolean showInfo) {
-            player.getChannel().setRecording(false);
+            PlaybackManager.getInstance().stopRecord(player);
+            getToolbar().setActionSelected(Toolbar.Action.RECORD, false);
             if (showInfo) {
                 ViewHelper.showPlayerInfo(player, player.getDevice(), player.getChannel());
             }
