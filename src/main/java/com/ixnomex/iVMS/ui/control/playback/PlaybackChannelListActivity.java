@@ -164,7 +164,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
         PlaybackMemoryChannel playbackChannel = new PlaybackMemoryChannel(
                 item.getSourceType(),
                 item.getDeviceId(),
-                item.getDeviceSerial(),
+                0 == item.getSourceType() ? null : ((ChannelGroup) allGroups.get(groupIndex)).getDeviceSerial(),
                 item.getChannelNo(),
                 item.getChannelType(),
                 singleWindowIndex
