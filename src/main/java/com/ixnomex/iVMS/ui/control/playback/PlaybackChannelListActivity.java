@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.CustomApplication;
+import com.ixnomex.iVMS.business.login.LoginManager;
 import com.ixnomex.iVMS.data.memory.PlaybackMemoryStore;
 import com.ixnomex.iVMS.entity.PlaybackMemoryChannel;
 import com.ixnomex.iVMS.component.CheckBoxImageView;
@@ -163,7 +164,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
         PlaybackMemoryChannel playbackChannel = new PlaybackMemoryChannel(
                 item.getSourceType(),
                 item.getDeviceId(),
-                item.getDeviceSerial(),
+                0 == item.getSourceType() ? null : ((ChannelGroup) allGroups.get(groupIndex)).getDeviceSerial(),
                 item.getChannelNo(),
                 item.getChannelType(),
                 singleWindowIndex
@@ -314,6 +315,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
             }
         };
         CustomApplication.getInstance().getSdkManager().registerListener(screenReceiver);
+        LoginManager.getInstance().addListener(loginListener);
         super.bindRefreshCallback();
     }
 
