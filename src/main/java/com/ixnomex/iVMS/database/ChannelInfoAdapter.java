@@ -94,7 +94,7 @@ public class ChannelInfoAdapter {
 		ContentValues value=getDeviceDbValues(channel.getDeviceID(), channel);
 		try
 		{
-			count= mDb.update(TABLE_NAME,value,DEVICEID+"="+channel.getDeviceID()+" and "+ CHANNELNO +"="+channel.getChannelNo(),null);
+			count= mDb.update(TABLE_NAME,value,DEVICEID+"="+channel.getDeviceID()+" and "+ CHANNELNO +"="+channel.getChannelNo()+" and "+ CHANNELTYPE +"="+channel.getChannelType(),null);
 		}
 		catch (Exception e)
 		{

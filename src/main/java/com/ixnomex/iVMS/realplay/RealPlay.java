@@ -139,7 +139,9 @@ public class RealPlay {
 	    if (-1 != mPlayPort) {
 	        Player.MPInteger nWidth = new Player.MPInteger();
 	        Player.MPInteger nHeight = new Player.MPInteger();
-	        mPlaySDK.getPictureSize(mPlayPort, nWidth, nHeight);
+	        if (!mPlaySDK.getPictureSize(mPlayPort, nWidth, nHeight)) {
+	        	return succ;
+	        }
 	        Player.MPInteger nBufSize = new Player.MPInteger();
 	        int nSize;
 	        byte[] pBuff;
@@ -151,7 +153,9 @@ public class RealPlay {
 	        	e.printStackTrace();
 	        	return succ;
 	        }
-	        mPlaySDK.getJPEG(mPlayPort, pBuff, nSize, nBufSize);             
+	        if (!mPlaySDK.getJPEG(mPlayPort, pBuff, nSize, nBufSize)) {
+	        	return succ;
+	        }
 	        
 	        try {	                	
             	FileOutputStream out = new FileOutputStream(file);
