@@ -1027,7 +1027,7 @@ public class LiveManager implements OnRefreshClickListener {
 			mCapturePicToastFrame.setVisibility(View.VISIBLE);
 			initToastFramePosition();
 			mCapturePicToastText.setText(mToastText);
-			new HideCapturePicToastTask().execute(null, null, null);
+			new HideCapturePicToastTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 		}
 	}
 

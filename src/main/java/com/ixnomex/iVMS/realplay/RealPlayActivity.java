@@ -953,7 +953,7 @@ public class RealPlayActivity extends BaseActivity {
 				}
 			}
 
-			new HideLandToolFrameTask().execute(null, null, null);
+			new HideLandToolFrameTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 		}
 	}
 

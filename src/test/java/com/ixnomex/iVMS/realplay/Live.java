@@ -140,7 +140,12 @@ public final class Live {
 	}
 
 	private static void touch(RealPlayActivity a, int action, int x, int y) {
+		touch(live(a).getLiveViewGroup(), action, x, y);
+	}
+
+	/** A touch event at the point (on the screen) given to the view. */
+	public static void touch(View v, int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
-		live(a).getLiveViewGroup().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 }

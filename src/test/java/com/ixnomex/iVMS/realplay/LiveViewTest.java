@@ -12,6 +12,7 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -239,6 +240,10 @@ public class LiveViewTest {
 		assertEquals((byte) 0xFF, jpeg[0]);
 		assertEquals((byte) 0xD8, jpeg[1]);
 		assertEquals(pictures[0].getPath(), ((TextView) a.findViewById(R.id.capture_pic_toast_txt)).getText().toString());
+		// while the path shows, the screen's other work goes on
+		a.getToolbar().getActionButton(Toolbar.ACTION_ENUM.SOUND).performClick();
+		Host.idle(1000);
+		assertEquals(-1, soundPort());
 	}
 
 	@Test
@@ -274,7 +279,7 @@ public class LiveViewTest {
 	}
 
 	@Test
-	public void landscapeShowsTheFloatingToolbarForEightSecondsWithoutTouch() throws Exception {
+	public void landscapeShowsAWorkingFloatingToolbarForEightSecondsWithoutTouch() throws Exception {
 		Live.select(mDvr, 0);
 		ActivityController<RealPlayActivity> controller = Live.open();
 		RealPlayActivity a = controller.get();
@@ -286,7 +291,15 @@ public class LiveViewTest {
 		assertEquals(View.GONE, a.getNavigationBar().getVisibility());
 		assertEquals(View.GONE, a.getToolbar().getVisibility());
 
-		Host.idle(7000);
+		Host.idle(100);
+		int[] sound = new int[2];
+		a.findViewById(R.id.landscape_liveview_sound_button).getLocationOnScreen(sound);
+		View bar = a.findViewById(R.id.landscape_liveview_control_frame);
+		Live.touch(bar, MotionEvent.ACTION_DOWN, sound[0] + 2, sound[1] + 2);
+		Live.touch(bar, MotionEvent.ACTION_UP, sound[0] + 2, sound[1] + 2);
+		Host.idle(1000);
+		assertEquals(-1, soundPort());
+		Host.idle(6000);
 		assertEquals(View.VISIBLE, floating.getVisibility());
 		Live.idleUntil(() -> View.GONE == floating.getVisibility());
 		assertEquals(View.GONE, floating.getVisibility());
