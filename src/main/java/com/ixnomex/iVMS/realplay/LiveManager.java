@@ -959,6 +959,9 @@ public class LiveManager implements OnRefreshClickListener {
 			e.printStackTrace();
 		}
 		boolean ret = thread.getWindowStruct().getRealPlay().capturePictrue(bmpFile);
+		if (!ret) {
+			bmpFile.delete();
+		}
 		return ret == true ? 1 : 0;
 	}
 

@@ -418,6 +418,7 @@ public class LiveViewTest {
 		Host.idle(300);
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertNotEquals(View.VISIBLE, a.findViewById(R.id.realplay_capturepic_toast_frame).getVisibility());
+		assertEquals(null, pictures(a) == null ? null : pictures(a).length == 0 ? null : pictures(a)[0]);
 	}
 
 	// ---- helpers ----
