@@ -69,6 +69,7 @@ public class AlarmFragmentTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, root.findViewById(R.id.no_info_layout).getVisibility());
 
+		assertTrue(root.findViewById(R.id.show_alarm_setting_list_textview).isEnabled());
 		root.findViewById(R.id.show_alarm_setting_list_textview).performClick();
 		Screens.next(AlarmSettingActivity.class);
 	}

@@ -129,6 +129,10 @@ public class LocalConfigTest {
 		edit.findViewById(R.id.base_right_button).performClick();
 		assertTrue(edit.isFinishing());
 		assertEquals("4711", password());
+		ReflectionHelpers.callInstanceMethod(config, "onRestart");
+		assertTrue(config.findViewById(R.id.password_modify_layout).isEnabled());
+		config.findViewById(R.id.base_left_button).performClick();
+		assertTrue(config.isFinishing());
 
 		Robolectric.buildActivity(com.ixnomex.iVMS.login.LoadingActivity.class).setup();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
