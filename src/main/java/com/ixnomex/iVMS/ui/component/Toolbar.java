@@ -337,7 +337,7 @@ public class Toolbar extends HorizontalScrollView {
 	@Override
 	protected void onVisibilityChanged(View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);
-		if (visibility == View.VISIBLE) {
+		if (visibility == View.VISIBLE && null != scrollCallBack) { // 未绑定前（页面重新加入时）不回调
 			scrollCallBack.onScrolled(getScrollX() * 2, 0,
 					contentLinearLayout.getMeasuredWidth() - getMeasuredWidth());
 		}

@@ -59,8 +59,13 @@ public class PreviewManager {
                 channel.getStreamType(), surfaceView)) {
             return HCNetSDK.getInstance().NET_DVR_GetLastError();
         }
+        // 等待码流头（在 SDK 的线程上到达）
         for (int i = 0; i < 200 && !realPlay.isRealPlayActionFinish(); i++) {
-            SystemClock.sleep(100);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
         if (!realPlay.isPlaying()) {
             realPlay.stopPlay();

@@ -85,13 +85,13 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 			if (channel.getDeviceType() == 0) {
 				// Local device
 				resolvedDevice = DeviceManager.getInstance().getDevice(channel.getDeviceId());
-				resolvedChannel = ((DeviceInfo) resolvedDevice).getChannel(
+				resolvedChannel = null == resolvedDevice ? null : ((DeviceInfo) resolvedDevice).getChannel(
 						channel.getChannelType(), channel.getChannelNo());
 			} else if (LoginTypes.LoginState.EZVIZ_LOGIN == LoginManager.getInstance().getLoginState()
 					&& channel.getDeviceType() == 1) {
 				// EZVIZ device, only while logged in to EZVIZ
 				resolvedDevice = DeviceStore.getInstance().getDevice(channel.getSerial());
-				resolvedChannel = ((Device) resolvedDevice).findChannel(channel.getChannelNo());
+				resolvedChannel = null == resolvedDevice ? null : ((Device) resolvedDevice).findChannel(channel.getChannelNo());
 			}
 
 			// Skip channels whose device or channel cannot be resolved
@@ -234,6 +234,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 		MemoryChannel memoryChannel = new MemoryChannel(
 				targetChannel.getType(), targetChannel.getName(), targetChannel.getSerial(),
 				targetChannel.getChannelNo(), targetChannel.getStreamType(), selectedWindowIndex);
+		memoryChannel.setDeviceId(targetChannel.getDeviceId());
 		returnSelectedChannel(memoryChannel);
 	}
 
@@ -449,12 +450,14 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 			for (ChannelItem item : group.getChannels()) {
 				LocalChannel localItem = (LocalChannel) item;
 				if (localItem.isSelected()) {
-					memoryChannels.add(new MemoryChannel(0,
+					MemoryChannel channel = new MemoryChannel(0,
 							localItem.getName(),
 							null,
 							localItem.getChannelNo(),
 							localItem.getStreamType(),
-							windowIndex));
+							windowIndex);
+					channel.setDeviceId(localItem.getDeviceId());
+					memoryChannels.add(channel);
 					windowIndex++;
 				}
 			}

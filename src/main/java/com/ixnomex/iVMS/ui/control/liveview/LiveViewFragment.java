@@ -27,7 +27,6 @@ import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.data.memory.MemoryChannelStore;
 import com.ixnomex.iVMS.devicemanager.ChannelInfo;
 import com.ixnomex.iVMS.entity.MemoryChannel;
-import com.ixnomex.iVMS.entity.channel.CompressConfig;
 import com.ixnomex.iVMS.ui.component.MyFrameLayout;
 import com.ixnomex.iVMS.ui.component.Toolbar;
 import com.ixnomex.iVMS.ui.component.WindowGroup;
@@ -40,6 +39,7 @@ import com.ixnomex.iVMS.ui.control.liveview.quality.QualityController;
 import com.ixnomex.iVMS.ui.control.liveview.voicetalk.VoiceTalkController;
 import com.ixnomex.iVMS.ui.control.main.BaseFragment;
 import com.ixnomex.iVMS.util.ErrorManager;
+import com.mobile.streamconfig.StreamPara;
 
 import java.util.ArrayList;
 
@@ -467,7 +467,7 @@ public class LiveViewFragment extends BaseFragment {
         toolbarManager.getChannelListButton().setOnClickListener(new View.OnClickListener() {  //频道列表
             @Override
             public void onClick(View v) {
-                openChannelList();
+                openChannelList(-1);
             }
         });
 
@@ -535,8 +535,8 @@ public class LiveViewFragment extends BaseFragment {
                 if (!isVoiceTalking || MemoryChannelStore.getInstance().getChannelCount() > 0) {
                     if (MemoryChannelStore.getInstance().getChannelCount() > 0) {
                         stopAllController.setStopped(true);
-                        toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.STOP_ALL, isPlaybackMode);
-                        toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.STOP_ALL, isPlaybackMode);
+                        toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.STOP_ALL, true);
+                        toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.STOP_ALL, true);
                         windowManager.stopAll();
                     }
                 }
@@ -545,8 +545,8 @@ public class LiveViewFragment extends BaseFragment {
             @Override
             public void onResumeAll() {
                 stopAllController.setStopped(false);
-                toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.STOP_ALL, isPlaybackMode);
-                toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.STOP_ALL, isPlaybackMode);
+                toolbarManager.getMainToolbar().setActionSelected(Toolbar.Action.STOP_ALL, false);
+                toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.STOP_ALL, false);
                 toolbarManager.updatePages(windowManager.layoutWindows(isPlaybackMode));
                 windowManager.playPage(0);
             }
@@ -750,9 +750,11 @@ public class LiveViewFragment extends BaseFragment {
     //# Listeners
     //####################################
 
-    private void openChannelList() {
+    // windowIndex > -1: 只为这个窗口选一个通道（结果 444）
+    private void openChannelList(int windowIndex) {
         Intent intent = new Intent();
         intent.setClass(getActivity(), ChannelListActivity.class);
+        intent.putExtra("selected_window_index", windowIndex);
         startActivityForResult(intent, 111);
         ((Activity) toolbarManager.getContext()).overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
@@ -764,9 +766,13 @@ public class LiveViewFragment extends BaseFragment {
         toolbarManager.getFullScreenToolbar().setActionSelected(Toolbar.Action.RECORD, false);
     }
 
-    // 单击窗口：全屏时切换工具栏的显示
+    // 单击窗口：空窗口选择通道, 否则全屏时切换工具栏的显示
     private void onWindowTapped() {
-        toggleRefresh();
+        if (null == windowManager.getSelectedWindow().getMemoryChannel()) {
+            openChannelList(windowManager.getSelectedIndex());
+        } else {
+            toggleRefresh();
+        }
     }
 
     public void setResumeOnStart(boolean resumeOnStart) {
@@ -1016,7 +1022,10 @@ public class LiveViewFragment extends BaseFragment {
 
                         int index = cc.getStreamType();
 
-                        CompressConfig oldCfg = cc.getCompressConfig();
+                        // 修改前的参数（失败时恢复）
+                        int stream = qualityInfo.getStreamType();
+                        StreamPara oldPara = cc.getCompressConfig().getStreamPara();
+                        int[] old = null == oldPara ? null : new int[]{oldPara.GetResolution(stream), oldPara.GetFrameRate(stream), oldPara.GetBitrate(stream)};
 
                         cc.getCompressConfig().setResolution(qualityInfo.getStreamType(), qualityInfo.getResolution());
                         cc.getCompressConfig().setFrameRate(qualityInfo.getStreamType(), qualityInfo.getFrameRate());
@@ -1039,10 +1048,10 @@ public class LiveViewFragment extends BaseFragment {
                         } else {
                             // restore the previous settings
                             cc.setStreamType(index);
-                            if (null != oldCfg.getStreamPara()) {
-                                cc.getCompressConfig().setResolution(index, oldCfg.getStreamPara().GetResolution(index));
-                                cc.getCompressConfig().setBitrate(index, oldCfg.getStreamPara().GetBitrate(index));
-                                cc.getCompressConfig().setFrameRate(index, oldCfg.getStreamPara().GetFrameRate(index));
+                            if (null != old) {
+                                cc.getCompressConfig().setResolution(stream, old[0]);
+                                cc.getCompressConfig().setFrameRate(stream, old[1]);
+                                cc.getCompressConfig().setBitrate(stream, old[2]);
                             }
 
                             ViewHelper.showPlayError(window, window.getDevice().getName(),
@@ -1068,6 +1077,7 @@ public class LiveViewFragment extends BaseFragment {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+        CustomApplication.getInstance().setIsLandScape(Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation);
         super.onConfigurationChanged(newConfig);
 
         applyDisplayLayout(false);
