@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.hikvision.netsdk.HCNetSDK;
@@ -27,14 +30,20 @@ import com.ixnomex.iVMS.entity.MemoryChannel;
 import com.ixnomex.iVMS.global.GlobalAppManager;
 import com.ixnomex.iVMS.ui.component.ConfirmDialog;
 import com.ixnomex.iVMS.ui.component.Toolbar;
+import com.ixnomex.iVMS.ui.component.WindowGroup;
+import com.ixnomex.iVMS.ui.control.channel.ChannelListActivity;
 import com.ixnomex.iVMS.ui.control.liveview.alarmOutput.AlarmOutputActivity;
+import com.ixnomex.iVMS.ui.control.liveview.quality.CustomQualityActivity;
+import com.ixnomex.iVMS.ui.control.liveview.quality.QualityGroup;
 import com.ixnomex.iVMS.ui.control.liveview.voicetalk.VoiceTalkActivity;
 import com.ixnomex.iVMS.ui.control.main.RootActivity;
 import com.ixnomex.iVMS.util.Utility;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +83,15 @@ public class LiveViewFragmentTest {
 		windows = live.getWindowManager2();
 		toolbar = ReflectionHelpers.getField(live, "toolbarManager");
 		settle();
+	}
+
+	/** The player's ports and the device sessions outlive a test: each test stops its windows. */
+	@After
+	public void stopWindows() throws InterruptedException {
+		if (null != windows) {
+			windows.stopAll();
+			Host.idle(500);
+		}
 	}
 
 	private static DeviceInfo dvr() {
@@ -132,6 +150,33 @@ public class LiveViewFragmentTest {
 		settle();
 		assertEquals(Player.State.PLAYING, state(4));
 		assertEquals(Player.State.IDLE, state(0));
+	}
+
+	@Test
+	public void channelListPicksTheSetAndAnEmptyWindowItsChannel() throws Exception {
+		open(dvr(), 0);
+		toolbar.getChannelListButton().performClick();
+		ChannelListActivity list = started(ChannelListActivity.class);
+		ExpandableListView channels = (ExpandableListView) list.findViewById(R.id.channel_expandablelistview);
+		channels.expandGroup(0);
+		channels.performItemClick(null, channels.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+		list.findViewById(R.id.start_liveview).performClick();
+		answer(list);
+		assertEquals(Player.State.PLAYING, state(0));
+		assertEquals(2, windows.getWindows().get(0).getChannel().getChannelNo());
+
+		windows.getWindows().get(3).getWindowView().getWindowLayout().setViewSelected(true);
+		WindowGroup group = ReflectionHelpers.getField(windows, "windowGroup");
+		((WindowGroup.OnCurrentSelectedWindowListener) ReflectionHelpers.getField(group, "currentSelectedListener")).onCurrentSelected();
+		list = started(ChannelListActivity.class);
+		channels = (ExpandableListView) list.findViewById(R.id.channel_expandablelistview);
+		channels.expandGroup(0);
+		channels.performItemClick(null, channels.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2)), 0);
+		assertEquals(444, shadowOf(list).getResultCode());
+		answer(list);
+		assertEquals(Player.State.PLAYING, state(3));
+		assertEquals(3, windows.getWindows().get(3).getChannel().getChannelNo());
+		assertEquals(2, MemoryChannelStore.getInstance().getChannelCount());
 	}
 
 	@Test
@@ -196,6 +241,50 @@ public class LiveViewFragmentTest {
 		assertTrue(windows.getWindows().get(0).getChannelInfo().isRecording());
 		click(Toolbar.Action.RECORD);
 		assertFalse(toolbar.getMainToolbar().isActionSelected(Toolbar.Action.RECORD));
+	}
+
+	@Test
+	public void customQualityIsAppliedAndRestoredOnFailure() throws Exception {
+		open(dvr(), 1);
+		click(Toolbar.Action.QUALITY);
+		root.findViewById(R.id.quality_custom_button).performClick();
+		CustomQualityActivity custom = started(CustomQualityActivity.class);
+		List<QualityGroup> groups = ReflectionHelpers.getField(custom, "groups");
+		assertEquals(4, groups.size());
+		int sub = groups.get(0).getChildren().size() - 1;
+		assertEquals(1, groups.get(0).getChildren().get(sub).getIndex());
+		pick(custom, 0, sub);
+		assertTrue(custom.findViewById(R.id.custom_quality_confirm_btn).isEnabled());
+		int last = groups.get(1).getChildren().size() - 1;
+		int resolution = groups.get(1).getChildren().get(last).getIndex();
+		pick(custom, 1, last);
+		confirm(custom);
+		ChannelInfo channel = windows.getWindows().get(0).getChannel();
+		assertEquals(resolution, channel.getAbilityAndStreamInfo().getCurStreamPara().GetResolution(1));
+		assertEquals(Player.State.PLAYING, state(0));
+
+		root.findViewById(R.id.quality_custom_button).performClick();
+		custom = started(CustomQualityActivity.class);
+		groups = ReflectionHelpers.getField(custom, "groups");
+		pick(custom, 0, groups.get(0).getChildren().size() - 1);
+		pick(custom, 1, 0);
+		HCNetSDK.getInstance().NET_DVR_Logout_V30(windows.getWindows().get(0).getDevice().getUserID());
+		confirm(custom);
+		channel = windows.getWindows().get(0).getChannel();
+		assertEquals(resolution, channel.getAbilityAndStreamInfo().getCurStreamPara().GetResolution(1));
+		assertTrue(windows.getWindows().get(0).getWindowView().getWindowInfoText().getText().toString().contains("["));
+	}
+
+	private static void pick(CustomQualityActivity custom, int group, int option) {
+		ExpandableListView list = (ExpandableListView) custom.findViewById(R.id.quality_custom_expandablelistview);
+		list.expandGroup(group);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, option)), 0);
+	}
+
+	private void confirm(CustomQualityActivity custom) throws InterruptedException {
+		custom.findViewById(R.id.custom_quality_confirm_btn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer(custom);
 	}
 
 	@Test
@@ -288,5 +377,6 @@ public class LiveViewFragmentTest {
 		Host.idle(3000);
 		assertTrue(windows.isAllStopped());
 		assertTrue(root.isFinishing());
+		HCNetSDK.getInstance().NET_DVR_Init(); // the SDK outlives the closed app: the next test's app uses it again
 	}
 }
