@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -99,12 +100,8 @@ public class ChannelListActivityTest {
 		Screens.reset();
 		Screens.store("hybrid", 8003);
 		Screens.store("dvr", 8000);
-		DeviceInfo nvr = new DeviceInfo("nvr", "", 1, "localhost", 8001, "admin", "abc12345");
-		nvr.login();
-		GlobalAppManager.getInstance().getDeviceManager().addDevice(nvr);
-		nvr.logout();
+		Screens.store("hybrid b", 8003);
 		open();
-		for (BaseChannelGroup g : groups()) System.out.println("DBG group " + g.getName() + " " + g.getChannelCount());
 		list.findViewById(R.id.start_liveview).performClick();
 		assertEquals(list.getString(R.string.kSelectAtLeastOneChannel), ShadowToast.getTextOfLatestToast());
 
@@ -148,6 +145,7 @@ public class ChannelListActivityTest {
 		View row = view().getExpandableListAdapter().getGroupView(0, false, null, view());
 		view().getOnItemLongClickListener().onItemLongClick(view(), row, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, FavoriteManager.getInstance().getAll().size());
 		assertEquals("dvr", groups().get(0).getName());
 	}
@@ -182,6 +180,7 @@ public class ChannelListActivityTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.channel_favorite_nameedit)).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private String lastMessage() {

@@ -284,6 +284,7 @@ public class LiveViewFragmentTest {
 	private void confirm(CustomQualityActivity custom) throws InterruptedException {
 		custom.findViewById(R.id.custom_quality_confirm_btn).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		answer(custom);
 	}
 
