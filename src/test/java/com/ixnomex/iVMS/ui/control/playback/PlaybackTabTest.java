@@ -128,6 +128,10 @@ public class PlaybackTabTest {
 		assertEquals(first.getWindowView().getWindowInfoText().getText().toString(), Player.State.PLAYING, first.getState());
 		assertEquals("dvr-Camera 01 (Balanced)", first.getWindowView().getWindowInfoText().getText().toString());
 		assertEquals(3, PlaybackManager.getInstance().getFileSearch(first).getFileCount()); // 0-6, 8-12, 14-24
+		tab.getLiveViewController().setLayout(2, 1);
+		Player second = tab.getLiveViewController().getSelectedPlayer();
+		assertEquals(Player.State.PLAYING, second.getState());
+		assertEquals("dvr-Camera 02 (Balanced)", second.getWindowView().getWindowInfoText().getText().toString());
 	}
 
 	@Test
@@ -164,8 +168,8 @@ public class PlaybackTabTest {
 		assertEquals("1x", text(tab.getSpeedLayout(), R.id.playback_speed_value));
 
 		click(Toolbar.Action.CAPTURE_PIC);
-		File picture = new File(tab.getToolbarManager().getMenuPanel().getContentView() instanceof TextView
-				? ((TextView) tab.getToolbarManager().getMenuPanel().getContentView()).getText().toString() : "");
+		// the panel above the toolbar tells where the picture went
+		File picture = new File(((TextView) tab.getToolbarManager().getMenuPanel().getContentView()).getText().toString());
 		assertTrue(picture.length() > 0);
 
 		click(Toolbar.Action.RECORD);
