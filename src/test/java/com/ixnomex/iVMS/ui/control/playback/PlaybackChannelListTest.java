@@ -89,9 +89,11 @@ public class PlaybackChannelListTest {
 
 		shadowOf(root.get()).receiveResult(request, Activity.RESULT_OK, null);
 		root.resume();
-		Host.idle(3000);
 		LiveViewController windows = tab.getLiveViewController();
 		windows.setLayout(2, 2);
+		for (int i = 0; i < 50 && Player.State.PLAYING != windows.getSelectedPlayer().getState(); i++) {
+			Host.idle(200);
+		}
 		assertEquals(Player.State.PLAYING, windows.getSelectedPlayer().getState()); // the third DVR channel
 		windows.setLayout(2, 3); // EZVIZ cameras are not played back
 		assertTrue(windows.getSelectedPlayer().getWindowView().getWindowInfoText().getText().toString()
