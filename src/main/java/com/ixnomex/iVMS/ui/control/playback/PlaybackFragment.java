@@ -189,7 +189,8 @@ public class PlaybackFragment extends BaseFragment
         if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()))
         {
             AppLog.log(TAG, "ACTION_SCREEN_ON");
-            if (!resumed)
+            // 被其他页面（如通道列表）遮住时不恢复，回到本页时再恢复
+            if (!resumed && isResumed())
             {
                 if (currentFragment == FRAGMENT_PLAYBACK)
                 {

@@ -48,6 +48,13 @@ public class PlaybackChannelListTest {
 		assertTrue(LoginManager.getInstance().login("ezviz_demo", "abc12345", ""));
 	}
 
+	private static void waitPlaying(Player player) throws Exception {
+		for (int i = 0; i < 50 && Player.State.PLAYING != player.getState(); i++) {
+			Host.idle(200);
+		}
+		assertEquals(Player.State.PLAYING, player.getState());
+	}
+
 	private static int group(ExpandableListAdapter adapter, ChannelTypes.DeviceType type) {
 		for (int i = 0; i < adapter.getGroupCount(); i++) {
 			if (((BaseChannelGroup) adapter.getGroup(i)).getDeviceType() == type) {
@@ -60,13 +67,21 @@ public class PlaybackChannelListTest {
 	@Test
 	public void picksUpToFourLocalAndEzvizChannelsThatTheTabPlays() throws Exception {
 		devices();
+		PlaybackMemoryStore.getInstance().saveChannel(new PlaybackMemoryChannel(0, dvr.getID(), null, 1, 1, 0));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class).putExtra("switch_to_fragment", 1);
 		ActivityController<RootActivity> root = Robolectric.buildActivity(RootActivity.class, intent).setup();
 		PlaybackFragment tab = PlaybackFragment.instance;
+		Player first = tab.getLiveViewController().getSelectedPlayer();
 		tab.getView().findViewById(R.id.playback_channel_list_button).performClick();
 		Intent request = shadowOf(root.get()).getNextStartedActivity();
 		root.pause();
 		PlaybackChannelListActivity list = Robolectric.buildActivity(PlaybackChannelListActivity.class, request).setup().get();
+		waitPlaying(first); // playback goes on behind the list, but not while the screen is off
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Host.idle(100);
+		assertEquals(Player.State.IDLE, first.getState());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		waitPlaying(first);
 		ExpandableListAdapter adapter = ((ExpandableListView) list.findViewById(R.id.playback_channel_expandablelistview))
 				.getExpandableListAdapter();
 		int local = group(adapter, ChannelTypes.DeviceType.DEVICE_LOCAL);
@@ -91,10 +106,7 @@ public class PlaybackChannelListTest {
 		root.resume();
 		LiveViewController windows = tab.getLiveViewController();
 		windows.setLayout(2, 2);
-		for (int i = 0; i < 50 && Player.State.PLAYING != windows.getSelectedPlayer().getState(); i++) {
-			Host.idle(200);
-		}
-		assertEquals(Player.State.PLAYING, windows.getSelectedPlayer().getState()); // the third DVR channel
+		waitPlaying(windows.getSelectedPlayer()); // the third DVR channel
 		windows.setLayout(2, 3); // EZVIZ cameras are not played back
 		assertTrue(windows.getSelectedPlayer().getWindowView().getWindowInfoText().getText().toString()
 				.endsWith("[" + list.getString(R.string.kPlayFail) + "]"));
