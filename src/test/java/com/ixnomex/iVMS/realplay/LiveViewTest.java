@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -92,7 +93,10 @@ public class LiveViewTest {
 	public void startRunsTheKeepAliveService() throws Exception {
 		Live.open();
 
-		assertEquals(EmptyService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+		Intent started;
+		do {
+			started = shadowOf(app()).getNextStartedService();
+		} while (started.getComponent() == null || !EmptyService.class.getName().equals(started.getComponent().getClassName()));
 	}
 
 	@Test

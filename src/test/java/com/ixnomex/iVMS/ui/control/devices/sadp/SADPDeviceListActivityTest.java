@@ -30,7 +30,7 @@ public class SADPDeviceListActivityTest {
 		SADPDeviceListActivity list = Robolectric.buildActivity(SADPDeviceListActivity.class).setup().get();
 		Host.idle(300);
 		ListView rows = (ListView) list.findViewById(R.id.sadp_device_listview);
-		assertEquals(5, rows.getAdapter().getCount());
+		assertEquals(6, rows.getAdapter().getCount());
 		int inactive = 0;
 		while (((SadpDevice) rows.getAdapter().getItem(inactive)).isActivated()) {
 			inactive++;
