@@ -164,7 +164,7 @@ public abstract class BaseChannelActivity extends BaseActivity {
         ChannelGroup group;
 
         for (DeviceInfo deviceInfo : deviceInfos) {
-            if (deviceInfo.getChannelCount() <= 0)
+            if (deviceInfo.getChannelList().isEmpty()) // getChannelCount() 只计模拟通道
                 continue;
 
             if (this instanceof ChannelListActivity) {

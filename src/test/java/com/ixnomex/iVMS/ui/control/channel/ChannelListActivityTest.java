@@ -43,11 +43,15 @@ public class ChannelListActivityTest {
 
 	/** The list over the main screen (its mask), as the live view tab opens it. */
 	private void open() {
-		Robolectric.buildActivity(RootActivity.class, new Intent(RuntimeEnvironment.getApplication(), RootActivity.class)
-				.putExtra("switch_to_fragment", 6)).setup();
+		root();
 		MemoryChannelStore.getInstance().clear();
 		list = Robolectric.buildActivity(ChannelListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ChannelListActivity.class)).setup().get();
+	}
+
+	private static void root() {
+		Robolectric.buildActivity(RootActivity.class, new Intent(RuntimeEnvironment.getApplication(), RootActivity.class)
+				.putExtra("switch_to_fragment", 6)).setup();
 	}
 
 	private ExpandableListView view() {
@@ -98,9 +102,13 @@ public class ChannelListActivityTest {
 	@Test
 	public void noMoreThan32ChannelsAndAtLeastOne() throws Exception {
 		Screens.reset();
+		root(); // the app's start-up readies the device SDK
+		DeviceInfo nvr = new DeviceInfo("nvr", "", 1, "localhost", 8001, "admin", "abc12345");
+		nvr.login();
+		GlobalAppManager.getInstance().getDeviceManager().addDevice(nvr);
+		nvr.logout();
 		Screens.store("hybrid", 8003);
 		Screens.store("dvr", 8000);
-		Screens.store("hybrid b", 8003);
 		open();
 		list.findViewById(R.id.start_liveview).performClick();
 		assertEquals(list.getString(R.string.kSelectAtLeastOneChannel), ShadowToast.getTextOfLatestToast());
