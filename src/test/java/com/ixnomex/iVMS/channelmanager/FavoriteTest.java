@@ -71,7 +71,7 @@ public class FavoriteTest {
 
 	@Test
 	public void selectionIsSavedAsANamedFavorite() {
-		store("dvr", 8000);
+		int channels = store("dvr", 8000).getChannelList().size();
 		store("ipc", 8002);
 		ChannelActivity screen = Robolectric.buildActivity(ChannelActivity.class).setup().get();
 		tick(screen, 0);
@@ -81,7 +81,7 @@ public class FavoriteTest {
 		ArrayList<FavoriteInfo> stored = new ArrayList<>();
 		mApp.getDbEngine().getAllFavorites(stored);
 		assertEquals("front", stored.get(0).getName());
-		assertEquals(5, stored.get(0).getFavoriteItemVector().size());
+		assertEquals(channels, stored.get(0).getFavoriteItemVector().size());
 		assertEquals("front", group(screen, 0));
 		assertEquals("dvr", group(screen, 1));
 	}

@@ -29,6 +29,7 @@ public final class Screens {
 		m.getDeviceList().clear();
 		m.getSelectedList().clear();
 		m.getFavoriteManager().setFavoriteList(new ArrayList<>());
+		m.getDeviceManager().setLastDeviceActionTime(); // no idle log-out during the test
 		DeviceInfoActivity.mIsStartLive = false;
 		return m;
 	}

@@ -39,6 +39,7 @@ public final class Live {
 		GlobalAppManager.getInstance().getDeviceList().clear();
 		GlobalAppManager.getInstance().getSelectedList().clear();
 		GlobalAppManager.getInstance().getFavoriteManager().getAllFavorites();
+		GlobalAppManager.getInstance().getDeviceManager().setLastDeviceActionTime(); // no idle log-out during the test
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 	}
 
