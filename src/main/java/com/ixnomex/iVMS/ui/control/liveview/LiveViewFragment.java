@@ -148,6 +148,8 @@ public class LiveViewFragment extends BaseFragment {
         if (qualityController != null) {
             qualityController.resume();
         }
+        disableKeyguard2();
+        acquireWakeLock();
 
         super.onStart();
     }
@@ -155,6 +157,7 @@ public class LiveViewFragment extends BaseFragment {
     @Override
     public void onStop() {
         enablePlayback(false);
+        releaseWakeLock();
 
         super.onStop();
     }

@@ -619,6 +619,8 @@ public class PlaybackFragment extends BaseFragment
     public void onStart()
     {
         liveViewController.setActive(true);
+        disableKeyguard2();
+        acquireWakeLock();
         super.onStart();
     }
 
@@ -626,6 +628,7 @@ public class PlaybackFragment extends BaseFragment
     public void onStop()
     {
         liveViewController.setActive(false);
+        releaseWakeLock();
         super.onStop();
     }
     

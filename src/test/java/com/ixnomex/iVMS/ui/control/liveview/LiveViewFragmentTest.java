@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -149,6 +150,41 @@ public class LiveViewFragmentTest {
 		windows.playPage(1);
 		settle();
 		assertEquals(Player.State.PLAYING, state(4));
+		assertEquals(Player.State.IDLE, state(0));
+	}
+
+	// a touch on the window group at (x, y) of the screen
+	private static void touch(WindowGroup group, int action, long down, long at, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
+		group.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void windowGroupSwipesToTheNextPageAndADoubleTapShowsOneWindow() throws Exception {
+		open(nvr(), 5);
+		WindowGroup group = ReflectionHelpers.getField(windows, "windowGroup");
+		View first = windows.getWindows().get(0).getWindowView().findViewById(R.id.window_surface_infotext_layout);
+		int[] at = new int[2];
+		first.getLocationInWindow(at);
+		float x = at[0] + first.getWidth() / 2f;
+		float y = at[1] + first.getHeight() / 2f;
+		for (int tap = 0; tap < 2; tap++) {
+			touch(group, MotionEvent.ACTION_DOWN, 0, 0, x, y);
+			touch(group, MotionEvent.ACTION_UP, 0, 50, x, y);
+		}
+		settle();
+		assertEquals(1, group.getWindowMode());
+		assertEquals(Player.State.PLAYING, state(0));
+
+		touch(group, MotionEvent.ACTION_DOWN, 0, 0, x, y);
+		for (int step = 1; step <= 4; step++) {
+			touch(group, MotionEvent.ACTION_MOVE, 0, 20 * step, x - 40 * step, y);
+		}
+		touch(group, MotionEvent.ACTION_UP, 0, 100, x - 160, y);
+		settle();
+		assertEquals(1, group.getCurrentPage());
+		assertEquals(Player.State.PLAYING, state(1));
 		assertEquals(Player.State.IDLE, state(0));
 	}
 

@@ -1,6 +1,7 @@
 package com.ixnomex.iVMS.ui.control.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(HostRunner.class)
@@ -99,5 +101,15 @@ public class RootActivityTest {
 		config.orientation = Configuration.ORIENTATION_PORTRAIT;
 		c.configurationChange(config);
 		assertEquals(View.VISIBLE, c.get().getContentLayout().getVisibility());
+	}
+
+	@Test
+	public void theLiveViewAndPlaybackTabsKeepTheScreenOnWhileShown() throws Exception {
+		for (int index : new int[] {BaseFragment.FRAGMENT_LIVE_VIEW, BaseFragment.FRAGMENT_PLAYBACK}) {
+			ActivityController<RootActivity> c = Robolectric.buildActivity(RootActivity.class, tab(index)).setup();
+			assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+			c.pause().stop();
+			assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		}
 	}
 }
