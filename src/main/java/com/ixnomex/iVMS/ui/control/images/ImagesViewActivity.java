@@ -486,7 +486,7 @@ public class ImagesViewActivity extends Activity implements
         Uri shareUri = null;
         MediaItem item = mediaItems.get(currentIndex);
         if (item != null && !TextUtils.isEmpty(item.getPath())) {
-            shareUri = Uri.parse("file://" + item.getPath());
+            shareUri = MediaFileProvider.getUri(item.getPath());
         }
 
         if (shareUri != null) {
@@ -498,6 +498,7 @@ public class ImagesViewActivity extends Activity implements
                 shareIntent.setType("application/octet-stream");
             }
             shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, shareUri);
+            shareIntent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(shareIntent);
         }
     }

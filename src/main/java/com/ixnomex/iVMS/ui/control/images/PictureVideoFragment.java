@@ -219,7 +219,7 @@ public class PictureVideoFragment extends BaseFragment {
                     for (MediaItem item : group.getItems()) {
                         if (item != null && item.isSelected()) {
                             if (!TextUtils.isEmpty(item.getPath())) {
-                                Uri ui = Uri.parse("file://" + item.getPath());
+                                Uri ui = MediaFileProvider.getUri(item.getPath());
                                 imageUris.add(ui);
                                 if (item.getType() == MediaItem.MediaType.VIDEO) {
                                     hasVideo = true;
@@ -239,6 +239,7 @@ public class PictureVideoFragment extends BaseFragment {
                 shareIntent.setType("application/octet-stream");
             }
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(shareIntent);
         }
     }

@@ -45,7 +45,7 @@ public class ImagesViewActivityTest {
 		assertFalse(second.exists());
 		assertEquals("2/2", Media.text(viewer, R.id.image_view_title));
 		viewer.findViewById(R.id.image_view_share_btn).performClick();
-		assertEquals(Uri.parse("file://" + third.getPath()), Media.shared(viewer));
+		assertEquals(MediaFileProvider.getUri(third.getPath()), Media.shared(viewer));
 	}
 
 	@Test

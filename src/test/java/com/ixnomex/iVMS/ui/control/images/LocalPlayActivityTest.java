@@ -76,7 +76,7 @@ public class LocalPlayActivityTest {
 				shadowOf(player).getNextStartedActivity()).setup().get();
 		assertEquals("3/4", Media.text(viewer, R.id.image_view_title));
 		viewer.findViewById(R.id.image_view_share_btn).performClick();
-		assertEquals(Uri.parse("file://" + video.getPath()), Media.shared(viewer));
+		assertEquals(MediaFileProvider.getUri(video.getPath()), Media.shared(viewer));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.ixnomex.iVMS.entity.MediaItem;
 import com.ixnomex.iVMS.ui.control.main.RootActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,7 +51,7 @@ public class PictureVideoFragmentTest {
 		ImagesViewActivity viewer = Media.openViewer(root, 0, 1);
 		assertEquals("2/3", Media.text(viewer, R.id.image_view_title));
 		viewer.findViewById(R.id.image_view_share_btn).performClick();
-		assertEquals(Uri.parse("file://" + tapped.getPath()), Media.shared(viewer));
+		assertEquals(MediaFileProvider.getUri(tapped.getPath()), Media.shared(viewer));
 	}
 
 	@Test
@@ -69,8 +70,12 @@ public class PictureVideoFragmentTest {
 		root.findViewById(R.id.images_manager_share_btn).performClick();
 		Intent share = shadowOf(root).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-		assertEquals(Arrays.asList(Uri.parse("file://" + b.getPath()), Uri.parse("file://" + a.getPath())),
-				share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+		ArrayList<Uri> shared = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(Arrays.asList(MediaFileProvider.getUri(b.getPath()), MediaFileProvider.getUri(a.getPath())), shared);
+		assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = root.getContentResolver().openInputStream(shared.get(1))) {
+			assertEquals(a.length(), in.readAllBytes().length); // the receiving app reads the file
+		}
 
 		root.findViewById(R.id.images_manager_delete_btn).performClick();
 		Media.confirm();
