@@ -3,6 +3,7 @@ package com.ixnomex.iVMS.app.account;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ixnomex.iVMS.business.ddns.DdnsManager;
 import com.ixnomex.iVMS.sysconfig.SysConfigActivity;
 
 /**
@@ -13,7 +14,6 @@ public class AccountStore {
 	private static final String KEY_USER_NAME = "user_name";
 	private static final String KEY_PASSWORD = "password";
 	private static final String KEY_AUTO_LOGIN = "auto_login";
-	private static final String KEY_SERVER_TYPE = "server_type";
 	/** 中国区服务器 */
 	private static final int SERVER_TYPE_CHINA = 248;
 
@@ -75,9 +75,9 @@ public class AccountStore {
 		accountPreferences.edit().putBoolean(KEY_AUTO_LOGIN, autoLogin).commit();
 	}
 
-	/** 账号所在的服务器区域 */
+	/** 账号所在的服务器区域：选择的国家 */
 	public int getServerType() {
-		return accountPreferences.getInt(KEY_SERVER_TYPE, 0);
+		return DdnsManager.getInstance().getCountryIndex();
 	}
 
 	/** 账号为手机号码 */

@@ -10,12 +10,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
 import com.hikvision.shipin7sdk.EzvizCloud;
 import com.ixnomex.iVMS.R;
+import com.ixnomex.iVMS.business.ddns.DdnsManager;
 import com.ixnomex.iVMS.ui.control.ezviz.Cloud;
 import com.ixnomex.iVMS.ui.control.main.RootActivity;
 
@@ -66,18 +66,11 @@ public class RegisterTest {
 		}
 	}
 
-	private void usePhoneRegister() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("ezviz_account", Context.MODE_PRIVATE).edit()
-				.putInt("server_type", 248).commit();
-	}
-
 	@Test
 	public void registerByEmailThenByPhone() throws Exception {
 		String[][] cases = {{"new@example.com", "newmail"}, {"13900000002", "newphone"}};
 		for (String[] c : cases) {
-			if (c[0].startsWith("1")) {
-				usePhoneRegister();
-			}
+			DdnsManager.getInstance().setCountryIndex(c[0].startsWith("1") ? 248 : 1); // China registers by phone
 			Activity confirm = toPasswordStep(R.id.tv_ezviz_login_register, c[0]);
 			assertEquals(View.VISIBLE, confirm.findViewById(R.id.rl_ezviz_confirmpwd_user).getVisibility());
 			type(confirm, R.id.ce_ezviz_confirmpwd_user, c[1]);
