@@ -19,10 +19,17 @@ public class QualityExpandableListAdapter extends BaseExpandableListAdapter {
 
 	private LayoutInflater mLayoutInflater;
 	private List<QualityGroupInfo> mGroupList;
+	private boolean mEditable = true;
 
 	public QualityExpandableListAdapter(Context context, List<QualityGroupInfo> groupList) {
 		mGroupList = groupList;
 		mLayoutInflater = LayoutInflater.from(context);
+	}
+
+	/** 不可编辑时只有码流组可选 */
+	public void setEditable(boolean editable) {
+		mEditable = editable;
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -71,6 +78,7 @@ public class QualityExpandableListAdapter extends BaseExpandableListAdapter {
 		TextView valueView = (TextView) convertView.findViewById(R.id.quality_custom_list_right_textview);
 		nameView.setText(group.getGroupName());
 		valueView.setText(group.getValueName());
+		convertView.setEnabled(isGroupEditable(group));
 		return convertView;
 	}
 
@@ -92,6 +100,10 @@ public class QualityExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
+		return isGroupEditable(mGroupList.get(groupPosition));
+	}
+
+	private boolean isGroupEditable(QualityGroupInfo group) {
+		return mEditable || QualityGroupInfo.QualityGroupTypeEnum.STREAM == group.getGroupType();
 	}
 }

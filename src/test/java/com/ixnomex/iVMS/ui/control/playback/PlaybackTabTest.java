@@ -30,9 +30,9 @@ import com.ixnomex.iVMS.devicemanager.ChannelInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.devicemanager.Screens;
 import com.ixnomex.iVMS.entity.PlaybackMemoryChannel;
+import com.ixnomex.iVMS.quality.QualityChildInfo;
 import com.ixnomex.iVMS.ui.component.Toolbar;
 import com.ixnomex.iVMS.ui.control.liveview.Player;
-import com.ixnomex.iVMS.ui.control.liveview.quality.QualityOption;
 import com.ixnomex.iVMS.ui.control.main.RootActivity;
 import com.ixnomex.iVMS.ui.control.playback.quality.PlaybackCustomQualityActivity;
 import com.ixnomex.iVMS.ui.control.playback.quality.QualityInfo;
@@ -216,7 +216,7 @@ public class PlaybackTabTest {
 		ExpandableListView list = pcq.findViewById(R.id.quality_custom_expandablelistview);
 		list.expandGroup(0);
 		int other = 0;
-		while (before == ((QualityOption) list.getExpandableListAdapter().getChild(0, other)).getIndex()) {
+		while (before == ((QualityChildInfo) list.getExpandableListAdapter().getChild(0, other)).getValueIndex()) {
 			other++;
 		}
 		shadowOf(list).performItemClick(1 + other); // another resolution

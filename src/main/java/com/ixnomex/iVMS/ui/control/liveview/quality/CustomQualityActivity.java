@@ -20,6 +20,10 @@ import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceManager;
 import com.ixnomex.iVMS.entity.channel.CompressConfig;
 import com.ixnomex.iVMS.entity.channel.StreamCapability;
+import com.ixnomex.iVMS.quality.QualityChildInfo;
+import com.ixnomex.iVMS.quality.QualityExpandableListAdapter;
+import com.ixnomex.iVMS.quality.QualityGroupInfo;
+import com.ixnomex.iVMS.quality.QualityGroupInfo.QualityGroupTypeEnum;
 import com.ixnomex.iVMS.ui.component.ConfirmDialog;
 import com.ixnomex.iVMS.ui.control.main.FragmentController;
 import com.mobile.streamconfig.Bitrate;
@@ -48,9 +52,9 @@ public class CustomQualityActivity extends Activity
 
     private int streamType; // 码流类型
     
-    private QualityAdapter adapter; // 列表适配器
+    private QualityExpandableListAdapter adapter; // 列表适配器
 
-    private List<QualityGroup> groups = new ArrayList<QualityGroup>(); // 列表数据
+    private List<QualityGroupInfo> groups = new ArrayList<QualityGroupInfo>(); // 列表数据
 
     private ChannelCompress[] channelCompress = new ChannelCompress[2]; // 下发的转码信息
 
@@ -100,19 +104,19 @@ public class CustomQualityActivity extends Activity
      */
     private void selectOption(int groupPosition, int childPosition)
     {
-        QualityGroup group = groups.get(groupPosition);
+        QualityGroupInfo group = groups.get(groupPosition);
 
         int index; // 本次要修改的编号
         
-        switch (group.getType())
+        switch (group.getGroupType())
         {
             case STREAM: // 点击码流组选择码流
-                streamType = ((QualityOption)group.getChildren().get(childPosition)).getIndex();
+                streamType = ((QualityChildInfo) group.getChild().get(childPosition)).getValueIndex();
                 applyCompress((1 == streamType) ? channelCompress[1] : channelCompress[0]);
                 break;
                 
             case RESOLUTION: // 点击分辨率组选择分辨率
-                index = ((QualityOption)groups.get(groupPosition).getChildren().get(childPosition)).getIndex();
+                index = ((QualityChildInfo) groups.get(groupPosition).getChild().get(childPosition)).getValueIndex();
                 if (1 == streamType)
                 {
                     channelCompress[1].setResolution(index);
@@ -126,7 +130,7 @@ public class CustomQualityActivity extends Activity
                 break;
                 
             case FRAMERATE:
-                index = ((QualityOption)group.getChildren().get(childPosition)).getIndex();
+                index = ((QualityChildInfo) group.getChild().get(childPosition)).getValueIndex();
                 if (1 == streamType)
                 {
                     channelCompress[1].setFrameRate(index);
@@ -140,7 +144,7 @@ public class CustomQualityActivity extends Activity
                 break;
                 
             case BITRATE:
-                index = ((QualityOption)group.getChildren().get(childPosition)).getIndex();
+                index = ((QualityChildInfo) group.getChild().get(childPosition)).getValueIndex();
                 if (1 == streamType)
                 {
                     channelCompress[1].setBitrate(index);
@@ -171,7 +175,7 @@ public class CustomQualityActivity extends Activity
     {
         groups.clear();
 
-        ArrayList<QualityOption> children = new ArrayList<QualityOption>();
+        ArrayList<QualityChildInfo> children = new ArrayList<QualityChildInfo>();
 
         /** 1.BUILD STREAM GROUP */
         StreamCapability bcinfo = device.getStreamCapability();
@@ -180,11 +184,11 @@ public class CustomQualityActivity extends Activity
             String mainStream = getString(R.string.kMainStream);
             String subStream = getString(R.string.kSubStream);
             String showStream = ""; // 当前选中的码流显示文字
-            QualityOption main = new QualityOption(QualityGroup.Type.STREAM, 0, mainStream);
-            QualityOption sub = null;
+            QualityChildInfo main = new QualityChildInfo(QualityGroupTypeEnum.STREAM, 0, mainStream);
+            QualityChildInfo sub = null;
             if(bcinfo.hasSubStream()) // 支持次码流
             {                
-                sub = new QualityOption(QualityGroup.Type.STREAM, 1, subStream);
+                sub = new QualityChildInfo(QualityGroupTypeEnum.STREAM, 1, subStream);
                 
                 if(1 == streamType) // 当前选中次码流
                 {
@@ -229,12 +233,12 @@ public class CustomQualityActivity extends Activity
 
             String showStreamGroupTitle = getString(R.string.kStreamType); // 码流组标题
             
-            QualityGroup groupStream = new QualityGroup(showStreamGroupTitle, showStream, QualityGroup.Type.STREAM, children);
+            QualityGroupInfo groupStream = new QualityGroupInfo(showStreamGroupTitle, showStream, QualityGroupTypeEnum.STREAM, children);
             groups.add(groupStream);
     
             /** 2.BUILD RESOLUTION GROUP */
             String showResolution = "";
-            children = new ArrayList<QualityOption>();
+            children = new ArrayList<QualityChildInfo>();
 
             Resolution[] res = null;
             Resolution selectedResolution = null;
@@ -243,7 +247,7 @@ public class CustomQualityActivity extends Activity
                 res = bcinfo.getSubResolutions();
                 for (Resolution resolutionInfo : res)
                 {
-                    QualityOption option = new QualityOption(QualityGroup.Type.RESOLUTION, resolutionInfo.getIndex(),
+                    QualityChildInfo option = new QualityChildInfo(QualityGroupTypeEnum.RESOLUTION, resolutionInfo.getIndex(),
                         resolutionInfo.getName());
                     if (resolutionInfo.getIndex() == resolution)
                     {
@@ -265,7 +269,7 @@ public class CustomQualityActivity extends Activity
                 res = bcinfo.getMainResolutions();
                 for (Resolution resolutionInfo : res)
                 {
-                    QualityOption option = new QualityOption(QualityGroup.Type.RESOLUTION, resolutionInfo.getIndex(),
+                    QualityChildInfo option = new QualityChildInfo(QualityGroupTypeEnum.RESOLUTION, resolutionInfo.getIndex(),
                         resolutionInfo.getName());
                     if (resolutionInfo.getIndex() == resolution)
                     {
@@ -284,13 +288,13 @@ public class CustomQualityActivity extends Activity
 
             String showResolutionGroupTitle = getString(R.string.kResolution); // 分辨率组标题
             
-            QualityGroup groupResolution = new QualityGroup(showResolutionGroupTitle, showResolution, QualityGroup.Type.RESOLUTION,
+            QualityGroupInfo groupResolution = new QualityGroupInfo(showResolutionGroupTitle, showResolution, QualityGroupTypeEnum.RESOLUTION,
                 children);
             groups.add(groupResolution);
     
             /** 3.BUID FRAME RATE GROUP */
             String showFrameRate = "";
-            children = new ArrayList<QualityOption>();
+            children = new ArrayList<QualityChildInfo>();
     
             FrameRate[] framerates = null;
             if (null != selectedResolution) // 当前选中的分辨率信息有效
@@ -300,12 +304,12 @@ public class CustomQualityActivity extends Activity
                 {
                     for (FrameRate frameRateInfo : framerates)
                     {
-                        QualityOption option = new QualityOption(QualityGroup.Type.FRAMERATE, frameRateInfo.getIndex(),
+                        QualityChildInfo option = new QualityChildInfo(QualityGroupTypeEnum.FRAMERATE, frameRateInfo.getIndex(),
                             frameRateInfo.getName());
                         if (frameRateInfo.getIndex() == frameRate)
                         {
                             option.setSelected(true);
-                            showFrameRate = option.getName();
+                            showFrameRate = option.getValueName();
                         }
                         else
                         {
@@ -319,13 +323,13 @@ public class CustomQualityActivity extends Activity
 
             String showFrameRateGroupTitle = getString(R.string.kFrameRate); // 帧率组标题
             
-            QualityGroup groupFrameRate = new QualityGroup(showFrameRateGroupTitle, showFrameRate,
-                QualityGroup.Type.FRAMERATE, children);
+            QualityGroupInfo groupFrameRate = new QualityGroupInfo(showFrameRateGroupTitle, showFrameRate,
+                QualityGroupTypeEnum.FRAMERATE, children);
             groups.add(groupFrameRate);
     
             /** 4.BUILD BIT RATE GROUP */
             String showBitRate = "";
-            children = new ArrayList<QualityOption>();
+            children = new ArrayList<QualityChildInfo>();
     
             Bitrate[] bitrates = null;
             if (null != selectedResolution) // 当前选中的分辨率信息有效
@@ -335,12 +339,12 @@ public class CustomQualityActivity extends Activity
                 {
                     for (Bitrate bitrateInfo : bitrates)
                     {
-                        QualityOption option = new QualityOption(QualityGroup.Type.BITRATE, bitrateInfo.getIndex(),
+                        QualityChildInfo option = new QualityChildInfo(QualityGroupTypeEnum.BITRATE, bitrateInfo.getIndex(),
                             bitrateInfo.getName());
                         if (bitrateInfo.getIndex() == bitRate)
                         {
                             option.setSelected(true);
-                            showBitRate = option.getName();
+                            showBitRate = option.getValueName();
                         }
                         else
                         {
@@ -360,7 +364,7 @@ public class CustomQualityActivity extends Activity
 
             String showBitRateGroupTitle = getString(R.string.kBitrate);
             
-            QualityGroup groupBitRate = new QualityGroup(showBitRateGroupTitle, showBitRate, QualityGroup.Type.BITRATE,
+            QualityGroupInfo groupBitRate = new QualityGroupInfo(showBitRateGroupTitle, showBitRate, QualityGroupTypeEnum.BITRATE,
                 children);
             
             groups.add(groupBitRate);
@@ -538,8 +542,8 @@ public class CustomQualityActivity extends Activity
                 }
 
                 // 第一个组列表为码流选择组
-                QualityGroup group = groups.get(0);
-                if (getString(R.string.kMainStream).equals(group.getValue())) // 位于主码流时，拦截码流组以外的组点击
+                QualityGroupInfo group = groups.get(0);
+                if (getString(R.string.kMainStream).equals(group.getValueName())) // 位于主码流时，拦截码流组以外的组点击
                 {
                     return 0 != groupPosition;
                 }
@@ -601,7 +605,7 @@ public class CustomQualityActivity extends Activity
         topLayout = (RelativeLayout) findViewById(R.id.top_layout); 
         rightLayout = findViewById(R.id.right_layout);
         
-        adapter = new QualityAdapter(this, groups);
+        adapter = new QualityExpandableListAdapter(this, groups);
 
         qualityList = (ExpandableListView) findViewById(R.id.quality_custom_expandablelistview);
         qualityList.setAdapter(adapter);

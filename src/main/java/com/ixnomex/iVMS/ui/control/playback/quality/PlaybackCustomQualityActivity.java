@@ -18,10 +18,11 @@ import com.ixnomex.iVMS.devicemanager.ChannelInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceManager;
 import com.ixnomex.iVMS.entity.QualityOptions;
+import com.ixnomex.iVMS.quality.QualityChildInfo;
+import com.ixnomex.iVMS.quality.QualityExpandableListAdapter;
+import com.ixnomex.iVMS.quality.QualityGroupInfo;
+import com.ixnomex.iVMS.quality.QualityGroupInfo.QualityGroupTypeEnum;
 import com.ixnomex.iVMS.ui.control.liveview.quality.ChannelCompress;
-import com.ixnomex.iVMS.ui.control.liveview.quality.QualityAdapter;
-import com.ixnomex.iVMS.ui.control.liveview.quality.QualityGroup;
-import com.ixnomex.iVMS.ui.control.liveview.quality.QualityOption;
 import com.ixnomex.iVMS.ui.control.main.FragmentController;
 import com.ixnomex.iVMS.ui.control.playback.PlaybackFragment;
 import com.mobile.streamconfig.Bitrate;
@@ -32,13 +33,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PlaybackCustomQualityActivity extends Activity {
-    private List<QualityGroup>  groups  = new ArrayList<QualityGroup>();
+    private List<QualityGroupInfo>  groups  = new ArrayList<QualityGroupInfo>();
     private View                mainLayout;
     private RelativeLayout      customLayout;
     private RelativeLayout      topLayout;
     private View                rightLayout;
     private TextView            confirmButton;
-    private QualityAdapter      qualityAdapter;
+    private QualityExpandableListAdapter      qualityAdapter;
     private ExpandableListView  expandableList;
     private ChannelCompress     selectedQuality  = new ChannelCompress();
     private DeviceInfo          channel;
@@ -67,22 +68,22 @@ public class PlaybackCustomQualityActivity extends Activity {
     }
 
     private void selectQuality(int groupPosition, int childPosition) {
-        QualityGroup parentGroup = groups.get(groupPosition);
-        QualityGroup.Type type = parentGroup.getType();
+        QualityGroupInfo parentGroup = groups.get(groupPosition);
+        QualityGroupTypeEnum type = parentGroup.getGroupType();
         switch (type) {
             case RESOLUTION:
-                int value = ((QualityOption) groups.get(groupPosition).getChildren().get(childPosition)).getIndex();
+                int value = ((QualityChildInfo) groups.get(groupPosition).getChild().get(childPosition)).getValueIndex();
 
                 selectedQuality.setResolution(value);
                 refreshQualityGroups();
                 break;
             case FRAMERATE:
-                value = ((QualityOption) parentGroup.getChildren().get(childPosition)).getIndex();
+                value = ((QualityChildInfo) parentGroup.getChild().get(childPosition)).getValueIndex();
                 selectedQuality.setFrameRate(value);
                 refreshQualityGroups();
                 break;
             case BITRATE:
-                value = ((QualityOption) parentGroup.getChildren().get(childPosition)).getIndex();
+                value = ((QualityChildInfo) parentGroup.getChild().get(childPosition)).getValueIndex();
                 selectedQuality.setBitrate(value);
                 refreshQualityGroups();
                 break;
@@ -113,7 +114,7 @@ public class PlaybackCustomQualityActivity extends Activity {
         topLayout = (RelativeLayout) findViewById(R.id.top_layout);
         rightLayout = findViewById(R.id.right_layout);
 
-        qualityAdapter = new QualityAdapter(this, groups);
+        qualityAdapter = new QualityExpandableListAdapter(this, groups);
 
         expandableList = (ExpandableListView) findViewById(R.id.quality_custom_expandablelistview);
         expandableList.setAdapter(qualityAdapter);
@@ -183,7 +184,7 @@ public class PlaybackCustomQualityActivity extends Activity {
         if (options == null) {
             return;
         }
-        ArrayList<QualityOption> items = new ArrayList<QualityOption>();
+        ArrayList<QualityChildInfo> items = new ArrayList<QualityChildInfo>();
         String resolutionLabel = "";
 
         Resolution[] allResolutions = options.getResolutions();
@@ -191,7 +192,7 @@ public class PlaybackCustomQualityActivity extends Activity {
         Resolution[] allRes = allResolutions;
         for (int j = 0; j < allRes.length; j++) {
             Resolution resolution = allRes[j];
-            QualityOption item = new QualityOption(QualityGroup.Type.RESOLUTION, resolution.getIndex(), resolution.getName());
+            QualityChildInfo item = new QualityChildInfo(QualityGroupTypeEnum.RESOLUTION, resolution.getIndex(), resolution.getName());
             if (resolution.getIndex() == selectedResolution) {
                 item.setSelected(true);
                 resolutionLabel = resolution.getName();
@@ -203,40 +204,40 @@ public class PlaybackCustomQualityActivity extends Activity {
         }
 
         String title = getString(R.string.kResolution);
-        QualityGroup group = new QualityGroup(title, resolutionLabel, QualityGroup.Type.RESOLUTION, items);
+        QualityGroupInfo group = new QualityGroupInfo(title, resolutionLabel, QualityGroupTypeEnum.RESOLUTION, items);
         groups.add(group);
 
         FrameRate[] allFrameRates = studyResolution.getFrameRates();
-        items = new ArrayList<QualityOption>();
+        items = new ArrayList<QualityChildInfo>();
         String frameRateName = "";
         FrameRate[] frameRateArray = allFrameRates;
         int i = frameRateArray.length;
         for (int frameIndex = 0; frameIndex < i; frameIndex++) {
             FrameRate frameRate = frameRateArray[frameIndex];
-            QualityOption item = new QualityOption(QualityGroup.Type.FRAMERATE, frameRate.getIndex(), frameRate.getName());
+            QualityChildInfo item = new QualityChildInfo(QualityGroupTypeEnum.FRAMERATE, frameRate.getIndex(), frameRate.getName());
             if (frameRate.getIndex() == selectedFrameRate) {
                 item.setSelected(true);
-                frameRateName = item.getName();
+                frameRateName = item.getValueName();
             } else {
                 item.setSelected(false);
             }
             items.add(item);
         }
         title = getString(R.string.kFrameRate);
-        group = new QualityGroup(title, frameRateName, QualityGroup.Type.FRAMERATE, items);
+        group = new QualityGroupInfo(title, frameRateName, QualityGroupTypeEnum.FRAMERATE, items);
         groups.add(group);
 
         Bitrate allBitrates[] = studyResolution.getBitrates();
-        items = new ArrayList<QualityOption>();
+        items = new ArrayList<QualityChildInfo>();
         String selectedBitrateLabel = "";
         Bitrate[] bitrateArray = allBitrates;
         i = bitrateArray.length;
         for (int bitrateIndex = 0; bitrateIndex < i; bitrateIndex++) {
             Bitrate bitrate = bitrateArray[bitrateIndex];
-            QualityOption item = new QualityOption(QualityGroup.Type.BITRATE, bitrate.getIndex(), bitrate.getName());
+            QualityChildInfo item = new QualityChildInfo(QualityGroupTypeEnum.BITRATE, bitrate.getIndex(), bitrate.getName());
             if (bitrate.getIndex() == selectedBitrate) {
                 item.setSelected(true);
-                selectedBitrateLabel = item.getName();
+                selectedBitrateLabel = item.getValueName();
             } else {
                 item.setSelected(false);
             }
@@ -244,7 +245,7 @@ public class PlaybackCustomQualityActivity extends Activity {
         }
         String bitrateText = !"".equals(selectedBitrateLabel) ? selectedBitrateLabel : bitrateLabel;
         title = getString(R.string.kBitrate);
-        group = new QualityGroup(title, bitrateText, QualityGroup.Type.BITRATE, items);
+        group = new QualityGroupInfo(title, bitrateText, QualityGroupTypeEnum.BITRATE, items);
         groups.add(group);
 
         qualityAdapter.notifyDataSetChanged();

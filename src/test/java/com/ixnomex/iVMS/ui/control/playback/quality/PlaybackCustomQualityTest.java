@@ -17,10 +17,10 @@ import com.ixnomex.iVMS.devicemanager.ChannelInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.devicemanager.Screens;
 import com.ixnomex.iVMS.entity.PlaybackMemoryChannel;
+import com.ixnomex.iVMS.quality.QualityChildInfo;
+import com.ixnomex.iVMS.quality.QualityGroupInfo;
 import com.ixnomex.iVMS.ui.component.Toolbar;
 import com.ixnomex.iVMS.ui.control.liveview.Player;
-import com.ixnomex.iVMS.ui.control.liveview.quality.QualityGroup;
-import com.ixnomex.iVMS.ui.control.liveview.quality.QualityOption;
 import com.ixnomex.iVMS.ui.control.main.RootActivity;
 import com.ixnomex.iVMS.ui.control.playback.PlaybackFragment;
 import com.ixnomex.iVMS.ui.control.time.TimeUtils;
@@ -70,7 +70,7 @@ public class PlaybackCustomQualityTest {
 		Resolution current = new QualityInfo(channel).getResolution();
 		assertEquals(3, adapter.getGroupCount());
 		assertEquals(resolutions.length, adapter.getChildrenCount(0));
-		assertEquals(current.getName(), ((QualityGroup) adapter.getGroup(0)).getValue());
+		assertEquals(current.getName(), ((QualityGroupInfo) adapter.getGroup(0)).getValueName());
 		assertEquals(current.getFrameRates().length, adapter.getChildrenCount(1));
 		assertEquals(current.getBitrates().length, adapter.getChildrenCount(2));
 
@@ -78,8 +78,8 @@ public class PlaybackCustomQualityTest {
 		assertTrue(resolutions[other].getIndex() != current.getIndex());
 		view.expandGroup(0);
 		shadowOf(view).performItemClick(1 + other);
-		assertEquals(resolutions[other].getName(), ((QualityGroup) adapter.getGroup(0)).getValue());
-		assertTrue(((QualityOption) adapter.getChild(0, other)).isSelected());
+		assertEquals(resolutions[other].getName(), ((QualityGroupInfo) adapter.getGroup(0)).getValueName());
+		assertTrue(((QualityChildInfo) adapter.getChild(0, other)).isSelected());
 		assertEquals(resolutions[other].getFrameRates().length, adapter.getChildrenCount(1));
 		assertEquals(resolutions[other].getBitrates().length, adapter.getChildrenCount(2));
 
