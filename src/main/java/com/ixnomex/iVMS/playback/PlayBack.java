@@ -2,6 +2,7 @@ package com.ixnomex.iVMS.playback;
 
 import com.ixnomex.iVMS.component.CustomSurfaceView;
 import com.ixnomex.iVMS.global.GlobalAppManager;
+import com.ixnomex.iVMS.realplay.RealPlay;
 import com.ixnomex.iVMS.util.ErrorManager;
 import com.ixnomex.iVMS.util.Utility;
 import com.hikvision.netsdk.HCNetSDK;
@@ -10,7 +11,6 @@ import com.hikvision.netsdk.NET_DVR_TIME;
 import com.hikvision.netsdk.PlaybackCallBack;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
@@ -243,38 +243,7 @@ public class PlayBack {
 	 * @return 抓图是否成功
 	 */
 	public boolean capturePictrue(File file) {
-		boolean succ = false;
-		if (-1 != mPlayPort) {
-			Player.MPInteger nWidth = new Player.MPInteger();
-			Player.MPInteger nHeight = new Player.MPInteger();
-			mPlaySDK.getPictureSize(mPlayPort, nWidth, nHeight);
-			Player.MPInteger nBufSize = new Player.MPInteger();
-			int nSize;
-			byte[] pBuff;
-			try {
-				nSize = nWidth.value * nHeight.value * 5;
-				pBuff = new byte[nSize];
-			} catch (OutOfMemoryError e) {
-				e.printStackTrace();
-				return succ;
-			}
-			if (!mPlaySDK.getJPEG(mPlayPort, pBuff, nSize, nBufSize)) {
-				return succ;
-			}
-
-			try {
-				FileOutputStream out = new FileOutputStream(file);
-				out.write(pBuff, 0, nBufSize.value);
-				out.flush();
-				out.close();
-				succ = true;
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		return succ;
+		return RealPlay.capturePictrue(mPlaySDK, mPlayPort, file);
 	}
 
 	private boolean openPlayer(byte[] mediaHeader, int size) {

@@ -135,6 +135,13 @@ public class RealPlay {
      * @return 抓图是否成功 
      */
 	public boolean capturePictrue(File file) {
+		return capturePictrue(mPlaySDK, mPlayPort, file);
+	}
+
+	/**
+     * 抓取播放端口当前画面，存为JPEG文件（实时预览和回放共用）
+     */
+	public static boolean capturePictrue(Player mPlaySDK, int mPlayPort, File file) {
 		boolean succ = false;
 	    if (-1 != mPlayPort) {
 	        Player.MPInteger nWidth = new Player.MPInteger();

@@ -4,13 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import com.ixnomex.iVMS.realplay.RealPlay;
 import com.ixnomex.iVMS.util.Utility;
 
 import org.MediaPlayer.PlayM4.Player;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 本地录像文件的播放：播放、暂停/继续、定位、声音、抓图，播放结束时在主线程回调
@@ -167,28 +166,7 @@ public class PlaybackManager {
             capturePort = port;
         }
         String dir = Utility.getPicturePath();
-        Player.MPInteger width = new Player.MPInteger();
-        Player.MPInteger height = new Player.MPInteger();
-        if (null == dir || !player.getPictureSize(capturePort, width, height)) {
-            return false;
-        }
-        int bufSize = width.value * height.value * 5;
-        byte[] buf = new byte[bufSize];
-        Player.MPInteger jpegSize = new Player.MPInteger();
-        if (!player.getJPEG(capturePort, buf, bufSize, jpegSize)) {
-            return false;
-        }
-        try {
-            FileOutputStream out = new FileOutputStream(new File(dir, captureName() + ".jpeg"));
-            try {
-                out.write(buf, 0, jpegSize.value);
-            } finally {
-                out.close();
-            }
-        } catch (IOException e) {
-            return false;
-        }
-        return true;
+        return null != dir && RealPlay.capturePictrue(player, capturePort, new File(dir, captureName() + ".jpeg"));
     }
 
     /**
