@@ -4,19 +4,16 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
-import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
-import com.ixnomex.iVMS.business.display.surface.SurfaceManager;
 import com.ixnomex.iVMS.business.player.display.PreviewManager;
-import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.global.GlobalApplication;
 import com.ixnomex.iVMS.ui.component.Toolbar;
 
 /**
  * 数码放大：在画面上双指缩放、单指拖动
  */
-public class DigitalZoomController {
+public class DigitalZoomController extends WindowPanelController {
 
     public interface OnDigitalZoomListener {
         void onZoomOpened();
@@ -24,12 +21,6 @@ public class DigitalZoomController {
         void onZoomClosed();
     }
 
-    private final ToolbarManager toolbarManager;
-    private final View panel;
-
-    private LiveWindow window;
-    private boolean showing = false;
-    private ViewState viewState;
     private OnDigitalZoomListener listener;
 
     // 放大倍数和显示区域中心（相对窗口 0..1）
@@ -39,27 +30,7 @@ public class DigitalZoomController {
     private ScaleGestureDetector scaleDetector;
 
     public DigitalZoomController(ToolbarManager manager) {
-        toolbarManager = manager;
-        View root = manager.getFragment().getView();
-        panel = root.findViewById(R.id.live_zoom_panel);
-        root.findViewById(R.id.live_zoom_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                close();
-            }
-        });
-        manager.addItemClickListener(new Toolbar.ItemClickListener() {
-            @Override
-            public void onItemClick(Toolbar.ActionButton button) {
-                if (Toolbar.Action.ENLARGE == button.getItemData().getAction()) {
-                    if (showing) {
-                        close();
-                    } else {
-                        open();
-                    }
-                }
-            }
-        });
+        super(manager, R.id.live_zoom_panel, R.id.live_zoom_back, Toolbar.Action.ENLARGE);
     }
 
     private final View.OnTouchListener zoomListener = new View.OnTouchListener() {
@@ -84,22 +55,14 @@ public class DigitalZoomController {
         }
     };
 
-    private void open() {
-        if (null == window || Player.State.PLAYING != window.getState()) {
+    @Override
+    protected void open() {
+        if (!enlarge(true)) {
             return;
         }
-        if (SurfaceManager.getInstance().isCaptureUnsupported(window.getWindowView().getSurfaceView())) {
-            CustomToast.makeText(toolbarManager.getContext(), R.string.kNotSupportCaptureAndEnlargeAndFisheye,
-                    Toast.LENGTH_SHORT).show();
-            return;
-        }
-        viewState = toolbarManager.getWindowManager().enlargeWindow(window);
-        showing = true;
         scale = 1f;
         centerX = 0.5f;
         centerY = 0.5f;
-        panel.setVisibility(View.VISIBLE);
-        toolbarManager.setActionSelected(Toolbar.Action.ENLARGE, true);
         scaleDetector = new ScaleGestureDetector(toolbarManager.getContext(),
                 new ScaleGestureDetector.SimpleOnScaleGestureListener() {
                     @Override
@@ -115,39 +78,17 @@ public class DigitalZoomController {
         }
     }
 
+    @Override
     public void close() {
         if (!showing) {
             return;
         }
-        showing = false;
-        panel.setVisibility(View.GONE);
-        toolbarManager.setActionSelected(Toolbar.Action.ENLARGE, false);
         window.getWindowView().getSurfaceView().setOnTouchListener(null);
         PreviewManager.getInstance().setDisplayRegion(window.getWindowView().getSurfaceView(), false, null, null);
-        toolbarManager.getWindowManager().restoreView(viewState);
-        viewState = null;
+        restore();
         if (null != listener) {
             listener.onZoomClosed();
         }
-    }
-
-    public void bindWindow(LiveWindow window) {
-        if (showing && window != this.window) {
-            close();
-        }
-        this.window = window;
-    }
-
-    public boolean isShowing() {
-        return showing;
-    }
-
-    public ViewState getViewState() {
-        return viewState;
-    }
-
-    public void setViewState(ViewState viewState) {
-        this.viewState = viewState;
     }
 
     public void setOnDigitalZoomListener(OnDigitalZoomListener listener) {

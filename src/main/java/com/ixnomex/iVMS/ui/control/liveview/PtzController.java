@@ -12,7 +12,7 @@ import com.ixnomex.iVMS.ui.component.Toolbar;
 /**
  * 云台控制：在窗口上滑动转向，面板上变倍、聚焦、自动
  */
-public class PtzController {
+public class PtzController extends WindowPanelController {
 
     public interface OnPtzListener {
         void onPtzOpened(LiveWindow window);
@@ -29,8 +29,6 @@ public class PtzController {
     private static final int PTZ_FOCUS_OUT = 14;
     private static final int DIRECTION_SLOP = 20;
 
-    private final ToolbarManager toolbarManager;
-    private final View panel;
     private final HorizontalScrollView scrollView;
     private final View zoomInButton;
     private final View zoomOutButton;
@@ -38,18 +36,14 @@ public class PtzController {
     private final View focusOutButton;
     private final View autoButton;
 
-    private LiveWindow window;
-    private boolean showing = false;
-    private ViewState viewState;
     private OnPtzListener listener;
 
     private boolean zoomInPressed, zoomOutPressed, focusInPressed, focusOutPressed, autoOn;
     private int directionCommand = -1;
 
     public PtzController(ToolbarManager manager) {
-        toolbarManager = manager;
+        super(manager, R.id.live_ptz_panel, R.id.live_ptz_back, Toolbar.Action.PTZ);
         View root = manager.getFragment().getView();
-        panel = root.findViewById(R.id.live_ptz_panel);
         scrollView = (HorizontalScrollView) root.findViewById(R.id.live_ptz_scroll);
         zoomInButton = root.findViewById(R.id.ptz_pop_focal_length_add);
         zoomOutButton = root.findViewById(R.id.ptz_pop_focal_length_subtract);
@@ -93,25 +87,6 @@ public class PtzController {
                 send(PTZ_AUTO, autoOn ? PTZ_START : PTZ_STOP);
             }
         });
-        root.findViewById(R.id.live_ptz_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                close();
-            }
-        });
-
-        manager.addItemClickListener(new Toolbar.ItemClickListener() {
-            @Override
-            public void onItemClick(Toolbar.ActionButton button) {
-                if (Toolbar.Action.PTZ == button.getItemData().getAction()) {
-                    if (showing) {
-                        close();
-                    } else {
-                        open();
-                    }
-                }
-            }
-        });
     }
 
     // 在云台层上滑动：按方向转动，抬起停止
@@ -146,50 +121,28 @@ public class PtzController {
         }
     };
 
-    private void open() {
-        if (null == window || Player.State.PLAYING != window.getState()) {
+    @Override
+    protected void open() {
+        if (!enlarge(false)) {
             return;
         }
-        viewState = toolbarManager.getWindowManager().enlargeWindow(window);
-        showing = true;
-        setPanelShown(true);
-        toolbarManager.setActionSelected(Toolbar.Action.PTZ, true);
         window.getWindowView().getPTZPopFrame().setOnTouchListener(directionListener);
         if (null != listener) {
             listener.onPtzOpened(window);
         }
     }
 
+    @Override
     public void close() {
         if (!showing) {
             return;
         }
         resetControl();
-        showing = false;
-        setPanelShown(false);
-        toolbarManager.setActionSelected(Toolbar.Action.PTZ, false);
         window.getWindowView().getPTZPopFrame().setOnTouchListener(null);
-        toolbarManager.getWindowManager().restoreView(viewState);
-        viewState = null;
+        restore();
         if (null != listener) {
             listener.onPtzClosed(window);
         }
-    }
-
-    /** 换了窗口时关闭 */
-    public void bindWindow(LiveWindow window) {
-        if (showing && window != this.window) {
-            close();
-        }
-        this.window = window;
-    }
-
-    public boolean isShowing() {
-        return showing;
-    }
-
-    public void setPanelShown(boolean shown) {
-        panel.setVisibility(shown ? View.VISIBLE : View.GONE);
     }
 
     public int getPanelPosition() {
@@ -233,14 +186,6 @@ public class PtzController {
 
     public void updateLayout() {
         setPanelShown(showing);
-    }
-
-    public ViewState getViewState() {
-        return viewState;
-    }
-
-    public void setViewState(ViewState viewState) {
-        this.viewState = viewState;
     }
 
     public boolean isZoomInPressed() {
