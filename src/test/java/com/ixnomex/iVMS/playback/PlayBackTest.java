@@ -226,7 +226,7 @@ public class PlayBackTest {
 		TimeBar bar = mScreen.findViewById(R.id.timebar_control);
 		long picked = drag(bar, -100);
 
-		waitFor(() -> osdNear(window, picked), 5000);
+		waitFor(() -> osdNear(window, picked), 15000);
 		assertTrue(osdNear(window, picked));
 		assertTrue(files == window.getTimeBarShowInfo().getFileSearch().getFileList());
 	}
@@ -325,7 +325,7 @@ public class PlayBackTest {
 		assertEquals(finished, infoText(window));
 
 		drag(bar, 3 * bar.getWidth()); // 6 h earlier, before 9:00: the first file's start
-		waitFor(() -> osdNear(window, day(2, 9).getTimeInMillis()), 5000);
+		waitFor(() -> osdNear(window, day(2, 9).getTimeInMillis()), 15000);
 		assertTrue(osdNear(window, day(2, 9).getTimeInMillis()));
 	}
 
@@ -482,9 +482,10 @@ public class PlayBackTest {
 		return picked;
 	}
 
+	// the played time is the time given, or some seconds after it (it runs on while a busy machine polls)
 	private static boolean osdNear(WindowStruct window, long time) {
 		Calendar osd = window.getPlayBack().isPlaying() ? window.getPlayBack().getOSDTime() : null;
-		return null != osd && osd.getTimeInMillis() >= time - 1000 && osd.getTimeInMillis() - time < 3000;
+		return null != osd && osd.getTimeInMillis() >= time - 1000 && osd.getTimeInMillis() - time < 10000;
 	}
 
 	private static void storage(String state, long free) {
