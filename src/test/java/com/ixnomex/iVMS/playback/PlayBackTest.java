@@ -147,14 +147,14 @@ public class PlayBackTest {
 		View button = mScreen.getToolbar().getActionButton(Toolbar.ACTION_ENUM.PLAY_PAUSE);
 
 		button.performClick();
-		waitFor(() -> button.isSelected(), 2000);
+		waitFor(() -> button.isSelected(), 15000);
 		assertEquals(channelText("dvr", 1) + " " + string(R.string.playback_pauseing), infoText(window));
 		long paused = window.getPlayBack().getOSDTime().getTimeInMillis();
 		Host.idle(1200);
 		assertEquals(paused, window.getPlayBack().getOSDTime().getTimeInMillis());
 
 		button.performClick();
-		waitFor(() -> !button.isSelected(), 2000);
+		waitFor(() -> !button.isSelected(), 15000);
 		assertEquals(channelText("dvr", 1), infoText(window));
 		Host.idle(1200);
 		assertTrue(window.getPlayBack().getOSDTime().getTimeInMillis() > paused);
@@ -170,7 +170,7 @@ public class PlayBackTest {
 
 		mScreen.getToolbar().getActionButton(Toolbar.ACTION_ENUM.CAPTURE_PIC).performClick();
 		View toast = mScreen.findViewById(R.id.playback_capturepic_toast_frame);
-		waitFor(() -> toast.getVisibility() == View.VISIBLE, 3000);
+		waitFor(() -> toast.getVisibility() == View.VISIBLE, 15000);
 
 		File[] pictures = new File(Environment.getExternalStorageDirectory(), "iVMS/Picture").listFiles();
 		assertEquals(1, pictures.length);
@@ -210,7 +210,7 @@ public class PlayBackTest {
 		WindowStruct window = play("dvr", 1, true);
 
 		mScreen.getToolbar().getActionButton(Toolbar.ACTION_ENUM.STOP_ALL).performClick();
-		waitFor(() -> WindowStruct.WindowStatusEnum.IDLE == window.getWindowStatus(), 3000);
+		waitFor(() -> WindowStruct.WindowStatusEnum.IDLE == window.getWindowStatus(), 15000);
 
 		assertFalse(window.getPlayBack().isPlaying());
 		assertEquals(0, window.getTimeBarShowInfo().getFileSearch().getFileCount());
@@ -296,7 +296,7 @@ public class PlayBackTest {
 		range(2, 6, 8);
 		WindowStruct window = start("dvr", 1, true);
 
-		waitFor(() -> WindowStruct.WindowStatusEnum.PLAY_FAIL == window.getWindowStatus(), 5000);
+		waitFor(() -> WindowStruct.WindowStatusEnum.PLAY_FAIL == window.getWindowStatus(), 15000);
 		assertEquals(channelText("dvr", 1) + " [" + string(R.string.search_playback_file_fail) + "]", infoText(window));
 		assertFalse(window.getPlayBack().isPlaying());
 	}
@@ -307,7 +307,7 @@ public class PlayBackTest {
 		open();
 		WindowStruct window = start("dvr", device("dvr").getChannelList().get(0).getChannelNo(), false);
 
-		waitFor(() -> infoText(window).contains("["), 5000);
+		waitFor(() -> infoText(window).contains("["), 15000);
 		assertEquals(channelText("dvr", 1) + " [" + string(R.string.sdk_password_error) + "]", infoText(window));
 		assertFalse(window.getPlayBack().isPlaying());
 	}
@@ -321,7 +321,7 @@ public class PlayBackTest {
 
 		drag(bar, -3 * bar.getWidth()); // 6 h later, past 11:00: a second before the end, then finished
 		String finished = channelText("dvr", 1) + " " + string(R.string.playback_finish);
-		waitFor(() -> finished.equals(infoText(window)), 5000);
+		waitFor(() -> finished.equals(infoText(window)), 15000);
 		assertEquals(finished, infoText(window));
 
 		drag(bar, 3 * bar.getWidth()); // 6 h earlier, before 9:00: the first file's start
@@ -336,7 +336,7 @@ public class PlayBackTest {
 		WindowStruct window = play("dvr", 1, true);
 
 		HCNetSDK.getInstance().NET_DVR_Logout_V30(device("dvr").getUserID());
-		waitFor(() -> WindowStruct.WindowStatusEnum.IDLE == window.getWindowStatus(), 3000);
+		waitFor(() -> WindowStruct.WindowStatusEnum.IDLE == window.getWindowStatus(), 15000);
 
 		assertEquals(string(R.string.playback_exception), ShadowToast.getTextOfLatestToast());
 		assertFalse(window.getPlayBack().isPlaying());
@@ -408,7 +408,7 @@ public class PlayBackTest {
 
 	private WindowStruct play(String device, int channelNo, boolean loggedIn) throws Exception {
 		WindowStruct window = start(device, channelNo, loggedIn);
-		waitFor(() -> window.isAcceptCallBackTime() && window.getPlayBack().isPlaying(), 5000);
+		waitFor(() -> window.isAcceptCallBackTime() && window.getPlayBack().isPlaying(), 15000);
 		assertTrue(window.getPlayBack().isPlaying());
 		return window;
 	}

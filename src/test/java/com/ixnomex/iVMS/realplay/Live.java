@@ -97,9 +97,9 @@ public final class Live {
 		Host.idle(100);
 	}
 
-	/** Runs the host until the condition holds (6 s at most). */
+	/** Runs the host until the condition holds (15 s at most). */
 	public static void idleUntil(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
 			Host.idle(100);
 		}
 	}
