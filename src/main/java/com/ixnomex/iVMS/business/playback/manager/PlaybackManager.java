@@ -6,9 +6,9 @@ import android.os.Looper;
 
 import com.ixnomex.iVMS.business.message.MessageCenter;
 import com.ixnomex.iVMS.business.playback.callback.CallbackManager;
+import com.ixnomex.iVMS.business.player.display.PreviewManager;
 import com.ixnomex.iVMS.devicemanager.ChannelInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceInfo;
-import com.ixnomex.iVMS.global.GlobalAppManager;
 import com.ixnomex.iVMS.playback.FileSearch;
 import com.ixnomex.iVMS.playback.PlayBack;
 import com.ixnomex.iVMS.ui.control.liveview.Player;
@@ -235,14 +235,9 @@ public class PlaybackManager {
     private int play(Session session, Player player, Calendar start, Calendar stop) {
         DeviceInfo device = player.getDevice();
         ChannelInfo channel = player.getChannel();
-        synchronized (device) {
-            if (device.getUserID() < 0) {
-                if (DeviceInfo.DEVICE_STATUS_ENUM.SUCC != device.login()) {
-                    return device.getLastErrorCode();
-                }
-                GlobalAppManager.getInstance().getDeviceManager().modifyDevice(device);
-                GlobalAppManager.getInstance().getDeviceManager().reCreateDeviceChannels(device);
-            }
+        int loginError = PreviewManager.getInstance().login(device);
+        if (0 != loginError) {
+            return loginError;
         }
         // 登录会重建通道列表
         for (ChannelInfo c : device.getChannelList()) {

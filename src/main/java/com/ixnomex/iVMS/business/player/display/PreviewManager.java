@@ -33,6 +33,7 @@ public class PreviewManager {
 
     /** 未登录时登录设备（阻塞，工作线程）；返回 0 成功, 否则错误码。登录会重建设备的通道列表 */
     public int login(DeviceInfo device) {
+        GlobalAppManager.getInstance().getDeviceManager().setLastDeviceActionTime(); // 空闲注销线程不注销要用的设备
         synchronized (device) {
             if (device.getUserID() < 0) {
                 if (DeviceInfo.DEVICE_STATUS_ENUM.SUCC != device.login()) {
