@@ -36,7 +36,12 @@ public final class Screens {
 
 	/** Stores a simulated device of 127.0.0.1 (IP/domain mode) with the channels of its login. */
 	public static DeviceInfo store(String name, int port) {
-		DeviceInfo d = new DeviceInfo(name, "", 1, "127.0.0.1", port, "admin", "12345");
+		return store(name, "127.0.0.1", port, "12345");
+	}
+
+	/** Stores a simulated device (user admin) with the channels its login gives; a failed login leaves channel 01. */
+	public static DeviceInfo store(String name, String address, int port, String password) {
+		DeviceInfo d = new DeviceInfo(name, "", 1, address, port, "admin", password);
 		d.login();
 		GlobalAppManager.getInstance().getDeviceManager().addDevice(d);
 		d.logout();

@@ -9,6 +9,7 @@ import com.ixnomex.iVMS.Host;
 import com.ixnomex.iVMS.channelmanager.SelectedItemInfo;
 import com.ixnomex.iVMS.devicemanager.ChannelInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceInfo;
+import com.ixnomex.iVMS.devicemanager.Screens;
 import com.ixnomex.iVMS.global.GlobalAppManager;
 import com.hikvision.netsdk.HCNetSDK;
 
@@ -51,11 +52,7 @@ public final class Live {
 
 	/** Stores a simulated device (user admin) with the channels its login gives; a failed login leaves channel 01. */
 	public static DeviceInfo store(String name, String address, int port, String password) {
-		DeviceInfo device = new DeviceInfo(name, "", 1, address, port, "admin", password);
-		device.login();
-		GlobalAppManager.getInstance().getDeviceManager().addDevice(device);
-		device.logout();
-		return device;
+		return Screens.store(name, address, port, password);
 	}
 
 	/** Adds the device's channels, by their place in its list, to the saved selection. */

@@ -103,10 +103,7 @@ public class ChannelListActivityTest {
 	public void noMoreThan32ChannelsAndAtLeastOne() throws Exception {
 		Screens.reset();
 		root(); // the app's start-up readies the device SDK
-		DeviceInfo nvr = new DeviceInfo("nvr", "", 1, "localhost", 8001, "admin", "abc12345");
-		nvr.login();
-		GlobalAppManager.getInstance().getDeviceManager().addDevice(nvr);
-		nvr.logout();
+		Screens.store("nvr", "localhost", 8001, "abc12345");
 		Screens.store("hybrid", 8003);
 		Screens.store("dvr", 8000);
 		open();

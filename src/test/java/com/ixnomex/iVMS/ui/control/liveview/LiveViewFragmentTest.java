@@ -28,7 +28,6 @@ import com.ixnomex.iVMS.devicemanager.ChannelInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.devicemanager.Screens;
 import com.ixnomex.iVMS.entity.MemoryChannel;
-import com.ixnomex.iVMS.global.GlobalAppManager;
 import com.ixnomex.iVMS.ui.component.ConfirmDialog;
 import com.ixnomex.iVMS.ui.component.Toolbar;
 import com.ixnomex.iVMS.ui.component.WindowGroup;
@@ -102,11 +101,7 @@ public class LiveViewFragmentTest {
 
 	private static DeviceInfo nvr() {
 		Screens.reset();
-		DeviceInfo d = new DeviceInfo("nvr", "", 1, "localhost", 8001, "admin", "abc12345");
-		d.login();
-		GlobalAppManager.getInstance().getDeviceManager().addDevice(d);
-		d.logout();
-		return d;
+		return Screens.store("nvr", "localhost", 8001, "abc12345");
 	}
 
 	private static void settle() throws InterruptedException {
