@@ -173,6 +173,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 				mDeviceInfo.setLastErrorCode(localDevice.getLastErrorCode());
 				mDeviceInfo.setChannelCount(localDevice.getChannelCount());
 				mDeviceInfo.setIPChannelCount(localDevice.getIPChannelCount());
+				mDeviceInfo.setZeroChannelCount(localDevice.getZeroChannelCount());
 			} else {
 				devStatus = mDeviceInfo.login();
 

@@ -291,7 +291,7 @@ public class MemoryChannel implements Parcelable , Comparable
     {
         return another != null && type == another.type && channelNo == another.channelNo
                 && streamType == another.streamType && deviceId == another.deviceId
-                && equals(serial, another.serial) && equals(name, another.name);
+                && (0 == type || equals(serial, another.serial) && equals(name, another.name)); // 本地通道由设备ID确定
     }
 
     private static boolean equals(String a , String b)

@@ -69,6 +69,7 @@ public class VoiceTalkControl {
 				}
 			}
 			else{
+				setVoiceTalkRunning(true);
 				mActivity.new HandleTask(mActivity.new OpenTwoWayAction(RealPlayActivity.LIVE_TASK_ACTION.OPEN_TWOWAY_VOICE_TALK,
 						windowStruct, channelInfo)).execute(null, null, null);
 			}
@@ -89,6 +90,7 @@ public class VoiceTalkControl {
 			}
 		}
 		else{
+			setVoiceTalkRunning(true);
 			mActivity.new HandleTask(mActivity.new HandleAction(RealPlayActivity.LIVE_TASK_ACTION.CLOSE_TWOWAY_VOICE_TALK, 
 					windowStruct)).execute(null, null, null);
 		}

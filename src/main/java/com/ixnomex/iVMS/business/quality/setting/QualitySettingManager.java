@@ -26,8 +26,9 @@ public class QualitySettingManager {
     private QualitySettingManager() {
     }
 
-    /** 把选定的码流参数写入通道的压缩参数（未下发） */
+    /** 把选定的码流参数写入通道的压缩参数（未下发），并记为通道选定的画质 */
     public void setCompress(ChannelInfo channel, ChannelCompress compress) {
+        channel.setQualityParam(compress);
         CompressConfig config = channel.getCompressConfig();
         config.setResolution(compress.getStreamType(), compress.getResolution());
         config.setFrameRate(compress.getStreamType(), compress.getFrameRate());
@@ -39,6 +40,7 @@ public class QualitySettingManager {
         StreamPara para = channel.getAbilityAndStreamInfo().getCurStreamPara();
         if (null == para || !channel.getStreamConfig().setStreamParameter(para)) {
             ErrorManager.getInstace().setLastError(HCNetSDK.getInstance().NET_DVR_GetLastError());
+            channel.getAbility(); // 未下发的值作废：重新读设备上的码流参数
             return false;
         }
         channel.getAbilityAndStreamInfo().setCurQualityLevel(QUALITY_LEVEL_CUSTOM);

@@ -440,7 +440,7 @@ public class WindowManager {
         }
     }
 
-    // 本地设备的通道：有设备ID时按ID, 否则按通道号和名称
+    // 本地设备的通道（通道类型存于streamType）：有设备ID时按ID, 否则按通道号和名称
     private static ChannelInfo findChannel(MemoryChannel channel) {
         if (0 != channel.getType()) {
             return null;
@@ -450,7 +450,7 @@ public class WindowManager {
                 continue;
             }
             for (ChannelInfo channelInfo : device.getChannelList()) {
-                if (channelInfo.getChannelNo() == channel.getChannelNo()
+                if (channelInfo.getChannelNo() == channel.getChannelNo() && channelInfo.getChannelType() == channel.getStreamType()
                         && (channel.getDeviceId() >= 0 || channelInfo.getName().equals(channel.getName()))) {
                     return channelInfo;
                 }

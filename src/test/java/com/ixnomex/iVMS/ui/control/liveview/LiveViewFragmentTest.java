@@ -69,7 +69,7 @@ public class LiveViewFragmentTest {
 		MemoryChannelStore.getInstance().clear();
 		ArrayList<MemoryChannel> set = new ArrayList<>();
 		for (ChannelInfo c : device.getChannelList()) {
-			if (set.size() < n && 3 != c.getChannelType()) {
+			if (set.size() < n) {
 				MemoryChannel m = new MemoryChannel(0, c.getChannelName(), null, c.getChannelNo(), c.getChannelType(), set.size());
 				m.setDeviceId(device.getID());
 				set.add(m);
@@ -202,11 +202,11 @@ public class LiveViewFragmentTest {
 		list = started(ChannelListActivity.class);
 		channels = (ExpandableListView) list.findViewById(R.id.channel_expandablelistview);
 		channels.expandGroup(0);
-		channels.performItemClick(null, channels.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2)), 0);
+		channels.performItemClick(null, channels.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 4)), 0);
 		assertEquals(444, shadowOf(list).getResultCode());
 		answer(list);
 		assertEquals(Player.State.PLAYING, state(3));
-		assertEquals(3, windows.getWindows().get(3).getChannel().getChannelNo());
+		assertEquals(3, windows.getWindows().get(3).getChannel().getChannelType()); // the zero channel, not channel 01
 		assertEquals(2, MemoryChannelStore.getInstance().getChannelCount());
 	}
 

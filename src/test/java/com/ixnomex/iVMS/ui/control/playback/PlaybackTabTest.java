@@ -31,6 +31,7 @@ import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.devicemanager.Screens;
 import com.ixnomex.iVMS.entity.PlaybackMemoryChannel;
 import com.ixnomex.iVMS.quality.QualityChildInfo;
+import com.ixnomex.iVMS.quality.QualityGroupInfo;
 import com.ixnomex.iVMS.ui.component.Toolbar;
 import com.ixnomex.iVMS.ui.control.liveview.Player;
 import com.ixnomex.iVMS.ui.control.main.RootActivity;
@@ -220,6 +221,7 @@ public class PlaybackTabTest {
 			other++;
 		}
 		shadowOf(list).performItemClick(1 + other); // another resolution
+		String picked = ((QualityGroupInfo) list.getExpandableListAdapter().getGroup(0)).getValueName();
 		pcq.findViewById(R.id.custom_quality_confirm_btn).performClick();
 		shadowOf(root.get()).receiveResult(request, shadowOf(pcq).getResultCode(), shadowOf(pcq).getResultIntent());
 		started(player);
@@ -227,6 +229,15 @@ public class PlaybackTabTest {
 		assertTrue(before != new QualityInfo(player.getChannel()).getResolution().getIndex());
 		assertEquals(Player.State.PLAYING, player.getState());
 		assertFalse(tab.getQualityMode());
+
+		// the choice is kept: the screen opens on it, and confirmed unchanged it is no change
+		click(Toolbar.Action.QUALITY);
+		tab.getQualityLayout().findViewById(R.id.playback_quality_custom).performClick();
+		pcq = Robolectric.buildActivity(PlaybackCustomQualityActivity.class, shadowOf(root.get()).getNextStartedActivity()).setup().get();
+		list = pcq.findViewById(R.id.quality_custom_expandablelistview);
+		assertEquals(picked, ((QualityGroupInfo) list.getExpandableListAdapter().getGroup(0)).getValueName());
+		pcq.findViewById(R.id.custom_quality_confirm_btn).performClick();
+		assertFalse(shadowOf(pcq).getResultIntent().getBooleanExtra("convert_stream_type_changed", true));
 
 	}
 

@@ -274,7 +274,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 
 					pendingTaskCount = arrayList.size();
 					if (pendingTaskCount <= 0) {
-						onAddFinished(0);
+						onAddFinished(status);
 					} else {
 						for (DeviceInfo device : arrayList) {
 							BackgroundExecutor.getInstance().execute(
