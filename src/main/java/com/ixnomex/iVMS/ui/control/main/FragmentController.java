@@ -106,6 +106,8 @@ public class FragmentController {
 			return;
 		}
 		BaseFragment target = fragments[index];
+		// 实时预览不显示时，亮屏不恢复它的播放
+		((LiveViewFragment) fragments[BaseFragment.FRAGMENT_LIVE_VIEW]).setAutoRestore(BaseFragment.FRAGMENT_LIVE_VIEW == index);
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		for (BaseFragment fragment : fragments) {
 			if (fragment.isAdded() && fragment != target) {

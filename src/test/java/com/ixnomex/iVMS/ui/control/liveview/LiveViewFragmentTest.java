@@ -393,6 +393,9 @@ public class LiveViewFragmentTest {
 		root.getFragmentController().switchToFragment(2);
 		settle();
 		assertTrue(windows.isAllStopped());
+		root.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON)); // the hidden tab stays stopped
+		settle();
+		assertTrue(windows.isAllStopped());
 		root.getFragmentController().switchToFragment(0);
 		settle();
 		windows = live.getWindowManager2();
