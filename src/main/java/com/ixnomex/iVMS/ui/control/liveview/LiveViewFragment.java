@@ -1005,6 +1005,9 @@ public class LiveViewFragment extends BaseFragment {
                     windowManager.openChannel(windowManager.getSelectedWindow(), selectedChannel, false);
 
                     MemoryChannelStore.getInstance().addChannel(selectedChannel);
+                    // page that contains the selected window
+                    toolbarManager.updatePages(windowManager.layoutWindows(isPlaybackMode));
+                    windowManager.playPage(windowManager.getSelectedIndex() / (toolbarManager.getGridSize() * toolbarManager.getGridSize()));
                 }
             }
 

@@ -196,7 +196,7 @@ public class LiveViewFragmentTest {
 		assertEquals(Player.State.PLAYING, state(0));
 		assertEquals(2, windows.getWindows().get(0).getChannel().getChannelNo());
 
-		windows.getWindows().get(3).getWindowView().getWindowLayout().setViewSelected(true);
+		windows.getWindows().get(4).getWindowView().getWindowLayout().setViewSelected(true); // on page 2
 		WindowGroup group = ReflectionHelpers.getField(windows, "windowGroup");
 		((WindowGroup.OnCurrentSelectedWindowListener) ReflectionHelpers.getField(group, "currentSelectedListener")).onCurrentSelected();
 		list = started(ChannelListActivity.class);
@@ -205,8 +205,9 @@ public class LiveViewFragmentTest {
 		channels.performItemClick(null, channels.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 4)), 0);
 		assertEquals(444, shadowOf(list).getResultCode());
 		answer(list);
-		assertEquals(Player.State.PLAYING, state(3));
-		assertEquals(3, windows.getWindows().get(3).getChannel().getChannelType()); // the zero channel, not channel 01
+		assertEquals(Player.State.PLAYING, state(4));
+		assertEquals(Player.State.IDLE, state(0)); // its page is shown
+		assertEquals(3, windows.getWindows().get(4).getChannel().getChannelType()); // the zero channel, not channel 01
 		assertEquals(2, MemoryChannelStore.getInstance().getChannelCount());
 	}
 
