@@ -40,6 +40,7 @@ public class SelectCountryActivityTest {
 				.setup().get();
 		pick(a, 44);
 		CountryManager m = CountryManager.getInstance();
+		assertEquals("CN", m.getCountry(248).getCode()); // the app's China (phone sign-up, no push)
 		assertEquals(m.getRegion(m.getCountry(44), 44).getName() + "," + m.getCountry(44).getName(a),
 				Screens.text(a, R.id.service_area_textview));
 		assertTrue(a.findViewById(R.id.enter_btn).isEnabled());

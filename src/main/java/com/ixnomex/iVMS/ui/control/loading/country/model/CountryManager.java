@@ -4,9 +4,10 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * 服务国家列表：序号0为未选择，其后为ISO 3166的国家（按代码排序）
+ * 服务国家列表：序号0为未选择，其后为ISO 3166的国家（按代码排序）；中国为序号248（应用各处按此判断中国区）
  */
 public class CountryManager {
+	private static final int CHINA_INDEX = 248;
 	private static CountryManager instance = null;
 
 	private final ArrayList<CountryItem> countries = new ArrayList<CountryItem>();
@@ -35,8 +36,11 @@ public class CountryManager {
 	private CountryManager() {
 		countries.add(new CountryItem(""));
 		for (String code : Locale.getISOCountries()) {
-			countries.add(new CountryItem(code));
+			if (!"CN".equals(code)) {
+				countries.add(new CountryItem(code));
+			}
 		}
+		countries.add(Math.min(CHINA_INDEX, countries.size()), new CountryItem("CN"));
 	}
 
 	/** 国家数（含序号0的未选择） */
