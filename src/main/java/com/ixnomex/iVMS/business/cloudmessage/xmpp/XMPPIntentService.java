@@ -1,11 +1,14 @@
 package com.ixnomex.iVMS.business.cloudmessage.xmpp;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.common.BackgroundExecutor;
 import com.ixnomex.iVMS.app.CustomApplication;
 
@@ -48,7 +51,10 @@ public class XMPPIntentService extends Service
 
         });
 
-        startForeground(1 , new Notification());
+        // Android 8起前台服务的通知须有通知渠道
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("push", getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
+        startForeground(1 , new Notification.Builder(this, "push").setSmallIcon(android.R.drawable.stat_notify_sync).build());
     }
 
     @Override

@@ -18,6 +18,7 @@ public class XMPPIntentServiceTest {
 	public void serviceRunsInTheForegroundUntilDestroyed() {
 		ServiceController<XMPPIntentService> c = Robolectric.buildService(XMPPIntentService.class, XMPPIntentService.createIntent()).create();
 		assertEquals(1, shadowOf(c.get()).getLastForegroundNotificationId());
+		assertEquals("push", shadowOf(c.get()).getLastForegroundNotification().getChannelId()); // Android 8+ needs a channel
 		c.destroy();
 		assertTrue(shadowOf(c.get()).isForegroundStopped());
 	}
