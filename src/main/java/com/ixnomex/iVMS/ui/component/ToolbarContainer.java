@@ -38,10 +38,11 @@ public class ToolbarContainer extends RelativeLayout {
 			
 			@Override
 			public void onScrolled(int state, int pages, int totalOffset) {
-				// 滚动比例限制在0-1（state为两倍的滚动距离）
+				// 滚动比例限制在0-1（state为两倍的滚动距离）；不能滚动时不显示箭头
 				double ratio = Math.max(0, Math.min(1, (double)state/(double)totalOffset));
-				leftArrow.getBackground().setAlpha((int)(255 * ratio));
-				rightArrow.getBackground().setAlpha((int)(255 * (1-ratio)));
+				int alpha = (totalOffset > 0) ? 255 : 0;
+				leftArrow.getBackground().setAlpha((int)(alpha * ratio));
+				rightArrow.getBackground().setAlpha((int)(alpha * (1-ratio)));
 			}
 		});
 	}

@@ -52,6 +52,13 @@ public class ToolbarWindowGroupTest {
 		bar.scrollTo(150, 0);
 		assertEquals(255, container.getToolBarLeftControler().getBackground().getAlpha());
 		assertEquals(0, container.getToolBarRightControler().getBackground().getAlpha());
+
+		container.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+		container.layout(0, 0, 800, 50); // all buttons fit: no arrow
+		bar.scrollTo(0, 0);
+		assertEquals(0, container.getToolBarLeftControler().getBackground().getAlpha());
+		assertEquals(0, container.getToolBarRightControler().getBackground().getAlpha());
 	}
 
 	@Test
