@@ -120,6 +120,12 @@ public class FavoriteItemInfo
 		return mSerial;
 	}
 	
+	public void setDevice(int deviceType, String serial)
+	{
+		mDeviceType = deviceType;
+		mSerial = serial;
+	}
+	
 	public boolean isSame(FavoriteItemInfo fInfo)
 	{
 		if( fInfo.getDeviceID() == this.getDeviceID() 

@@ -96,9 +96,9 @@ public class FavoriteItemInfoAdapter {
         initialValues.put(CHANNELTYPE, bookmarkItem.getChannelType());
         initialValues.put(CHANNELNO, bookmarkItem.getChannelNo());
         initialValues.put(STREAMTYPE, bookmarkItem.getStreamType());
-        initialValues.put(RESERVE1, 0);
+        initialValues.put(RESERVE1, bookmarkItem.getDeviceType()); // 0 本地, 1 萤石（序列号）
         initialValues.put(RESERVE2, 0);
-        initialValues.put(RESERVECHAR1, "");
+        initialValues.put(RESERVECHAR1, bookmarkItem.getSerial());
         initialValues.put(RESERVECHAR2, "");
         return initialValues;
     }
@@ -138,6 +138,7 @@ public class FavoriteItemInfoAdapter {
 				bookmarkItem.setChannelType(dbCursor.getInt(2));
 				bookmarkItem.setChannelNo(dbCursor.getInt(3));
 				bookmarkItem.setStreamType(dbCursor.getInt(4));
+				bookmarkItem.setDevice(dbCursor.getInt(5), dbCursor.getString(7));
 				
 				favorite.addFavoriteItem(bookmarkItem);
 			}while (dbCursor.moveToNext());

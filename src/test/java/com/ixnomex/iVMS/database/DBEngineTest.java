@@ -65,6 +65,7 @@ public class DBEngineTest {
 	public void devicesChannelsFavoritesAndSelectionAreLoadedBack() {
 		FavoriteInfo favorite = new FavoriteInfo(-1, "front");
 		favorite.addFavoriteItem(new FavoriteItemInfo(-1, mId, 0, 33, "", ""));
+		favorite.addFavoriteItem(new FavoriteItemInfo(-1, 1, -1, "C12345678", 2, 0)); // an EZVIZ camera
 		mDb.addFavorite(favorite);
 		ArrayList<SelectedItemInfo> selected = new ArrayList<>();
 		selected.add(new SelectedItemInfo(mId, 3, 1));
@@ -82,6 +83,8 @@ public class DBEngineTest {
 		FavoriteItemInfo item = favorites.get(0).getFavoriteItemVector().get(0);
 		assertEquals("front " + mId + " 0:33", favorites.get(0).getName() + " " + item.getDeviceID() + " "
 				+ item.getChannelType() + ":" + item.getChannelNo());
+		item = favorites.get(0).getFavoriteItemVector().get(1);
+		assertEquals("1 C12345678 2", item.getDeviceType() + " " + item.getSerial() + " " + item.getChannelNo());
 		selected.clear();
 		mDb.getAllSelected(selected);
 		assertEquals(mId + " 3:1", selected.get(0).getDeviceID() + " " + selected.get(0).getChannelType() + ":"
