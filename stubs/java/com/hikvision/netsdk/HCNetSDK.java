@@ -84,7 +84,6 @@ public class HCNetSDK {
 	private static final int GOTO_PRESET = 39;
 	private static final int MAX_PRESET = 256;
 
-	private static final String DEVICES_RESOURCE = "/hcnetsdk-devices.properties";
 	private static final String ABILITY_RESOURCE = "/hcnetsdk-ability.xml";
 	private static final int IP_START_CHAN = 33;
 	private static final int LINK_MODE_SUB = 0x80000000;
@@ -1073,17 +1072,7 @@ public class HCNetSDK {
 
 	private static List<Device> loadDevices() {
 		List<Device> devices = new ArrayList<Device>();
-		Properties p = new Properties();
-		InputStream in = HCNetSDK.class.getResourceAsStream(DEVICES_RESOURCE);
-		if (null == in) {
-			return devices;
-		}
-		try {
-			p.load(in);
-			in.close();
-		} catch (IOException e) {
-			return devices;
-		}
+		Properties p = SimulatedDevices.load();
 		for (String key : p.getProperty("devices", "").split(",")) {
 			String k = key.trim();
 			if (k.length() == 0) {

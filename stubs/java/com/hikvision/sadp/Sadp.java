@@ -5,17 +5,16 @@
 // getLastError gives the code of the calling thread's last failed call.
 package com.hikvision.sadp;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+
+import com.hikvision.netsdk.SimulatedDevices;
 
 public class Sadp {
 	public static final int NOT_FOUND = 7;
 	public static final int DEVICE_ACTIVATED = 252;
 
-	private static final String DEVICES_RESOURCE = "/hcnetsdk-devices.properties";
 
 	private static Sadp sInstance = null;
 
@@ -63,17 +62,7 @@ public class Sadp {
 
 	private static List<SadpDevice> loadDevices() {
 		List<SadpDevice> list = new ArrayList<SadpDevice>();
-		Properties p = new Properties();
-		InputStream in = Sadp.class.getResourceAsStream(DEVICES_RESOURCE);
-		if (null == in) {
-			return list;
-		}
-		try {
-			p.load(in);
-			in.close();
-		} catch (IOException e) {
-			return list;
-		}
+		Properties p = SimulatedDevices.load();
 		for (String key : p.getProperty("devices", "").split(",")) {
 			String k = key.trim();
 			String serial = p.getProperty(k + ".serial", "");

@@ -8,16 +8,15 @@ package com.hikvision.wifi.configuration;
 
 import android.content.Context;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
+import com.hikvision.netsdk.SimulatedDevices;
+
 public class OneStepWifiConfigurationManager {
-	private static final String DEVICES_RESOURCE = "/hcnetsdk-devices.properties";
 
 	private final String maskIpAddress;
 	private DeviceDiscoveryListener listener = null;
@@ -114,17 +113,7 @@ public class OneStepWifiConfigurationManager {
 
 	private static List<DeviceInfo> loadDevices() {
 		List<DeviceInfo> devices = new ArrayList<DeviceInfo>();
-		Properties p = new Properties();
-		InputStream in = OneStepWifiConfigurationManager.class.getResourceAsStream(DEVICES_RESOURCE);
-		if (null == in) {
-			return devices;
-		}
-		try {
-			p.load(in);
-			in.close();
-		} catch (IOException e) {
-			return devices;
-		}
+		Properties p = SimulatedDevices.load();
 		for (String key : p.getProperty("devices", "").split(",")) {
 			String k = key.trim();
 			String serial = p.getProperty(k + ".serial", "");
