@@ -408,7 +408,9 @@ public class PlayBackTest {
 
 	private WindowStruct play(String device, int channelNo, boolean loggedIn) throws Exception {
 		WindowStruct window = start(device, channelNo, loggedIn);
-		waitFor(() -> window.isAcceptCallBackTime() && window.getPlayBack().isPlaying(), 15000);
+		// playing, and the window's text updated on the main thread (it said "Requesting playback...")
+		waitFor(() -> window.isAcceptCallBackTime() && window.getPlayBack().isPlaying()
+				&& !infoText(window).endsWith(string(R.string.playback_request_start)), 15000);
 		assertTrue(window.getPlayBack().isPlaying());
 		return window;
 	}
