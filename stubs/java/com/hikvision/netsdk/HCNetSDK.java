@@ -3,7 +3,7 @@
 // checked; config (channel names, compression), PTZ presets, alarm outputs and voice talk are kept in memory
 // per device and channel; recordings follow a fixed daily schedule (RECORD_SCHEDULE) up to now; the encode
 // ability is the XML of /hcnetsdk-ability.xml.
-// Streams (also /work/STREAMFORMAT.txt): live, zero channel and playback data go to the callback on one
+// Streams: live, zero channel and playback data go to the callback on one
 // thread per stream: first NET_DVR_SYSHEAD (1) with a 40-byte header: ASCII "HKSIM" at offset 0, then the
 // picture width at 5 and height at 9 (big-endian ints), zeros up to 40; then every 40 ms NET_DVR_STREAMDATA
 // (2) with a 1024-byte block, until stopped (playback: not while paused, up to the end of the recordings, and

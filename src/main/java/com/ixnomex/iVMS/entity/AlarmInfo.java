@@ -26,10 +26,6 @@ public class AlarmInfo {
 		return id;
 	}
 
-	public String getMessageType() {
-		return messageType;
-	}
-
 	/** 报警内容 */
 	public String getContent() {
 		return content;

@@ -266,16 +266,6 @@ public class MemoryChannel implements Parcelable , Comparable
         return type;
     }
 
-    public String getSerial()
-    {
-        return serial;
-    }
-
-    public String getCameraId()
-    {
-        return cameraId;
-    }
-
     public long getDeviceId()
     {
         return deviceId;

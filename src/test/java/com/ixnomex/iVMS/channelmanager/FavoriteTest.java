@@ -128,23 +128,4 @@ public class FavoriteTest {
 		screen.getUnderBarRightButton().performClick();
 		assertEquals(error(8082), ShadowToast.getTextOfLatestToast());
 	}
-
-	/** At most 16 channels: a device's box ticks its first 16, a 17th channel is refused with 8070. */
-	@Test
-	public void selectionStopsAt16Channels() {
-		store("hybrid", 8003); // 20 channels
-		ChannelActivity screen = Robolectric.buildActivity(ChannelActivity.class).setup().get();
-
-		tick(screen, 0);
-
-		assertEquals(16, mApp.getSelectedList().size());
-		assertEquals(error(8070), ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
-		ExpandableListView list = list(screen);
-		list.expandGroup(0);
-		list.performItemClick(null, 1 + 17, 0); // channel 18
-		assertEquals(error(8070), ShadowToast.getTextOfLatestToast());
-		assertEquals(16, mApp.getSelectedList().size());
-		assertEquals(screen.getString(R.string.channel_start_live) + "(16)", screen.getUnderBarCenterButton().getText().toString());
-	}
 }

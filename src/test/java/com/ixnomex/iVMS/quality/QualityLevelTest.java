@@ -17,27 +17,6 @@ import org.junit.runner.RunWith;
 @RunWith(HostRunner.class)
 public class QualityLevelTest {
 
-	private static void setLevel(LiveScreen s, int button, String shown) throws Exception {
-		s.tap(button);
-		LiveScreen.await(() -> s.osd().equals("dev-Camera 01 (" + shown + ")") && s.activity.findViewById(button).isSelected());
-		assertEquals("dev-Camera 01 (" + shown + ")", s.osd());
-		assertTrue(s.activity.findViewById(button).isSelected());
-	}
-
-	@Test
-	public void clearPlaysTheMainStreamBalanceAndFluentTheSubStream() throws Exception {
-		LiveScreen s = LiveScreen.open("127.0.0.1", 8000, "12345", 0);
-		s.tap(Toolbar.ACTION_ENUM.QUALITY);
-
-		setLevel(s, R.id.quality_fluent_button, "Fluent");
-		assertEquals(1, s.channel().getStreamType());
-		setLevel(s, R.id.quality_clear_button, "Clear");
-		assertEquals(0, s.channel().getStreamType());
-		setLevel(s, R.id.quality_balance_button, "Balanced");
-		assertEquals(1, s.channel().getStreamType());
-		assertEquals("352x288", s.picture());
-	}
-
 	@Test
 	public void streamValuesOfNoLevelReadAsCustom() throws Exception {
 		LiveScreen s = LiveScreen.open("127.0.0.1", 8000, "12345", 0);

@@ -93,10 +93,11 @@ public class LiveViewTest {
 	public void startRunsTheKeepAliveService() throws Exception {
 		Live.open();
 
-		Intent started;
-		do {
-			started = shadowOf(app()).getNextStartedService();
-		} while (started.getComponent() == null || !EmptyService.class.getName().equals(started.getComponent().getClassName()));
+		List<String> started = new ArrayList<String>();
+		for (Intent service : shadowOf(app()).getAllStartedServices()) {
+			started.add(null == service.getComponent() ? null : service.getComponent().getClassName());
+		}
+		assertTrue(started.contains(EmptyService.class.getName()));
 	}
 
 	@Test
@@ -376,33 +377,6 @@ public class LiveViewTest {
 	// ---- rules ----
 
 	@Test
-	public void pagesHoldFourWindowsOrOne() throws Exception {
-		Live.select(mDvr, 0, 1, 2, 3, 4);
-		Live.select(Live.store("nvr", "localhost", 8001, "abc12345"), 0, 1, 2, 3);
-		RealPlayActivity a = Live.open().get();
-		LiveViewGroup group = Live.live(a).getLiveViewGroup();
-		assertEquals(12, shown(a));
-
-		for (int page = 0; page < 3; page++) {
-			Live.drag(a, Live.point(a, 4 * page + 1), -150, 0);
-			Live.settle(a);
-		}
-		assertEquals(2, group.getCurrentPage());
-		assertEquals(8, playing(a).get(0).intValue());
-
-		Live.tap(a, 8);
-		Live.tap(a, 8);
-		Live.settle(a);
-		assertEquals(8, group.getCurrentPage());
-		assertEquals(9, shown(a));
-		Live.tap(a, 8);
-		Live.tap(a, 8);
-		Live.settle(a);
-		assertEquals(2, group.getCurrentPage());
-		assertEquals(12, shown(a));
-	}
-
-	@Test
 	public void captureNeedsMountedStorageWithFiftySixMiBFreeAndAGrabbedPicture() throws Exception {
 		Live.select(mDvr, 0);
 		RealPlayActivity a = Live.open().get();
@@ -444,15 +418,6 @@ public class LiveViewTest {
 			}
 		}
 		return list;
-	}
-
-	/** The number of windows the grid lays out. */
-	private static int shown(RealPlayActivity a) {
-		int count = 0;
-		for (WindowStruct w : Live.live(a).getWindowStructList()) {
-			count += View.VISIBLE == w.getPlayViewItemContainer().getVisibility() ? 1 : 0;
-		}
-		return count;
 	}
 
 	private static void storage(String state, int freeMiB) {

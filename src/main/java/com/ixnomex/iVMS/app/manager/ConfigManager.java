@@ -43,19 +43,11 @@ public class ConfigManager {
 	}
 
 	/** 启动流程是否已开始 */
-	public boolean isAppStarted() {
-		return appStarted;
-	}
-
 	public void setAppStarted(boolean started) {
 		appStarted = started;
 	}
 
 	/** 主页面是否已打开 */
-	public boolean isAppOpened() {
-		return appOpened;
-	}
-
 	public void setAppOpened(boolean opened) {
 		appOpened = opened;
 	}

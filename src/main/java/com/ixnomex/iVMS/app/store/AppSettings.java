@@ -10,7 +10,6 @@ import com.ixnomex.iVMS.util.FinalInfo;
  */
 public class AppSettings {
 	private static final String PREFERENCE = "app_settings";
-	private static final String KEY_CONNECTION_MODE = "connection_mode";
 
 	private static AppSettings instance = null;
 	private SharedPreferences preferences;
@@ -31,6 +30,6 @@ public class AppSettings {
 
 	/** 新增设备的缺省注册方式（FinalInfo.REG_MODE_*），缺省为IP/域名 */
 	public int getConnectionMode() {
-		return preferences.getInt(KEY_CONNECTION_MODE, FinalInfo.REG_MODE_IP_DOMAIN);
+		return FinalInfo.REG_MODE_IP_DOMAIN;
 	}
 }

@@ -7,6 +7,4 @@ public interface ChannelEntity {
     String getName();
 
     int getChannelNo();
-
-    int getStreamType();
 }

@@ -39,9 +39,4 @@ public class ChannelInfo implements ChannelEntity {
 	public String getName() {
 		return channelName;
 	}
-
-	@Override
-	public int getStreamType() {
-		return streamType;
-	}
 }

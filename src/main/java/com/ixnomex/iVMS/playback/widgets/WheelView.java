@@ -48,7 +48,6 @@ public class WheelView extends View {
 	private GestureDetector mGestureDetector;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 
-	private List<OnWheelChangedListener> mChangingListeners = new ArrayList<OnWheelChangedListener>();
 	private List<OnWheelScrollListener> mScrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
@@ -128,10 +127,6 @@ public class WheelView extends View {
 		}
 	}
 
-	public void addChangingListener(OnWheelChangedListener listener) {
-		mChangingListeners.add(listener);
-	}
-
 	public void addScrollingListener(OnWheelScrollListener listener) {
 		mScrollingListeners.add(listener);
 	}
@@ -145,14 +140,7 @@ public class WheelView extends View {
 	}
 
 	private void setCurrent(int index) {
-		int old = mCurrentItem;
-		if (old == index) {
-			return;
-		}
 		mCurrentItem = index;
-		for (OnWheelChangedListener listener : mChangingListeners) {
-			listener.onChanged(this, old, index);
-		}
 	}
 
 	private void startScrolling() {

@@ -70,8 +70,4 @@ public class PlayItemContainer extends RelativeLayout {
 	public boolean isDoubleClickEnabled() {
 		return doubleClickEnabled;
 	}
-
-	public void setDoubleClickEnabled(boolean enabled) {
-		doubleClickEnabled = enabled;
-	}
 }

@@ -17,11 +17,6 @@ public class Toolbar extends HorizontalScrollView {
 		CAPTURE_PIC, RECORD, PTZ, QUALITY, STOP_ALL, VOICE_TALK, ALARM, PLAY_PAUSE, PLAY_SPEED, SOUND, ENLARGE, DELETE_IMAGE, SHARE_IMAGE, FISHEYE
 	}
 
-	/** 带弹出面板的按钮（同名的Action） */
-	public static enum ItemType {
-		ENLARGE, PLAY_SPEED, QUALITY
-	}
-
 	public static int maxVisibleItems = 5;
 
 	public static interface ItemClickListener {
@@ -275,10 +270,6 @@ public class Toolbar extends HorizontalScrollView {
 		return isActionSelected;
 	}
 	
-	public boolean isItemSelected(ItemType itemType) {
-		return isActionSelected(Action.valueOf(itemType.name()));
-	}
-
 	public ActionButton getActionButton (Action action)
 	{
 		ActionButton b = null;

@@ -9,8 +9,4 @@ public class AppState {
 	public AppState() {
 		startTime = System.currentTimeMillis();
 	}
-
-	public long getStartTime() {
-		return startTime;
-	}
 }

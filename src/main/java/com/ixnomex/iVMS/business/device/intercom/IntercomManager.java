@@ -51,8 +51,4 @@ public class IntercomManager {
             voiceTalkManager.stopVoiceTalk();
         }
     }
-
-    public synchronized boolean isTalking() {
-        return null != voiceTalkManager && voiceTalkManager.isTalking();
-    }
 }

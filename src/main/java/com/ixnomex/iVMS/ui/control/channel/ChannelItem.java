@@ -41,10 +41,6 @@ public abstract class ChannelItem {
         return serial;
     }
 
-    public String getDeviceSerial() {
-        return serial;
-    }
-
     public int getChannelType() {
         return channelType;
     }

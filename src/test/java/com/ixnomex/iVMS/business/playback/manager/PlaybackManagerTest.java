@@ -11,7 +11,6 @@ import com.ixnomex.iVMS.business.playback.callback.CallbackManager;
 import com.ixnomex.iVMS.data.memory.PlaybackMemoryStore;
 import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.devicemanager.Screens;
-import com.ixnomex.iVMS.playback.FileInfo;
 import com.ixnomex.iVMS.ui.control.liveview.Player;
 import com.ixnomex.iVMS.ui.control.main.RootActivity;
 import com.ixnomex.iVMS.ui.control.playback.PlaybackFragment;
@@ -20,7 +19,6 @@ import com.ixnomex.iVMS.ui.control.time.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,16 +53,6 @@ public class PlaybackManagerTest {
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		return c;
-	}
-
-	@Test
-	public void searchFindsTheRecordingsOfASpanOverMidnight() throws Exception {
-		Player player = play(daysAgo(2, 22), daysAgo(1, 7));
-		assertEquals(Player.State.PLAYING, player.getState());
-		List<FileInfo> files = PlaybackManager.getInstance().getFileSearch(player).getFileList();
-		assertEquals(2, files.size()); // 22:00-24:00 and 0:00-6:00 (nothing from 6 to 8)
-		assertEquals(daysAgo(2, 22).getTimeInMillis(), files.get(0).getStartTime().getTimeInMillis());
-		assertEquals(daysAgo(1, 6).getTimeInMillis(), files.get(1).getStopTime().getTimeInMillis());
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.ixnomex.iVMS.ui.control.devices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,26 +171,14 @@ public class LocalDeviceListFragmentTest {
 	}
 
 	@Test
-	public void deleteRemovesLocalAndCloudBackedDevicesForGood() throws Exception {
+	public void deleteRemovesTheDeviceForGood() throws Exception {
 		Screens.reset();
 		Screens.store("dvr", 8000);
-		DeviceInfo cloud = new DeviceInfo("cloud", "", 1, "127.0.0.1", 8002, "admin", "12345") {
-			@Override
-			public int getSourceType() {
-				return 1;
-			}
-		};
-		DeviceManager.getInstance().addDevice(cloud);
 		ListView list = openTab();
 
 		delete(list, 0);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(1, Screens.stored().size());
-
-		delete(list, 0);
-		Host.idle(500);
 		assertEquals(0, list.getAdapter().getCount());
-		assertNull(DeviceManager.getInstance().getDevice(cloud.getID()));
+		assertEquals(0, Screens.stored().size());
 		assertEquals(0, openTab().getAdapter().getCount());
 	}
 

@@ -138,7 +138,7 @@ public class EzvizDeviceTest {
 		assertTrue(live.getSupportFragmentManager().findFragmentById(R.id.main_fragment_content) instanceof LiveViewFragment);
 		ArrayList<MemoryChannel> channels = MemoryChannelStore.getInstance().getChannels();
 		assertEquals(1, channels.size());
-		assertEquals("123456789", channels.get(0).getSerial());
+		assertEquals(1, channels.get(0).getType()); // a cloud camera
 	}
 
 	@Test

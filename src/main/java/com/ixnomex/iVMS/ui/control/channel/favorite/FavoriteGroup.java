@@ -18,10 +18,6 @@ public class FavoriteGroup extends BaseChannelGroup {
         this.id = id;
     }
 
-    public long getId() {
-        return id;
-    }
-
     /** The stored favourite this group shows. */
     public FavoriteInfo getFavorite() {
         return new FavoriteInfo(name, id);
