@@ -1,6 +1,7 @@
 // Stand-in for the Hikvision device network SDK (com.hikvision.netsdk.HCNetSDK): a simulator of the DVRs
 // listed in the class path resource /hcnetsdk-devices.properties (stubs/resources). Users and handles are
-// checked; config (channel names, compression), PTZ presets, alarm outputs and voice talk are kept in memory
+// checked, login against the device's current password (SimulatedDevices; a device not activated yet is
+// refused); config (channel names, compression), PTZ presets, alarm outputs and voice talk are kept in memory
 // per device and channel; recordings follow a fixed daily schedule (RECORD_SCHEDULE) up to now; the encode
 // ability is the XML of /hcnetsdk-ability.xml.
 // Streams (also /work/STREAMFORMAT.txt): live, zero channel and playback data go to the callback on one
@@ -249,7 +250,8 @@ public class HCNetSDK {
 		if (null == d) {
 			return failHandle(NET_DVR_NETWORK_FAIL_CONNECT);
 		}
-		if (!d.user.equals(sUserName) || !d.password.equals(sPassword)) {
+		// not activated yet: the password error (the app's error table has no code of its own for it)
+		if (!SimulatedDevices.isActivated(d.name) || !d.user.equals(sUserName) || !SimulatedDevices.password(d.name).equals(sPassword)) {
 			return failHandle(NET_DVR_PASSWORD_ERROR);
 		}
 		lpDeviceInfo.byStartChan = 1;
@@ -776,8 +778,8 @@ public class HCNetSDK {
 		String address;
 		String resolvedAddress;
 		int port;
+		String name; // its name in the table, the key of its activation and password in SimulatedDevices
 		String user;
-		String password;
 		int analog;
 		int ip;
 		boolean zero;
@@ -1083,7 +1085,7 @@ public class HCNetSDK {
 			d.resolvedAddress = resolve(d.address);
 			d.port = Integer.parseInt(p.getProperty(k + ".port"));
 			d.user = p.getProperty(k + ".user");
-			d.password = p.getProperty(k + ".password");
+			d.name = k;
 			d.analog = Integer.parseInt(p.getProperty(k + ".analogChannels", "0"));
 			d.ip = Integer.parseInt(p.getProperty(k + ".ipChannels", "0"));
 			d.zero = "on".equals(p.getProperty(k + ".zeroChannel", "off"));

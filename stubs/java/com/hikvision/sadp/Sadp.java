@@ -1,6 +1,7 @@
 // Stand-in for the vendor's SADP library (search and activation of devices on the LAN): a simulation of the
 // simulated devices of /hcnetsdk-devices.properties (stubs/resources) that have a serial number. A device is
-// activated unless its entry says "NAME.activated=false" (the type is NAME); activation is kept in memory.
+// activated unless its entry says "NAME.activated=false" (the type is NAME); activation sets its admin password,
+// both kept in SimulatedDevices, whose state the HCNetSDK stand-in's login checks.
 // activateDevice fails with NOT_FOUND (no such device on the LAN) or DEVICE_ACTIVATED (already activated);
 // getLastError gives the code of the calling thread's last failed call.
 package com.hikvision.sadp;
@@ -35,7 +36,8 @@ public class Sadp {
 	public synchronized List<SadpDevice> searchDevices() {
 		List<SadpDevice> found = new ArrayList<SadpDevice>();
 		for (SadpDevice d : devices) {
-			found.add(new SadpDevice(d.getSerialNo(), d.getDeviceType(), d.getIpAddress(), d.getPort(), d.isActivated()));
+			found.add(new SadpDevice(d.getSerialNo(), d.getDeviceType(), d.getIpAddress(), d.getPort(),
+					SimulatedDevices.isActivated(d.getDeviceType())));
 		}
 		return found;
 	}
@@ -43,11 +45,11 @@ public class Sadp {
 	public synchronized boolean activateDevice(String serialNo, String password) {
 		for (SadpDevice d : devices) {
 			if (d.getSerialNo().equals(serialNo)) {
-				if (d.isActivated()) {
+				if (SimulatedDevices.isActivated(d.getDeviceType())) {
 					lastError.set(DEVICE_ACTIVATED);
 					return false;
 				}
-				d.activate();
+				SimulatedDevices.activate(d.getDeviceType(), password);
 				return true;
 			}
 		}
@@ -68,7 +70,7 @@ public class Sadp {
 			String serial = p.getProperty(k + ".serial", "");
 			if (k.length() > 0 && serial.length() > 0) {
 				list.add(new SadpDevice(serial, k, p.getProperty(k + ".address"), Integer.parseInt(p.getProperty(k + ".port")),
-						!"false".equals(p.getProperty(k + ".activated", "true"))));
+						SimulatedDevices.isActivated(k)));
 			}
 		}
 		return list;

@@ -9,7 +9,7 @@ public class SadpDevice implements Serializable {
 	private final String deviceType;
 	private final String ipAddress;
 	private final int port;
-	private boolean activated;
+	private final boolean activated;
 
 	SadpDevice(String serialNo, String deviceType, String ipAddress, int port, boolean activated) {
 		this.serialNo = serialNo;
@@ -17,10 +17,6 @@ public class SadpDevice implements Serializable {
 		this.ipAddress = ipAddress;
 		this.port = port;
 		this.activated = activated;
-	}
-
-	void activate() {
-		activated = true;
 	}
 
 	public String getSerialNo() {

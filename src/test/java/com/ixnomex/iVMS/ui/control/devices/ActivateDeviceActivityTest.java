@@ -63,6 +63,8 @@ public class ActivateDeviceActivityTest {
 	@Test
 	public void activatingANewDeviceFromItsInfoSetsTheAdminPassword() throws Exception {
 		DeviceInfo cam = device(8004);
+		cam.setPassword("12345");
+		assertEquals(DeviceInfo.DEVICE_STATUS_ENUM.FAIL, cam.login()); // not activated: the table's password is refused
 		LocalDeviceInfoActivity info = Robolectric.buildActivity(LocalDeviceInfoActivity.class,
 				new Intent().putExtra("device_action_key", 1)).setup().get();
 		info.findViewById(R.id.local_device_activate_button).performClick();
@@ -82,6 +84,9 @@ public class ActivateDeviceActivityTest {
 			}
 		}
 		assertEquals(cam, LocalDeviceInfoActivity.getLocalDevice());
+		DeviceInfo saved = Screens.stored().get(0);
+		assertEquals(DeviceInfo.DEVICE_STATUS_ENUM.SUCC, saved.login());
+		assertEquals(1, saved.getChannelList().size());
 	}
 
 	@Test
