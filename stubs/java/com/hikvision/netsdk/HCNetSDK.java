@@ -254,6 +254,8 @@ public class HCNetSDK {
 		if (!SimulatedDevices.isActivated(d.name) || !d.user.equals(sUserName) || !SimulatedDevices.password(d.name).equals(sPassword)) {
 			return failHandle(NET_DVR_PASSWORD_ERROR);
 		}
+		byte[] serial = (null == d.serial) ? new byte[0] : d.serial.getBytes(StandardCharsets.US_ASCII);
+		System.arraycopy(serial, 0, lpDeviceInfo.sSerialNumber, 0, Math.min(serial.length, lpDeviceInfo.sSerialNumber.length));
 		lpDeviceInfo.byStartChan = 1;
 		lpDeviceInfo.byChanNum = (byte) d.analog;
 		lpDeviceInfo.byZeroChanNum = (byte) (d.zero ? 1 : 0);

@@ -2,6 +2,7 @@
 package com.hikvision.netsdk;
 
 public class NET_DVR_DEVICEINFO_V30 {
+	public byte[] sSerialNumber = new byte[48]; // serial number, ASCII, zero-padded
 	public byte byStartChan; // first analog channel number
 	public byte byChanNum; // analog channels
 	public byte byZeroChanNum; // zero channels

@@ -417,6 +417,7 @@ public class DeviceInfo implements DeviceBase
                 setOnline(true);
 
                 mAlarmCount = mDeviceInfoV30.byAlarmOutPortNum ;
+                mSerialNo = new String(mDeviceInfoV30.sSerialNumber).trim(); // 设备序列号
 
                 // 清空通道信息，根据设备返回的信息重新生成
                 mChannelInfoList.clear();

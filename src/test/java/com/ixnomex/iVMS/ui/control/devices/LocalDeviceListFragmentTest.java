@@ -145,6 +145,16 @@ public class LocalDeviceListFragmentTest {
 	}
 
 	@Test
+	public void aDeviceAddedByAddressKeepsTheSerialOfItsLogin() throws Exception {
+		Screens.reset();
+		Screens.store("ipc", 8002);
+		LocalDeviceInfoActivity.setDeviceInfo(Screens.stored().get(0));
+		LocalDeviceInfoActivity info = Robolectric.buildActivity(LocalDeviceInfoActivity.class,
+				new Intent().putExtra("device_action_key", 1)).setup().get();
+		assertEquals("DS2CD2032I0120170101AAWR700000003", Screens.text(info, R.id.local_device_serial_textview));
+	}
+
+	@Test
 	public void sweepOpensTheScannerForDeviceLists() throws Exception {
 		Screens.reset();
 		openTab();
