@@ -120,8 +120,6 @@ public class MainActivity extends Activity implements DeviceDiscoveryListener{
     	
     }
 
-  //要显示的内容
-	String content = null;
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -130,7 +128,7 @@ public class MainActivity extends Activity implements DeviceDiscoveryListener{
 			case 1:
 				
 				String oldStr = contentTextView.getText().toString();
-				String newStr = oldStr + "\n\n" + content;
+				String newStr = oldStr + "\n\n" + msg.obj;
 				contentTextView.setText(newStr);
 				
 				break;
@@ -186,7 +184,7 @@ public class MainActivity extends Activity implements DeviceDiscoveryListener{
 						Message msg = new Message();
 						msg.what = 1;
 						
-						content = "开始向网关地址: " + maskIpAddress + " 发送数据\n"
+						msg.obj = "开始向网关地址: " + maskIpAddress + " 发送数据\n"
 								+ "ssid: " + ssid + "\n"
 								+ "key:" + key + "\n"
 								+"间隔:" + sleep + "ms\n"
@@ -196,14 +194,14 @@ public class MainActivity extends Activity implements DeviceDiscoveryListener{
 						Message msg = new Message();
 						msg.what = 1;
 						
-						content = "调用发送接口: 参数异常";
+						msg.obj = "调用发送接口: 参数异常";
 						mHandler.sendMessage(msg);
 						
 					} else if (res == 1) {
 						Message msg = new Message();
 						msg.what = 1;
 						
-						content = "正在发送，请稍候...";
+						msg.obj = "正在发送，请稍候...";
 						mHandler.sendMessage(msg);
 						
 					} 
@@ -240,7 +238,7 @@ public class MainActivity extends Activity implements DeviceDiscoveryListener{
 		Message msg = new Message();
 		msg.what = 1;
 		
-		content = "find device:\n" + deviceInfo.toString();
+		msg.obj = "find device:\n" + deviceInfo.toString();
 		mHandler.sendMessage(msg);
 	}
 	
@@ -251,7 +249,7 @@ public class MainActivity extends Activity implements DeviceDiscoveryListener{
 		Message msg = new Message();
 		msg.what = 1;
 		
-		content = "lost device:\n" + deviceInfo.toString();
+		msg.obj = "lost device:\n" + deviceInfo.toString();
 		mHandler.sendMessage(msg);
 	}
 

@@ -47,7 +47,10 @@ public class MainActivityTest {
 
 		String content = text(a, R.id.contentText);
 		assertTrue(content, content.contains("ssid: home\nkey:1234567890"));
-		assertTrue(content, content.contains("find device:\nserialNo: DS"));
+		for (String serial : new String[] {"DS7204HGHI0120150101AAWR500000001", "DS7608NI0120160101CCWR600000002",
+				"DS2CD2032I0120170101AAWR700000003"}) {
+			assertTrue(content, content.contains("find device:\nserialNo: " + serial)); // a line for each device found
+		}
 		a.findViewById(R.id.cancelBn).performClick();
 		assertTrue(a.findViewById(R.id.startBn).isClickable());
 	}
