@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.ixnomex.iVMS.data.alarm.AlarmManager;
 import com.ixnomex.iVMS.entity.AlarmInfo;
+import com.ixnomex.iVMS.ui.control.alarm.AlarmFragment;
 import com.ixnomex.iVMS.ui.control.main.RootActivity;
 
 import org.junit.Test;
@@ -78,6 +79,21 @@ public class GCMIntentServiceTest {
 		assertEquals("video loss", AlarmManager.getInstance().getAlarms().getFirst().getContent());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("video loss", shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text"));
+	}
+
+	@Test
+	public void tappingTheAlarmNotificationOpensTheAlarmTabAndReadsTheAlarm() throws Exception {
+		AlarmManager.getInstance().clearAlarms();
+		deliver(message("alarm", "video loss"));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+		Intent tap = shadowOf(app).getNextStartedActivity();
+		assertEquals(RootActivity.class.getName(), tap.getComponent().getClassName());
+		RootActivity root = Robolectric.buildActivity(RootActivity.class, tap).setup().get();
+		Host.idle(100);
+		assertEquals(AlarmFragment.class, root.getSupportFragmentManager().findFragmentById(R.id.main_fragment_content).getClass());
+		assertTrue(AlarmManager.getInstance().getAlarms().getFirst().isRead());
+		assertEquals(0, shadowOf(nm).size());
 	}
 
 	@Test

@@ -12,9 +12,11 @@ import com.ixnomex.iVMS.business.cloudmessage.CloudMessageHelper;
 import com.ixnomex.iVMS.data.alarm.AlarmManager;
 import com.ixnomex.iVMS.entity.AlarmInfo;
 import com.ixnomex.iVMS.global.GlobalApplication;
+import com.ixnomex.iVMS.ui.control.main.BaseFragment;
+import com.ixnomex.iVMS.ui.control.main.RootActivity;
 
 /**
- * 应用在后台时收到的报警：存入报警仓库并发出通知，点击通知打开应用
+ * 应用在后台时收到的报警：存入报警仓库并发出通知，点击通知打开主页面的报警页
  */
 public class BackgroundMessageHandler {
 	private static final String CHANNEL_ID = "alarm";
@@ -39,7 +41,8 @@ public class BackgroundMessageHandler {
 		manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name),
 				NotificationManager.IMPORTANCE_DEFAULT));
 
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Intent intent = new Intent(context, RootActivity.class);
+		intent.putExtra("switch_to_fragment", BaseFragment.FRAGMENT_TYPE_4);
 		intent.putExtra("is_from_notification", true);
 		intent.putExtra(CloudMessageHelper.EXTRA_ALARM_ID, alarm.getId());
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, alarm.getId(), intent,

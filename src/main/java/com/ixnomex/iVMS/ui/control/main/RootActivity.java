@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.ActivityRegistry;
 import com.ixnomex.iVMS.app.CustomApplication;
+import com.ixnomex.iVMS.business.cloudmessage.CloudMessageHelper;
 import com.ixnomex.iVMS.ui.component.ConfirmDialog;
 import com.ixnomex.iVMS.ui.component.MyFrameLayout;
 import com.ixnomex.iVMS.ui.control.common.ScreenHelper;
@@ -41,6 +42,11 @@ public class RootActivity extends FragmentActivity {
 	private void handleIntent(Intent intent) {
 		if (null == intent) {
 			return;
+		}
+
+		// 从报警通知启动：报警标为已读，收起通知
+		if (intent.getBooleanExtra("is_from_notification", false)) {
+			CloudMessageHelper.getInstance().handleIntent(intent);
 		}
 
 		int fragmentIndex = intent.getIntExtra("switch_to_fragment", BaseFragment.FRAGMENT_LIVE_VIEW);
