@@ -8,7 +8,8 @@ public class ServerConfig {
 	/** 应用使用的DDNS方式：按服务国家选择在线DDNS */
 	public static final DdnsConfig.DdnsMode ddnsMode = DdnsConfig.DdnsMode.HIK_ONLINE_DDNS;
 
-	/** 推送（XMPP）服务器 */
-	public static final String XMPP_HOST = "push.vendor.example";
-	public static final int XMPP_PORT = 5222;
+	/** 推送（XMPP）服务器 "主机:端口"，系统属性 ivms.push.server 可另指（如本机的推送服务器） */
+	public static String getXmppServer() {
+		return System.getProperty("ivms.push.server", "push.vendor.example:5222");
+	}
 }

@@ -43,7 +43,9 @@ public class XmppConnectionManager {
 			socket = connection;
 		}
 		try {
-			connection.connect(new InetSocketAddress(ServerConfig.XMPP_HOST, ServerConfig.XMPP_PORT));
+			String server = ServerConfig.getXmppServer();
+			int colon = server.lastIndexOf(':');
+			connection.connect(new InetSocketAddress(server.substring(0, colon), Integer.parseInt(server.substring(colon + 1))));
 			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
 			String line;
 			while (null != (line = reader.readLine())) {
