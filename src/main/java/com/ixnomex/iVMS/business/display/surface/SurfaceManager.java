@@ -3,6 +3,8 @@ package com.ixnomex.iVMS.business.display.surface;
 import android.view.Surface;
 import android.view.SurfaceView;
 
+import com.ixnomex.iVMS.business.decode.HardDecodeManager;
+
 /**
  * 播放窗口的绘制面
  */
@@ -19,9 +21,9 @@ public class SurfaceManager {
     private SurfaceManager() {
     }
 
-    /** 绘制面无效（没有可抓拍、放大的画面）时不支持抓拍和电子放大 */
+    /** 开启硬件解码或绘制面无效（没有可抓拍、放大的画面）时不支持抓拍、电子放大和鱼眼展开 */
     public boolean isCaptureUnsupported(SurfaceView surfaceView) {
         Surface surface = surfaceView.getHolder().getSurface();
-        return null == surface || !surface.isValid();
+        return HardDecodeManager.getInstance().isHardDecodeEnabled() || null == surface || !surface.isValid();
     }
 }

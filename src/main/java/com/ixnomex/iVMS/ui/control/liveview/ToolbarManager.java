@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.CustomApplication;
+import com.ixnomex.iVMS.business.display.surface.SurfaceManager;
 import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.component.PageIndicatorsView;
 import com.ixnomex.iVMS.ui.component.Toolbar;
@@ -256,6 +257,10 @@ public class ToolbarManager {
 
     private void capture(LiveWindow window) {
         if (Player.State.PLAYING != window.getState()) {
+            return;
+        }
+        if (SurfaceManager.getInstance().isCaptureUnsupported(window.getWindowView().getSurfaceView())) {
+            CustomToast.makeText(getContext(), R.string.kNotSupportCaptureAndEnlargeAndFisheye, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!Utility.isSDCardViable()) {

@@ -276,6 +276,26 @@ public class LiveViewFragmentTest {
 	}
 
 	@Test
+	public void hardDecodingStopsCaptureAndDigitalZoom() throws Exception {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		View decodeSwitch = Robolectric.buildActivity(RootActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				RootActivity.class).putExtra("switch_to_fragment", 6)).setup().get().findViewById(R.id.hard_decode_switch_imageview);
+		decodeSwitch.performClick();
+		open(dvr(), 1);
+		File dir = new File(Utility.getPicturePath());
+		int before = null == dir.list() ? 0 : dir.list().length;
+		ShadowToast.reset();
+		click(Toolbar.Action.CAPTURE_PIC);
+		assertEquals(before, null == dir.list() ? 0 : dir.list().length);
+		assertEquals(root.getString(R.string.kNotSupportCaptureAndEnlargeAndFisheye), ShadowToast.getTextOfLatestToast());
+		click(Toolbar.Action.ENLARGE);
+		assertEquals(root.getString(R.string.kLiveView), toolbar.getTitle().getText().toString());
+		decodeSwitch.performClick();
+		click(Toolbar.Action.CAPTURE_PIC);
+		assertEquals(before + 1, dir.list().length);
+	}
+
+	@Test
 	public void customQualityIsAppliedAndRestoredOnFailure() throws Exception {
 		open(dvr(), 1);
 		click(Toolbar.Action.QUALITY);
