@@ -188,6 +188,13 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 	}
 
 	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		// 触摸页面空白处时收起软键盘
+		view.setOnTouchListener(this);
+		super.onViewCreated(view, savedInstanceState);
+	}
+
+	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		InputMethodManager manager = (InputMethodManager) getRootActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 

@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Process;
 import android.support.v4.app.Fragment;
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.ixnomex.iVMS.Host;
 import com.ixnomex.iVMS.HostRunner;
@@ -88,6 +91,21 @@ public class RootActivityTest {
 			} while (null != stopped && !XMPPIntentService.class.getName().equals(stopped.getAction()));
 			assertNotNull(stopped);
 		}
+	}
+
+	@Test
+	public void aTouchOutsideAFieldHidesTheKeyboard() throws Exception {
+		RootActivity root = Robolectric.buildActivity(RootActivity.class, tab(BaseFragment.FRAGMENT_TYPE_6)).setup().get();
+		Host.idle(100);
+		View field = root.findViewById(R.id.ce_ezviz_login_user);
+		assertTrue(field.requestFocus());
+		shadowOf(root).setCurrentFocus(field); // the host's Activity.getCurrentFocus
+		InputMethodManager keyboard = (InputMethodManager) root.getSystemService(Context.INPUT_METHOD_SERVICE);
+		keyboard.showSoftInput(field, 0);
+		assertTrue(shadowOf(keyboard).isSoftInputVisible());
+		View tab = shown(root).getView();
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tab.getWidth() / 2, tab.getHeight() - 1, 0));
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 	}
 
 	@Test
