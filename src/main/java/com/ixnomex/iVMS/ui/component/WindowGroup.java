@@ -138,9 +138,9 @@ public class WindowGroup extends FrameLayout {
 
     private void layoutContainer(PlayItemContainer container) {
         int screenWidth = CustomApplication.getInstance().getStorageManager().getScreenWidth();
-        int hHeight = (CustomApplication.getInstance().getStorageManager().getScreenHeight() - liveWindowHeight * windowMode + windowMode - 1) / 2;
+        int hHeight = (getHeight() - liveWindowHeight * windowMode + windowMode - 1) / 2;
         int hRight = (screenWidth - liveWindowWidth * windowMode) + windowMode - 1;
-        int vBottom = (int) (screenWidth * 0.923f) - liveWindowHeight * windowMode + windowMode - 1;
+        int vBottom = getHeight() - hHeight - liveWindowHeight * windowMode + windowMode - 1;
 
         int cLeft = screenWidth * container.getScreenIndex() + (liveWindowWidth - 1) * container.getColumnIndex();
         int cRight = cLeft + liveWindowWidth;
@@ -323,10 +323,10 @@ public class WindowGroup extends FrameLayout {
 
     public WindowRect computeRect(int screenIndex, int columnIndex, int rowIndex) {
         int screenWidth = CustomApplication.getInstance().getStorageManager().getScreenWidth();
-        int screenHeight = CustomApplication.getInstance().getStorageManager().getScreenHeight();
+        int screenHeight = getHeight();
         int hRight = (screenWidth - liveWindowWidth * windowMode) + windowMode - 1;
-        int vBottom = (int) (screenWidth * 0.923f) - liveWindowHeight * windowMode + windowMode - 1;
 	    int hHeight = (screenHeight - liveWindowHeight * windowMode + windowMode - 1) / 2;
+        int vBottom = screenHeight - hHeight - liveWindowHeight * windowMode + windowMode - 1;
 
         int cLeft = screenWidth * screenIndex + (liveWindowWidth - 1) * columnIndex;
         int cRight = cLeft + liveWindowWidth;
@@ -414,11 +414,11 @@ public class WindowGroup extends FrameLayout {
 	@Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int screenWidth = CustomApplication.getInstance().getStorageManager().getScreenWidth();
-        int screenHeight = CustomApplication.getInstance().getStorageManager().getScreenHeight();
+        int screenHeight = getHeight();
         int hRight = (screenWidth - liveWindowWidth * windowMode) + windowMode - 1;
-        int vBottom = (int) (screenWidth * 0.923f) - liveWindowHeight * windowMode + windowMode - 1;
         containers.clear();
         int hHeight = (screenHeight - liveWindowHeight * windowMode + windowMode - 1) / 2;
+        int vBottom = screenHeight - hHeight - liveWindowHeight * windowMode + windowMode - 1;
         int width = screenWidth;
 
         for (int i = 0; i < getChildCount(); i++) {

@@ -65,8 +65,8 @@ public class ToolbarWindowGroupTest {
 	public void lastColumnAndRowOfTheWindowGridReachTheScreenEdge() {
 		StorageManager screen = CustomApplication.getInstance().getStorageManager();
 		screen.setScreenWidth(1000);
-		screen.setScreenHeight(900);
 		WindowGroup group = new WindowGroup(Robolectric.buildActivity(Activity.class).setup().get());
+		group.layout(0, 0, 1000, 900); // the window area the grid lays out in
 		group.setWindowMode(2);
 		group.setLiveWindowWidth(499);
 		group.setLiveWindowHeight(400);
@@ -74,7 +74,7 @@ public class ToolbarWindowGroupTest {
 		WindowRect last = group.computeRect(0, 1, 1);
 		assertEquals(499, first.getRight());
 		assertEquals(1000, last.getRight());
-		assertEquals(first.getTop() + 399 + 400 + (int) (1000 * 0.923f) - 800 + 1, last.getBottom());
+		assertEquals(900, last.getBottom());
 		assertEquals(first.getBottom(), group.computeRect(0, 1, 0).getBottom());
 	}
 }

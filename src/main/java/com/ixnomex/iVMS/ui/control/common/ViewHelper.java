@@ -15,9 +15,9 @@ import com.ixnomex.iVMS.util.Utility;
  */
 public class ViewHelper {
 
-    /** 应用可用的显示高度（手机竖屏时减去状态栏） */
-    public static int getDisplayHeight(Activity activity, boolean isTablet, boolean isLandscape) {
-        return Utility.getApplicationDisplayHeight(activity, isTablet, isLandscape);
+    /** 应用可用的显示高度（手机竖屏时减去状态栏）；第二个参数是调用者自己的标志（竖屏或有虚拟导航键），不是"平板" */
+    public static int getDisplayHeight(Activity activity, boolean callerFlag, boolean isLandscape) {
+        return Utility.getApplicationDisplayHeight(activity, GlobalApplication.getInstance().isTablet(), isLandscape);
     }
 
     /** 清除窗口上的提示，显示等待 */

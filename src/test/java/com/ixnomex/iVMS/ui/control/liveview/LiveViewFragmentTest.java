@@ -148,6 +148,20 @@ public class LiveViewFragmentTest {
 		assertEquals(Player.State.IDLE, state(0));
 	}
 
+	@Test
+	public void portraitGridKeepsEveryWindowInsideTheGroup() throws Exception {
+		DeviceInfo nvr = nvr();
+		nvr.login(); // signed in already: a first sign-in rebuilds the channel list while the other windows look theirs up
+		open(nvr, 4);
+		WindowGroup group = ReflectionHelpers.getField(windows, "windowGroup");
+		assertEquals(2, windows.getLayoutMode());
+		for (int i = 0; i < 4; i++) {
+			View window = windows.getWindows().get(i).getWindowView();
+			assertEquals(Player.State.PLAYING, state(i));
+			assertTrue(window.getTop() + "-" + window.getBottom(), window.getTop() >= 0 && window.getBottom() <= group.getHeight());
+		}
+	}
+
 	// a touch on the window group at (x, y) of the screen
 	private static void touch(WindowGroup group, int action, long down, long at, float x, float y) {
 		MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
