@@ -124,6 +124,16 @@ public class PlaybackTabTest {
 	}
 
 	@Test
+	public void portraitShowsThePlayedWindowAndTheTimebar() throws Exception {
+		Player player = open(1);
+		View timebar = tab.getView().findViewById(R.id.playback_timebar_frame);
+		assertTrue(timebar.getHeight() > 0);
+		assertTrue(tab.getView().findViewById(R.id.playback_window_group).getHeight() > 0);
+		assertEquals(Player.State.PLAYING, player.getState());
+		assertTrue(player.getWindowView().getGlobalVisibleRect(new android.graphics.Rect()));
+	}
+
+	@Test
 	public void tabPlaysTheRememberedChannelsInTheirWindows() throws Exception {
 		Player first = open(2);
 		assertEquals(first.getWindowView().getWindowInfoText().getText().toString(), Player.State.PLAYING, first.getState());
