@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.MediaPlayer.PlayM4.Player;
 
@@ -29,6 +30,8 @@ public class RealPlay {
 	
     private static final int PLAYBUF_SIZE = (2 * 1024 * 1024);// 播放库的流缓冲大小
     private boolean mIsLiveSoundOn = true;
+    private byte[] mStreamHeader = null;
+    private volatile FileOutputStream mSaveStream = null; // 录像文件
     private RealPlayCallBack mRealDataCallback = new RealPlayCallBack() {
         @Override
         public void fRealDataCallBack(int iRealHandle, int iDataType, byte[] pDataBuffer, int iDataSize) {
@@ -37,6 +40,7 @@ public class RealPlay {
                 if (-1 != mPlayPort) {
                     RealPlay.this.closePlayer(); // 关闭之前的播放器
                 }
+                mStreamHeader = Arrays.copyOf(pDataBuffer, iDataSize);
 
                 boolean succ = RealPlay.this.openPlayer(pDataBuffer, iDataSize);
                 if (succ && null != mListener) {
@@ -47,6 +51,7 @@ public class RealPlay {
                 if (-1 != mPlayPort) {
                     mPlaySDK.inputData(mPlayPort, pDataBuffer, iDataSize);
                 }
+                saveData(pDataBuffer, iDataSize);
             }
         }
     };
@@ -103,6 +108,7 @@ public class RealPlay {
 	}
 	
 	public void stopPlay() {
+		stopSave();
         if (-1 != mRealHandle) {
             HCNetSDK.getInstance().NET_DVR_StopRealPlay(mRealHandle);
             mRealHandle = -1;
@@ -181,18 +187,47 @@ public class RealPlay {
 	}
 	
 	/**
-     * 接口函数：开始录像（未实现，始终返回true）
+     * 接口函数：开始录像，把码流头和之后的数据写入文件
      * @param string 保存录像的文件名（路径） 
-     * @return 始终为true
+     * @return 还没有码流头或文件打不开时为false
      */
-	public boolean startSave(String string) {
-		return true;
+	public synchronized boolean startSave(String string) {
+		if (null == mStreamHeader || null != mSaveStream) {
+			return false;
+		}
+		try {
+			FileOutputStream out = new FileOutputStream(string);
+			out.write(mStreamHeader);
+			mSaveStream = out;
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 	
 	/**
-     * 接口函数：停止录像（未实现）
+     * 接口函数：停止录像，关闭文件
      */
-	public void stopSave() {
+	public synchronized void stopSave() {
+		if (null != mSaveStream) {
+			try {
+				mSaveStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mSaveStream = null;
+		}
+	}
+
+	private synchronized void saveData(byte[] data, int size) {
+		if (null != mSaveStream) {
+			try {
+				mSaveStream.write(data, 0, size);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	private boolean openPlayer(byte[] mediaHeader, int size) {

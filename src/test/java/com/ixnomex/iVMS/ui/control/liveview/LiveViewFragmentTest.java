@@ -290,6 +290,20 @@ public class LiveViewFragmentTest {
 	}
 
 	@Test
+	public void recordWritesTheLiveStreamToAFile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		open(dvr(), 1);
+		click(Toolbar.Action.RECORD);
+		Host.idle(2000);
+		click(Toolbar.Action.RECORD);
+		File[] videos = new File(Utility.getPicturePath()).listFiles((d, n) -> n.endsWith(".mp4"));
+		assertEquals(1, videos.length);
+		byte[] saved = java.nio.file.Files.readAllBytes(videos[0].toPath());
+		assertEquals("HKSIM", new String(saved, 0, 5)); // the stream header, then 1024-byte data blocks
+		assertTrue(saved.length > 40 + 1024 && 0 == (saved.length - 40) % 1024);
+	}
+
+	@Test
 	public void customQualityIsAppliedAndRestoredOnFailure() throws Exception {
 		open(dvr(), 1);
 		click(Toolbar.Action.QUALITY);
