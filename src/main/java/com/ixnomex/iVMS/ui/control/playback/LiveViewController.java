@@ -1,5 +1,6 @@
 package com.ixnomex.iVMS.ui.control.playback;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -169,6 +170,12 @@ public class LiveViewController {
             fragment.toggleRefresh();
         } else {
             selectWindow(index);
+            if (null == players.get(index).getDevice()) {
+                // an empty window: the list picks its channel, which setActive loads on return
+                fragment.setSkipRestore(true);
+                fragment.startActivityForResult(new Intent(fragment.getActivity(), PlaybackChannelListActivity.class)
+                        .putExtra("selected_single_window_index", index), 111);
+            }
         }
     }
 

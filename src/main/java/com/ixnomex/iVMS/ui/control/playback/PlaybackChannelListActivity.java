@@ -172,6 +172,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
         PlaybackMemoryStore.getInstance().saveChannel(playbackChannel);
         setResult(Activity.RESULT_OK);
         finish();
+        PlaybackChannelListActivity.selectionConfirmed = true;
     }
 
     private void initViews() {

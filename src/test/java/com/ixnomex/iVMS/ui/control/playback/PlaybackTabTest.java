@@ -146,6 +146,27 @@ public class PlaybackTabTest {
 	}
 
 	@Test
+	public void anEmptyWindowTappedPlaysTheChannelPickedForIt() throws Exception {
+		Player first = open(2);
+		root.pause();
+		((android.view.ViewGroup) tab.getView().findViewById(R.id.playback_window_group)).getChildAt(2).performClick();
+		Player third = tab.getLiveViewController().getSelectedPlayer();
+		Intent request = shadowOf(root.get()).getNextStartedActivity();
+		PlaybackChannelListActivity list = Robolectric.buildActivity(PlaybackChannelListActivity.class, request).setup().get();
+		ExpandableListView channels = list.findViewById(R.id.playback_channel_expandablelistview);
+		channels.expandGroup(0);
+		channels.performItemClick(null, channels.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2)), 0);
+		shadowOf(root.get()).receiveResult(request, shadowOf(list).getResultCode(), null);
+		root.resume();
+		assertEquals(Player.State.PLAYING, started(third).getState());
+		assertEquals(3, third.getChannel().getChannelNo());
+		assertEquals(Player.State.PLAYING, started(first).getState());
+		assertEquals(1, first.getChannel().getChannelNo());
+		tab.getLiveViewController().setLayout(2, 1);
+		assertEquals(2, tab.getLiveViewController().getSelectedPlayer().getChannel().getChannelNo());
+	}
+
+	@Test
 	public void errorsShowOnTheWindow() throws Exception {
 		Player first = open(0);
 		Calendar[] day = TimeUtils.getTimeRange();
