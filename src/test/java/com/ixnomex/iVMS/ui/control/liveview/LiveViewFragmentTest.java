@@ -148,6 +148,20 @@ public class LiveViewFragmentTest {
 		assertEquals(Player.State.IDLE, state(0));
 	}
 
+	@Test
+	public void portraitGridKeepsEveryWindowInsideTheGroup() throws Exception {
+		DeviceInfo nvr = nvr();
+		nvr.login(); // signed in already: a first sign-in rebuilds the channel list while the other windows look theirs up
+		open(nvr, 4);
+		WindowGroup group = ReflectionHelpers.getField(windows, "windowGroup");
+		assertEquals(2, windows.getLayoutMode());
+		for (int i = 0; i < 4; i++) {
+			View window = windows.getWindows().get(i).getWindowView();
+			assertEquals(Player.State.PLAYING, state(i));
+			assertTrue(window.getTop() + "-" + window.getBottom(), window.getTop() >= 0 && window.getBottom() <= group.getHeight());
+		}
+	}
+
 	// a touch on the window group at (x, y) of the screen
 	private static void touch(WindowGroup group, int action, long down, long at, float x, float y) {
 		MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
@@ -293,6 +307,20 @@ public class LiveViewFragmentTest {
 		decodeSwitch.performClick();
 		click(Toolbar.Action.CAPTURE_PIC);
 		assertEquals(before + 1, dir.list().length);
+	}
+
+	@Test
+	public void recordWritesTheLiveStreamToAFile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		open(dvr(), 1);
+		click(Toolbar.Action.RECORD);
+		Host.idle(2000);
+		click(Toolbar.Action.RECORD);
+		File[] videos = new File(Utility.getPicturePath()).listFiles((d, n) -> n.endsWith(".mp4"));
+		assertEquals(1, videos.length);
+		byte[] saved = java.nio.file.Files.readAllBytes(videos[0].toPath());
+		assertEquals("HKSIM", new String(saved, 0, 5)); // the stream header, then 1024-byte data blocks
+		assertTrue(saved.length > 40 + 1024 && 0 == (saved.length - 40) % 1024);
 	}
 
 	@Test
