@@ -3,6 +3,7 @@ package com.ixnomex.iVMS.playback;
 import com.ixnomex.iVMS.component.CustomSurfaceView;
 import com.ixnomex.iVMS.global.GlobalAppManager;
 import com.ixnomex.iVMS.realplay.RealPlay;
+import com.ixnomex.iVMS.realplay.StreamSaver;
 import com.ixnomex.iVMS.util.ErrorManager;
 import com.ixnomex.iVMS.util.Utility;
 import com.hikvision.netsdk.HCNetSDK;
@@ -11,9 +12,6 @@ import com.hikvision.netsdk.NET_DVR_TIME;
 import com.hikvision.netsdk.PlaybackCallBack;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.Arrays;
 import java.util.Calendar;
 
 import org.MediaPlayer.PlayM4.Player;
@@ -39,8 +37,7 @@ public class PlayBack {
 	private volatile boolean mIsPlayBackActionFinish = false;
 	private boolean mIsPlayBackSoundOn = true;
 	private volatile int mPlayBackStatus = PLAYBACK_STATUS_IDLE;
-	private byte[] mStreamHeader = null;
-	private volatile FileOutputStream mSaveStream = null; // 回放录像文件
+	private final StreamSaver mSaver = new StreamSaver(); // 回放录像文件
 
 	private PlaybackCallBack mPlayDataCallback = new PlaybackCallBack() {
 		@Override
@@ -49,14 +46,14 @@ public class PlayBack {
 				if (-1 != mPlayPort) {
 					PlayBack.this.closePlayer(); // 关闭之前的播放器
 				}
-				mStreamHeader = Arrays.copyOf(pDataBuffer, iDataSize);
+				mSaver.setHeader(pDataBuffer, iDataSize);
 				PlayBack.this.openPlayer(pDataBuffer, iDataSize);
 				PlayBack.this.setPlayBackActionFinish(true);
 			} else {
 				if (-1 != mPlayPort) {
 					mPlaySDK.inputData(mPlayPort, pDataBuffer, iDataSize);
 				}
-				saveData(pDataBuffer, iDataSize);
+				mSaver.write(pDataBuffer, iDataSize);
 			}
 		}
 	};
@@ -154,44 +151,12 @@ public class PlayBack {
 	/**
 	 * 开始录像：把回放的码流（码流头和之后的数据）写入文件
 	 */
-	public synchronized boolean startSave(String path) {
-		if (null == mStreamHeader || null != mSaveStream) {
-			return false;
-		}
-		try {
-			FileOutputStream out = new FileOutputStream(path);
-			out.write(mStreamHeader);
-			mSaveStream = out;
-			return true;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
-		}
+	public boolean startSave(String path) {
+		return mSaver.start(path);
 	}
 
-	public synchronized void stopSave() {
-		if (null != mSaveStream) {
-			try {
-				mSaveStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			mSaveStream = null;
-		}
-	}
-
-	public boolean isSaving() {
-		return null != mSaveStream;
-	}
-
-	private synchronized void saveData(byte[] data, int size) {
-		if (null != mSaveStream) {
-			try {
-				mSaveStream.write(data, 0, size);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+	public void stopSave() {
+		mSaver.stop();
 	}
 
 	/**

@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 
 import org.MediaPlayer.PlayM4.Player;
 
@@ -30,8 +29,7 @@ public class RealPlay {
 	
     private static final int PLAYBUF_SIZE = (2 * 1024 * 1024);// 播放库的流缓冲大小
     private boolean mIsLiveSoundOn = true;
-    private byte[] mStreamHeader = null;
-    private volatile FileOutputStream mSaveStream = null; // 录像文件
+    private final StreamSaver mSaver = new StreamSaver(); // 录像文件
     private RealPlayCallBack mRealDataCallback = new RealPlayCallBack() {
         @Override
         public void fRealDataCallBack(int iRealHandle, int iDataType, byte[] pDataBuffer, int iDataSize) {
@@ -40,7 +38,7 @@ public class RealPlay {
                 if (-1 != mPlayPort) {
                     RealPlay.this.closePlayer(); // 关闭之前的播放器
                 }
-                mStreamHeader = Arrays.copyOf(pDataBuffer, iDataSize);
+                mSaver.setHeader(pDataBuffer, iDataSize);
 
                 boolean succ = RealPlay.this.openPlayer(pDataBuffer, iDataSize);
                 if (succ && null != mListener) {
@@ -51,7 +49,7 @@ public class RealPlay {
                 if (-1 != mPlayPort) {
                     mPlaySDK.inputData(mPlayPort, pDataBuffer, iDataSize);
                 }
-                saveData(pDataBuffer, iDataSize);
+                mSaver.write(pDataBuffer, iDataSize);
             }
         }
     };
@@ -189,45 +187,17 @@ public class RealPlay {
 	/**
      * 接口函数：开始录像，把码流头和之后的数据写入文件
      * @param string 保存录像的文件名（路径） 
-     * @return 还没有码流头或文件打不开时为false
+     * @return 还没有码流头、已在录像或文件打不开时为false
      */
-	public synchronized boolean startSave(String string) {
-		if (null == mStreamHeader || null != mSaveStream) {
-			return false;
-		}
-		try {
-			FileOutputStream out = new FileOutputStream(string);
-			out.write(mStreamHeader);
-			mSaveStream = out;
-			return true;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
-		}
+	public boolean startSave(String string) {
+		return mSaver.start(string);
 	}
 	
 	/**
      * 接口函数：停止录像，关闭文件
      */
-	public synchronized void stopSave() {
-		if (null != mSaveStream) {
-			try {
-				mSaveStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			mSaveStream = null;
-		}
-	}
-
-	private synchronized void saveData(byte[] data, int size) {
-		if (null != mSaveStream) {
-			try {
-				mSaveStream.write(data, 0, size);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+	public void stopSave() {
+		mSaver.stop();
 	}
 	
 	private boolean openPlayer(byte[] mediaHeader, int size) {
