@@ -155,11 +155,6 @@ public class PlaybackMemoryChannel implements Parcelable , Comparable
 		return deviceId;
 	}
 
-	public String getSerial()
-	{
-		return serial;
-	}
-
 	public int getWindowIndex()
 	{
 		return windowIndex;

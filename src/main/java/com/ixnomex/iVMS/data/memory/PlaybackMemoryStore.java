@@ -45,19 +45,6 @@ public class PlaybackMemoryStore
         return new ArrayList<PlaybackMemoryChannel>(channels);
     }
 
-    /** 某个窗口的通道，没有时为 null */
-    public synchronized PlaybackMemoryChannel getChannel(int windowIndex)
-    {
-        for (PlaybackMemoryChannel stored : channels)
-        {
-            if (stored.getWindowIndex() == windowIndex)
-            {
-                return stored;
-            }
-        }
-        return null;
-    }
-
     public synchronized void removeChannel(int windowIndex)
     {
         for (int i = channels.size() - 1; i >= 0; i--)

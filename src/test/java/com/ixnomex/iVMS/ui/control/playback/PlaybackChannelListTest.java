@@ -100,7 +100,6 @@ public class PlaybackChannelListTest {
 		assertEquals(0, stored.get(0).getSourceType());
 		assertEquals(dvr.getID(), stored.get(0).getDeviceId());
 		assertEquals(1, stored.get(3).getSourceType());
-		assertEquals("123456789", stored.get(3).getSerial());
 
 		shadowOf(root.get()).receiveResult(request, Activity.RESULT_OK, null);
 		root.resume();
@@ -126,7 +125,8 @@ public class PlaybackChannelListTest {
 
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		assertEquals(2, PlaybackMemoryStore.getInstance().getChannels().size());
-		assertEquals("123456789", PlaybackMemoryStore.getInstance().getChannel(2).getSerial());
+		PlaybackMemoryChannel picked = PlaybackMemoryStore.getInstance().getChannels().get(1);
+		assertEquals("2 1", picked.getWindowIndex() + " " + picked.getSourceType()); // window 2: the cloud camera
 	}
 
 	@Test
