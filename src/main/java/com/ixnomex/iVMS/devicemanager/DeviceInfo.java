@@ -57,7 +57,7 @@ public class DeviceInfo implements DeviceBase
     private String mParsedIp = "";                           // 域名转换后IP
     private int mUserID = -1;                                    // 用户ID
     private NET_DVR_DEVICEINFO_V30 mDeviceInfoV30 = new NET_DVR_DEVICEINFO_V30();
-    private ArrayList<ChannelInfo> mChannelInfoList = new ArrayList<ChannelInfo>();
+    private volatile ArrayList<ChannelInfo> mChannelInfoList = new ArrayList<ChannelInfo>();
     private boolean mIsOnLine = false;                       // 是否在线
     private int mLastErrorCode = -1;                         // 最新错误码
     private static Object mupdateSelectedListLock = new Object();  // selectedlist 线程同步锁
@@ -419,8 +419,8 @@ public class DeviceInfo implements DeviceBase
                 mAlarmCount = mDeviceInfoV30.byAlarmOutPortNum ;
                 mSerialNo = new String(mDeviceInfoV30.sSerialNumber).trim(); // 设备序列号
 
-                // 清空通道信息，根据设备返回的信息重新生成
-                mChannelInfoList.clear();
+                // 根据设备返回的信息重新生成通道信息，生成完后一次替换（其它线程不会读到生成中的列表）
+                ArrayList<ChannelInfo> channels = new ArrayList<ChannelInfo>();
                 setChannelCount(0);
                 setIPChannelCount(0);
                 setZeroChannelCount(0);
@@ -435,7 +435,7 @@ public class DeviceInfo implements DeviceBase
                         ChannelInfo channelInfo = new ChannelInfo(mID, strChannelName,
                                 1, i + mDeviceInfoV30.byStartChan, true);
                         channelInfo.setDevice(this);
-                        mChannelInfoList.add(i, channelInfo);
+                        channels.add(i, channelInfo);
                     }
                     setChannelCount(mDeviceInfoV30.byChanNum);
                 }
@@ -453,15 +453,15 @@ public class DeviceInfo implements DeviceBase
                     ArrayList<ChannelInfo> removeList = new ArrayList<ChannelInfo>();
                     for(int i = 0; i < mDeviceInfoV30.byChanNum; i++){
                         if(ipParaCfg.byAnalogChanEnable[i] == 0){
-                            removeList.add(mChannelInfoList.get(i));
+                            removeList.add(channels.get(i));
                         }
                     }
-                    mChannelInfoList.removeAll(removeList);
-                    setChannelCount(mChannelInfoList.size());
+                    channels.removeAll(removeList);
+                    setChannelCount(channels.size());
 
-                    for(int i = 0; i < mChannelInfoList.size(); i++){
+                    for(int i = 0; i < channels.size(); i++){
                         String strChannelName = String.format("%02d", 1 + i);
-                        ChannelInfo channelInfo = mChannelInfoList.get(i);
+                        ChannelInfo channelInfo = channels.get(i);
                         channelInfo.setName(strChannelName);
                     }
 
@@ -474,7 +474,7 @@ public class DeviceInfo implements DeviceBase
                             ChannelInfo channelInfo = new ChannelInfo(mID, strChannelName,
                                     0, channelNo, bEnable);
                             channelInfo.setDevice(this);
-                            mChannelInfoList.add(channelInfo);
+                            channels.add(channelInfo);
                             ipChannelCount++;
                         }
                     }
@@ -496,10 +496,11 @@ public class DeviceInfo implements DeviceBase
                             3, 1, true);
                     channelZero.setDevice(this);
                     channelZero.setStreamType(0);
-                    mChannelInfoList.add(channelZero);
+                    channels.add(channelZero);
                     setZeroChannelCount(1);
                 }
             }
+            mChannelInfoList = channels;
             status = DEVICE_STATUS_ENUM.SUCC;
         }
         }

@@ -15,6 +15,7 @@ import com.ixnomex.iVMS.channelmanager.SelectedItemInfo;
 import com.ixnomex.iVMS.global.GlobalAppManager;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +70,30 @@ public class DeviceRulesTest {
 		assertEquals("1:1", channels(d));
 		assertEquals(1, d.getLastErrorCode());
 		assertFalse(d.isOnLine());
+	}
+
+	/** A login elsewhere (a window's, the idle check's) replaces the list whole: a reader never sees it half built. */
+	@Test
+	public void aLoginOnAnotherThreadNeverShowsAHalfBuiltChannelList() throws Exception {
+		final DeviceInfo d = new DeviceInfo("hybrid", "", 1, "127.0.0.1", 8003, "admin", "12345");
+		d.login();
+		final String all = channels(d);
+		final AtomicBoolean done = new AtomicBoolean();
+		Thread logins = new Thread(() -> {
+			while (!done.get()) {
+				d.logout();
+				d.login();
+			}
+		});
+		logins.start();
+		try {
+			for (int i = 0; i < 20000; i++) {
+				assertEquals(all, channels(d));
+			}
+		} finally {
+			done.set(true);
+			logins.join();
+		}
 	}
 
 	/** Deleting a device drops its row, channel rows, favourite items (and favourites left empty) and selected rows. */

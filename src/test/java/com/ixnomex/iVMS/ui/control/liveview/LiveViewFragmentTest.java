@@ -150,9 +150,7 @@ public class LiveViewFragmentTest {
 
 	@Test
 	public void portraitGridKeepsEveryWindowInsideTheGroup() throws Exception {
-		DeviceInfo nvr = nvr();
-		nvr.login(); // signed in already: a first sign-in rebuilds the channel list while the other windows look theirs up
-		open(nvr, 4);
+		open(nvr(), 4);
 		WindowGroup group = ReflectionHelpers.getField(windows, "windowGroup");
 		assertEquals(2, windows.getLayoutMode());
 		for (int i = 0; i < 4; i++) {
