@@ -21,7 +21,6 @@ import com.ixnomex.iVMS.ui.control.time.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 
 /**
  * The playback windows (at most four): their layout and selection, and the playback of the remembered channels
@@ -329,8 +328,6 @@ public class LiveViewController {
         }
         ArrayList<PlaybackMemoryChannel> channels = PlaybackMemoryStore.getInstance().getChannels();
         int first = -1;
-        // the channels are all looked up before any plays: a window's login rebuilds its device's channel list
-        HashMap<Player, ChannelInfo> toPlay = new HashMap<Player, ChannelInfo>();
         for (PlaybackMemoryChannel stored : channels) {
             int index = stored.getWindowIndex();
             if (index < 0 || index >= MAX_WINDOWS) {
@@ -348,10 +345,7 @@ public class LiveViewController {
                 continue;
             }
             player.setDevice(device);
-            toPlay.put(player, channel);
-        }
-        for (Player player : toPlay.keySet()) {
-            startPlay(player, toPlay.get(player), false);
+            startPlay(player, channel, false);
         }
         layoutMode = (channels.size() > 1) ? 2 : 1;
         setLayout(layoutMode, (first < 0) ? 0 : first);
