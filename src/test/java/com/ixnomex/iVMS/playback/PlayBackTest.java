@@ -26,6 +26,7 @@ import com.ixnomex.iVMS.devicemanager.ChannelInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.global.GlobalAppManager;
 import com.ixnomex.iVMS.playback.widgets.WheelView;
+import com.ixnomex.iVMS.realplay.Live;
 import com.ixnomex.iVMS.realplay.WindowStruct;
 
 import java.io.File;
@@ -64,11 +65,11 @@ public class PlayBackTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (null != mController) {
 			mController.pause().stop().destroy();
 		}
-		GlobalAppManager.getInstance().getDeviceList().clear();
+		Live.finish(); // the stop's task waits on the serial queue for the start's result, which the main looper hands on
 	}
 
 	// ---- jobs ----
