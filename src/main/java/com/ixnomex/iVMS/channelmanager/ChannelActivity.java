@@ -108,8 +108,10 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 		findViewById(R.id.base_content).setBackgroundResource(R.drawable.list_view_bg);
 		setTitle(R.string.channel_title);
 		getRightButton().setBackgroundResource(R.drawable.channel_backbutton_selector);
+		getRightButton().setText(R.string.live_back);
 
 		getUnderBarRightButton().setBackgroundResource(R.drawable.underbar_favoritebutton_selector);
+		getUnderBarRightButton().setText(R.string.favorite_add);
 		mAdapter = new ChannelExpandableListAdapter(this,mListData);
 		mAdapter.setOnListItemCheckBoxClickListener(this);
 		mListView = (ExpandableListView)findViewById(R.id.channel_expandablelistview);

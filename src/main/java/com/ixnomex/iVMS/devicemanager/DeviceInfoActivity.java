@@ -113,14 +113,17 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
         mLeftButton = (Button) findViewById(R.id.base_left_button);
         mRightButton = (Button) findViewById(R.id.base_right_button);
         mLeftButton.setBackgroundResource(R.drawable.navigationbar_back_button_selector);
+        mLeftButton.setText(R.string.live_back);
         switch (getActionType()) {
             case 1:
                 mRightButton.setBackgroundResource(R.drawable.navigationbar_save_button_selector);
+                mRightButton.setText(R.string.kSave);
                 break;
 
             case 2:
             case 3:
                 mRightButton.setBackgroundResource(R.drawable.navigationbar_edit_button_selector);
+                mRightButton.setText(R.string.edit);
                 break;
 
             default:

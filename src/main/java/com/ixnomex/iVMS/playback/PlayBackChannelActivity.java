@@ -88,6 +88,7 @@ public class PlayBackChannelActivity extends BaseActivity {
 		setTitle(R.string.channel_title);
 		getRightButton().setBackgroundResource(
 				R.drawable.channel_backbutton_selector);
+		getRightButton().setText(R.string.live_back);
 		getUnderBarRightButton().setBackgroundResource(
 				R.drawable.list_right_bg);
 		mPlayBackBtn = super.getUnderBarCenterButton();

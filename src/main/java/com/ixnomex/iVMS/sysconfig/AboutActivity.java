@@ -84,6 +84,7 @@ public class AboutActivity extends BaseActivity implements CheckUpdates.ICheckUp
 		super.setUnderBarVisible(false);
 		super.getLeftButton().setBackgroundResource(
 				R.drawable.navigationbar_back_button_selector);
+		super.getLeftButton().setText(R.string.live_back);
 		this.setRightButtonVisibility(View.INVISIBLE);
 	}
 

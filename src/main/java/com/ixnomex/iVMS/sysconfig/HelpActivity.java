@@ -42,6 +42,7 @@ public class HelpActivity extends BaseActivity {
         super.setToolbarVisible(false);
         super.setUnderBarVisible(false);
         super.getLeftButton().setBackgroundResource(R.drawable.navigationbar_back_button_selector);
+        super.getLeftButton().setText(R.string.live_back);
         super.setRightButtonVisibility(View.INVISIBLE);
     }
     

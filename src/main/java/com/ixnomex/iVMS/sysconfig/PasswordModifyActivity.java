@@ -32,7 +32,9 @@ public class PasswordModifyActivity extends BaseActivity {
         mComfirmPasswordEditText = (EditText)findViewById(R.id.password_comfirm_edittext);
         super.setTitle(R.string.sysconfig_modify_password);
         super.getLeftButton().setBackgroundResource(R.drawable.navigationbar_back_button_selector);
+        super.getLeftButton().setText(R.string.live_back);
         super.getRightButton().setBackgroundResource(R.drawable.navigationbar_save_button_selector);
+        super.getRightButton().setText(R.string.kSave);
         super.setToolbarVisible(false);
         super.setUnderBarVisible(false);
     }
