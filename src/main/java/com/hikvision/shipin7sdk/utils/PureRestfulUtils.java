@@ -155,7 +155,7 @@ public class PureRestfulUtils {
 		url = mServUrl + url;
 
 		if (client.getConnectionManager() instanceof SingleClientConnManager) {
-			url = url.replace("https", "http");
+			LogUtils.debugLog(TAG, "default client, platform TLS");
 		}
 		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECT_TIMEOUT);      //连接超时
 		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, RESPONSE_TIMEOUT);      //请求超时
