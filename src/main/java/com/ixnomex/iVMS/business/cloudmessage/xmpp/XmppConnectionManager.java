@@ -58,7 +58,16 @@ public class XmppConnectionManager {
 		} catch (IOException e) {
 			Log.e(TAG, "push connection: " + e.toString());
 		} finally {
-			stop();
+			synchronized (this) {
+				if (socket == connection) {
+					socket = null;
+				}
+			}
+			try {
+				connection.close();
+			} catch (IOException e) {
+				Log.e(TAG, "close: " + e.toString());
+			}
 		}
 	}
 
