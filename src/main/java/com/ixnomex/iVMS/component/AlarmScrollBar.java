@@ -335,7 +335,8 @@ public class AlarmScrollBar extends LinearLayout
     public void toPageOne()
     {
         mPageIndex = 0;
-        mScroller.startScroll(getScrollX(), 0, 0, 0, SCROLL_SCREEN_TIME);
+        mCurrentPage = 0;
+        mScroller.startScroll(getScrollX(), 0, -getScrollX(), 0, SCROLL_SCREEN_TIME);
         invalidate();
     }
 
