@@ -140,6 +140,10 @@ public class PTZPopFrame extends RelativeLayout
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_MOVE:
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    setMultiMode(false);
+                    mTouchActionStructMap.clear();
+                    break;
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_UP:
                 default:
