@@ -104,7 +104,7 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 		String ipdomainAddress = mIpDomainAddressEditText.getText().toString();
 		String ddnsAddress = mDDNSAddressEditText.getText().toString();
 		String marker = mDDNSMarkerEditText.getText().toString();
-		int ipdomainPort = Integer.parseInt(mIpDomainPortEditText.getText().toString());
+		String ipdomainPort = mIpDomainPortEditText.getText().toString();
 		int ddnsPort = 80;
 		if (2 == regType) {
 			ddnsPort = 7071;
@@ -118,7 +118,9 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 		device.setAddress(ipdomainAddress);
 		device.setDDNSAddress(ddnsAddress);
 		device.setDDNSMarker(marker);
-		device.setPort(ipdomainPort);
+		if (!"".equals(ipdomainPort)) {
+			device.setPort(Integer.parseInt(ipdomainPort));
+		}
 		device.setDDNSPort(ddnsPort);
 		device.setUserName(username);
 		device.setPassword(password);
