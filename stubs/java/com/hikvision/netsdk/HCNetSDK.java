@@ -52,6 +52,7 @@ public class HCNetSDK {
 	// NET_DVR_FindNextFile_V30 results
 	public static final int NET_DVR_FILE_SUCCESS = 1000;
 	public static final int NET_DVR_FILE_NOFIND = 1001;
+	public static final int NET_DVR_ISFINDING = 1002; // still searching; this stand-in answers at once and never returns it
 	public static final int NET_DVR_NOMOREFILE = 1003;
 
 	// error codes (the texts are in util.ErrorManager and info.InfoManager)

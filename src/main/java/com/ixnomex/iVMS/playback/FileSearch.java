@@ -53,7 +53,14 @@ public class FileSearch {
 
 		List<FileInfo> fileList = new ArrayList<FileInfo>();
 		NET_DVR_FINDDATA_V30 findData = new NET_DVR_FINDDATA_V30();
-		while (HCNetSDK.NET_DVR_FILE_SUCCESS == netSDK.NET_DVR_FindNextFile_V30(findHandle, findData)) {
+		while (true) {
+			int result = netSDK.NET_DVR_FindNextFile_V30(findHandle, findData);
+			if (HCNetSDK.NET_DVR_ISFINDING == result) {
+				continue;
+			}
+			if (HCNetSDK.NET_DVR_FILE_SUCCESS != result) {
+				break;
+			}
 			fileList.add(new FileInfo(Utility.netSDKTimeToCalendar(findData.struStartTime),
 					Utility.netSDKTimeToCalendar(findData.struStopTime)));
 		}
