@@ -170,12 +170,14 @@ public class PlayBackAction extends PlayBackBaseAction {
 						//不在播放且之前是播放状态，则停止播放，需要手动置停止。
 						PlayBackAction.this.mWindowStruct.getPlayBack().stopPlay();
 						PlayBackAction.this.setLastErrorCode(8011);
+						isSuccess = false;
 					} 
 					break;
 				} else if (199 == i){
 					//等待超时，则退出
 					PlayBackAction.this.mWindowStruct.getPlayBack().stopPlay();
 					PlayBackAction.this.setLastErrorCode(8011);
+					isSuccess = false;
 					break;
 				}
 				try {
