@@ -51,6 +51,8 @@ public class PlayBackActivity extends BaseActivity {
     
     private boolean mIsUnLockScreen = false;
     
+    private KeyguardManager.KeyguardLock mKeyguardLock;
+    
     private FrameLayout mBaseContentView;
     
     private Toolbar mToolbar;
@@ -113,6 +115,11 @@ public class PlayBackActivity extends BaseActivity {
         mPlayBackManager.deletePlayBackWindow(false);
         
         mPlayBackManager.closePlayBackCallBack();
+        
+        if (mIsUnLockScreen && mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+            mIsUnLockScreen = false;
+        }
     }
     
     private void findViews() {        
@@ -648,7 +655,7 @@ public class PlayBackActivity extends BaseActivity {
     private void cancelLockScreen() {
         if (!mIsUnLockScreen) {
             KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager
+            mKeyguardLock = mKeyguardManager
                     .newKeyguardLock("PlayBackActivity");
             mKeyguardLock.disableKeyguard();
 
