@@ -310,21 +310,31 @@ public class PlayBackChannelActivity extends BaseActivity {
 	}
 
 	void updateDisplay() {
-		mStartDateView = mListView.getChildAt(START_DATE);
-		mStartDateText = (TextView) mStartDateView
-				.findViewById(R.id.playback_start_end_time);
-		mEndDateView = mListView.getChildAt(END_DATE);
-		mEndDateText = (TextView) mEndDateView
-				.findViewById(R.id.playback_start_end_time);
+		mStartDateView = getVisibleGroupView(START_DATE);
+		mEndDateView = getVisibleGroupView(END_DATE);
 
 		String sStartTime = TimeBarShowInfo
 				.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[0]);
-		mStartDateText.setText(sStartTime);
+		if (mStartDateView != null) {
+			mStartDateText = (TextView) mStartDateView
+					.findViewById(R.id.playback_start_end_time);
+			mStartDateText.setText(sStartTime);
+		}
 		mAdapter.setRefreshStartDate(sStartTime);
 		String sStopTime = TimeBarShowInfo
 				.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[1]);
-		mEndDateText.setText(sStopTime);
+		if (mEndDateView != null) {
+			mEndDateText = (TextView) mEndDateView
+					.findViewById(R.id.playback_start_end_time);
+			mEndDateText.setText(sStopTime);
+		}
 		mAdapter.setRefreshEndDate(sStopTime);
+	}
+
+	private View getVisibleGroupView(int groupPosition) {
+		int flat = mListView.getFlatListPosition(ExpandableListView
+				.getPackedPositionForGroup(groupPosition));
+		return mListView.getChildAt(flat - mListView.getFirstVisiblePosition());
 	}
 
 	private void getDateAndTime(View v) {
