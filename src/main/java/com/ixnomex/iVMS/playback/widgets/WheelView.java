@@ -77,6 +77,10 @@ public class WheelView extends View {
 	public void setAdapter(WheelAdapter adapter) {
 		mAdapter = adapter;
 		mOffset = 0;
+		int count = getItemsCount();
+		if (mCurrentItem >= count) {
+			setCurrent(Math.max(0, count - 1));
+		}
 		requestLayout();
 		invalidate();
 	}
