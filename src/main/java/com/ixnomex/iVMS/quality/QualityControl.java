@@ -117,6 +117,7 @@ public class QualityControl {
 			}
 
 			if (streamType == 0) {
+				mMainBitrate = null;
 				for (Bitrate b : mMainResolution.getBitrates()) {
 					if (b.getIndex() == bitrateIndex) {
 						mMainBitrate = b;
@@ -130,6 +131,7 @@ public class QualityControl {
 				}
 			}
 			else {
+				mSubBitrate = null;
 				for (Bitrate b : mSubResolution.getBitrates()) {
 					if (b.getIndex() == bitrateIndex) {
 						mSubBitrate = b;
