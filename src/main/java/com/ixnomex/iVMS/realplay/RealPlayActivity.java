@@ -130,6 +130,8 @@ public class RealPlayActivity extends BaseActivity {
 
 	private boolean mIsUnLockScreen = false;
 
+	private KeyguardManager.KeyguardLock mKeyguardLock;
+
 	private boolean mIsFromChannelFrameRestart;
 
 	private boolean mIsFirstGoToLive = true;
@@ -735,12 +737,19 @@ public class RealPlayActivity extends BaseActivity {
 
 		setIsFirstOnStart(false);
 
+		cancelLockScreen();
+
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
 		applicationVisibleAction(false);
+
+		if (mIsUnLockScreen && null != mKeyguardLock) {
+			mKeyguardLock.reenableKeyguard();
+			mIsUnLockScreen = false;
+		}
 
 		super.onStop();
 	}
@@ -1003,7 +1012,7 @@ public class RealPlayActivity extends BaseActivity {
 		if (!mIsUnLockScreen) {
 			KeyguardManager manager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
-			KeyguardManager.KeyguardLock mKeyguardLock = manager.newKeyguardLock(TAG);
+			mKeyguardLock = manager.newKeyguardLock(TAG);
 
 			mKeyguardLock.disableKeyguard();
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
