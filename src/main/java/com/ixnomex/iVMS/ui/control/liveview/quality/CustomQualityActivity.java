@@ -90,6 +90,10 @@ public class CustomQualityActivity extends Activity
     
                 // 码流信息
                 streamType = device.getStreamType();
+                if (255 == streamType) // 码流类型为 255 时取默认码流类型
+                {
+                    streamType = device.getDefaultStreamType();
+                }
                 applyCompress((1 == streamType) ? channelCompress[1] : channelCompress[0]);
             }
         }
