@@ -184,6 +184,7 @@ public class LoadingActivity extends PermissionActivity {
                     case HIK_ONLINE_DDNS:
                         startSelectCountry(fromNotification);
                         break;
+                    case CUSTOM_DDNS:
                     case NO_DDNS:
                         LoadingManager.getInstance().enterApp(LoadingActivity.this, fromNotification);
                         break;
