@@ -32,6 +32,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 	private LiveViewRefreshTask refreshTask; // 刷新liveview的Task
 	private RootActivity.TouchListener touchListener;
 	private boolean keyguardDisabled = false;
+	private KeyguardManager.KeyguardLock keyguardLock;
 	protected FragmentConfig fragmentConfig;
 
 	/**
@@ -170,6 +171,16 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 	}
 
 	@Override
+	public void onDestroy() {
+		if (keyguardDisabled && null != keyguardLock) {
+			keyguardLock.reenableKeyguard();
+			keyguardLock = null;
+			keyguardDisabled = false;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause() {
 		// 如果处于全屏状态，离开当前页面时，停止获取LiveView
 		if (CustomApplication.getInstance().getStorageManager().isFullScreen()) {
@@ -269,7 +280,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 	public void disableKeyguard2() {
 		if (!keyguardDisabled) {
 			KeyguardManager keyguardManager = (KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("BaseFragment");
+			keyguardLock = keyguardManager.newKeyguardLock("BaseFragment");
 			keyguardLock.disableKeyguard();
 			keyguardDisabled = true;
 		}
