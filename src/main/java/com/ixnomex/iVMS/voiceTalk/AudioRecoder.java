@@ -49,8 +49,10 @@ public class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener 
 
         mAudioRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRateInHz, CHANNEL_CONFIG, AUDIO_FORMAT,
                 mBufferSizeBytes);
-        if (null == mAudioRecorder) { //创建AudioRecord实例失败
-            Log.e(TAG, "mAudioRecorder is null!");
+        if (mAudioRecorder.getState() != AudioRecord.STATE_INITIALIZED) { //创建AudioRecord实例失败
+            Log.e(TAG, "mAudioRecorder init failed!");
+            mAudioRecorder.release();
+            mAudioRecorder = null;
             return false;
         }
 
