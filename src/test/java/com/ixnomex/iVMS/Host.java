@@ -3,6 +3,7 @@ package com.ixnomex.iVMS;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -10,6 +11,8 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 /** Drives the host: runs the main looper and the background threads, and starts the activities that the screens start. */
 public final class Host {
@@ -36,5 +39,11 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		Thread.sleep(ms);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether the lock screen is on: Robolectric keeps one state for every keyguard lock. */
+	public static boolean keyguardEnabled() {
+		KeyguardManager manager = RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class);
+		return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(manager.newKeyguardLock("test"))).isEnabled();
 	}
 }

@@ -134,6 +134,7 @@ public class DeviceScreensTest {
 		type(edit, SERVER, "localhost"); // the simulated DDNS server is this host
 		type(edit, MARKER, NVR_SERIAL.toLowerCase());
 		type(edit, PASSWORD, "abc12345");
+		type(edit, PORT, ""); // not asked for in a DDNS mode
 
 		DeviceViewActivity view = save(edit);
 

@@ -78,6 +78,8 @@ public class PlayBackTest {
 	public void channelScreenListsChannelsButZeroChannelsAndReturnsThePickedOne() throws Exception {
 		open("dvr", "ipc");
 		Intent request = tapChannelButton();
+		mController.pause().stop();
+		assertTrue(Host.keyguardEnabled()); // the lock screen is back while the channel screen covers this one
 		PlayBackChannelActivity channels = Robolectric.buildActivity(PlayBackChannelActivity.class, request).setup().get();
 		ExpandableListView list = channels.findViewById(R.id.channel_expandablelistview);
 		channels.getUnderBarCenterButton().performClick();
@@ -93,6 +95,8 @@ public class PlayBackTest {
 
 		assertEquals(Activity.RESULT_OK, shadowOf(channels).getResultCode());
 		assertTrue(channels.isFinishing());
+		mController.restart().resume();
+		assertFalse(Host.keyguardEnabled());
 	}
 
 	@Test

@@ -114,6 +114,7 @@ public class LiveViewTest {
 		assertEquals(ChannelActivity.class.getName(), request.intent.getComponent().getClassName());
 		assertEquals(1, request.requestCode);
 		controller.pause().stop();
+		assertTrue(Host.keyguardEnabled()); // the lock screen is back while the live view is away
 		ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class, request.intent).setup().get();
 		ExpandableListView list = channels.findViewById(R.id.channel_expandablelistview);
 		list.performItemClick(null, 0, 0);
@@ -124,6 +125,7 @@ public class LiveViewTest {
 		controller.resume();
 		Live.settle(a);
 
+		assertFalse(Host.keyguardEnabled());
 		assertEquals(4, GlobalAppManager.getInstance().getSelectedList().size());
 		assertEquals(0, Live.live(a).getLiveViewGroup().getCurrentPage());
 		for (int i = 0; i < 4; i++) {

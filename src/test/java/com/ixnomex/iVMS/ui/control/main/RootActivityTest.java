@@ -126,8 +126,11 @@ public class RootActivityTest {
 		for (int index : new int[] {BaseFragment.FRAGMENT_LIVE_VIEW, BaseFragment.FRAGMENT_PLAYBACK}) {
 			ActivityController<RootActivity> c = Robolectric.buildActivity(RootActivity.class, tab(index)).setup();
 			assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+			assertFalse(Host.keyguardEnabled());
 			c.pause().stop();
 			assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+			c.destroy();
+			assertTrue(Host.keyguardEnabled()); // the lock screen is back once the tab is gone
 		}
 	}
 }
