@@ -1,5 +1,5 @@
-// Stand-in for the viewfinder of the embedded zxing scanner demo (com.zijunlin.Zxing.Demo.view.ViewfinderView):
-// dims the preview around a centred square frame; a() redraws it.
+// Stand-in for the viewfinder of the embedded zxing scanner demo:
+// dims the preview around a centred square frame; drawViewfinder() redraws it.
 package com.zijunlin.Zxing.Demo.view;
 
 import android.content.Context;
@@ -20,7 +20,7 @@ public final class ViewfinderView extends View {
 		border.setStrokeWidth(2);
 	}
 
-	public void a() {
+	public void drawViewfinder() {
 		invalidate();
 	}
 

@@ -34,7 +34,9 @@ import com.ixnomex.iVMS.ui.control.main.BaseActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.hik.mobileutility.MobileUtility;
-import com.zijunlin.Zxing.Demo.b.f;
+import com.zijunlin.Zxing.Demo.camera.CameraManager;
+import com.zijunlin.Zxing.Demo.decoding.DecodeHandler;
+import com.zijunlin.Zxing.Demo.decoding.InactivityTimer;
 import com.zijunlin.Zxing.Demo.view.ViewfinderView;
 
 import java.io.IOException;
@@ -45,12 +47,12 @@ import java.util.Vector;
 public class CaptureActivity extends BaseActivity implements
 SurfaceHolder.Callback {
 
-private com.zijunlin.Zxing.Demo.b.a_2 handler;
+private DecodeHandler handler;
 private ViewfinderView viewfinderView;
 private boolean hasSurface;
 private Vector<BarcodeFormat> decodeFormats;
 private String characterSet;
-private f inactivityTimer;
+private InactivityTimer inactivityTimer;
 private MediaPlayer mediaPlayer;
 private boolean playBeep;
 private boolean vibrate;
@@ -67,7 +69,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.capture_activity);
-	com.zijunlin.Zxing.Demo.a.c.a(this);
+	CameraManager.init(this);
 	resultIntent = getIntent();
 
 	titleBar.setVisibility(View.GONE);
@@ -99,7 +101,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 	viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 	hasSurface = false;
-	inactivityTimer = new f(this);
+	inactivityTimer = new InactivityTimer(this);
 }
 
 View.OnClickListener buttonClickListener = new View.OnClickListener() {
@@ -179,10 +181,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	cancel(true);
 	if (result==null) {
 						if (handler != null) {
-							handler.a();
+							handler.quit();
 							handler = null;
 						}
-						com.zijunlin.Zxing.Demo.a.c.a().b();
+						CameraManager.get().closeDriver();
 						CustomToast.makeToast(getApplicationContext(),R.string.kLoadQRCodeFail,
 								Toast.LENGTH_LONG).show();
 						SurfaceHolder surfaceHolder = ((SurfaceView) findViewById(
@@ -242,15 +244,15 @@ vibrate = true;
 protected void onPause() {
 	super.onPause();
 	if (handler != null) {
-		handler.a();
+		handler.quit();
 		handler = null;
 	}
-	com.zijunlin.Zxing.Demo.a.c.a().b();
+	CameraManager.get().closeDriver();
 }
 
 @Override
 protected void onDestroy() {
-	inactivityTimer.b();
+	inactivityTimer.shutdown();
 	super.onDestroy();
 }
 
@@ -309,11 +311,11 @@ public Handler getHandler() {
 }
 
 public void drawViewfinder() {
-	viewfinderView.a();
+	viewfinderView.drawViewfinder();
 }
 
 public void handleDecode(Result rawResult, Bitmap barcode) {
-	inactivityTimer.a();
+	inactivityTimer.onActivity();
 	if (decodeTask == null || decodeTask.isCancelled ()) {
 		playBeepAndVibrate(); 
 		String result = rawResult.getText();
@@ -376,14 +378,14 @@ public void handleDecode(Result rawResult, Bitmap barcode) {
 
 private void initCamera(SurfaceHolder surfaceHolder) {
 	try {
-		com.zijunlin.Zxing.Demo.a.c.a().a(surfaceHolder);
+		CameraManager.get().openDriver(surfaceHolder);
 	} catch (IOException ioe) {
 		return;
 	} catch (RuntimeException e) {
 		return;
 	}
 	if (handler == null) {
-		handler = new com.zijunlin.Zxing.Demo.b.a_2(this, decodeFormats, characterSet);
+		handler = new DecodeHandler(this, decodeFormats, characterSet);
 	}
 }
 

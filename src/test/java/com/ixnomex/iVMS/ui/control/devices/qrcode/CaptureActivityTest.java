@@ -20,7 +20,7 @@ import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceManager;
 import com.ixnomex.iVMS.devicemanager.Screens;
 import com.ixnomex.iVMS.entity.ScanDeviceInfo;
-import com.zijunlin.Zxing.Demo.a.c;
+import com.zijunlin.Zxing.Demo.camera.CameraManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,12 +62,12 @@ public class CaptureActivityTest {
 	public void scannedDevicesAreListedSelectedAndAddedWithSomeFailed() throws Exception {
 		Screens.reset();
 		Screens.store("dvr", 8000);
-		c.setScene(qrCode(8000, 8002, 8003));
+		CameraManager.setScene(qrCode(8000, 8002, 8003));
 		CaptureActivity capture = scanner();
 		SurfaceHolder holder = ((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder();
 		capture.surfaceCreated(holder);
 		Host.idle(500);
-		c.setScene(null);
+		CameraManager.setScene(null);
 		assertTrue(capture.isFinishing());
 
 		ScanResultActivity result = Screens.next(ScanResultActivity.class);

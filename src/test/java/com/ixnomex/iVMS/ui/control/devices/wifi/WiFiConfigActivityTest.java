@@ -27,7 +27,7 @@ import com.ixnomex.iVMS.ui.control.devices.LocalDeviceInfoActivity;
 import com.ixnomex.iVMS.ui.control.devices.qrcode.CaptureActivity;
 import com.ixnomex.iVMS.ui.control.main.BaseFragment;
 import com.ixnomex.iVMS.ui.control.main.RootActivity;
-import com.zijunlin.Zxing.Demo.a.c;
+import com.zijunlin.Zxing.Demo.camera.CameraManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,15 +125,15 @@ public class WiFiConfigActivityTest {
 		step1.findViewById(R.id.goto_scan_button).performClick();
 		ShadowActivity.IntentForResult scan = shadowOf(step1).getNextStartedActivityForResult();
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-		c.setScene(QrCodeDecoder.getInstance().createQrCode("DS-2CD2042\r90000000X\rABCDEF", 400, 400, false));
+		CameraManager.setScene(QrCodeDecoder.getInstance().createQrCode("DS-2CD2042\r90000000X\rABCDEF", 400, 400, false));
 		capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
 		Host.idle(500);
 		assertEquals(capture.getString(R.string.kSerialNoInvalid), ShadowToast.getTextOfLatestToast());
 		assertFalse(capture.isFinishing());
 
-		c.setScene(QrCodeDecoder.getInstance().createQrCode("DS-2CD2042\r900000005\rABCDEF", 400, 400, false));
+		CameraManager.setScene(QrCodeDecoder.getInstance().createQrCode("DS-2CD2042\r900000005\rABCDEF", 400, 400, false));
 		Host.idle(2500);
-		c.setScene(null);
+		CameraManager.setScene(null);
 		assertTrue(capture.isFinishing());
 		shadowOf(step1).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		assertEquals("900000005", Screens.text(step1, R.id.device_serail_edittext));

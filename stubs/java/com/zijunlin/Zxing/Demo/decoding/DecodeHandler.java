@@ -1,8 +1,8 @@
-// Stand-in for the decode handler of the embedded zxing scanner demo (com.zijunlin.Zxing.Demo.b.a_2): while
+// Stand-in for the decode handler of the embedded zxing scanner demo: while
 // the scanner runs, it takes a preview frame from the camera stand-in every 200 ms and decodes it with zxing
 // (served); a code found goes to CaptureActivity.handleDecode and ends the loop, otherwise the viewfinder is
-// redrawn. a() quits the loop.
-package com.zijunlin.Zxing.Demo.b;
+// redrawn. quit() ends the loop.
+package com.zijunlin.Zxing.Demo.decoding;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -18,19 +18,19 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.ixnomex.iVMS.ui.control.devices.qrcode.CaptureActivity;
-import com.zijunlin.Zxing.Demo.a.c;
+import com.zijunlin.Zxing.Demo.camera.CameraManager;
 
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class a_2 extends Handler {
+public final class DecodeHandler extends Handler {
 	private static final int DECODE = 1;
 	private static final long FRAME_INTERVAL = 200L;
 
 	private final CaptureActivity activity;
 	private final MultiFormatReader reader = new MultiFormatReader();
 
-	public a_2(CaptureActivity activity, Vector<BarcodeFormat> decodeFormats, String characterSet) {
+	public DecodeHandler(CaptureActivity activity, Vector<BarcodeFormat> decodeFormats, String characterSet) {
 		super(Looper.getMainLooper());
 		this.activity = activity;
 		Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>();
@@ -50,7 +50,7 @@ public final class a_2 extends Handler {
 		if (message.what != DECODE) {
 			return;
 		}
-		Bitmap frame = c.a().getFrame();
+		Bitmap frame = CameraManager.get().getFrame();
 		Result result = (null == frame) ? null : decode(frame);
 		if (null != result) {
 			activity.handleDecode(result, frame);
@@ -60,7 +60,7 @@ public final class a_2 extends Handler {
 		}
 	}
 
-	public void a() {
+	public void quit() {
 		removeMessages(DECODE);
 	}
 

@@ -1,8 +1,8 @@
-// Stand-in for the camera manager of the embedded zxing scanner demo (com.zijunlin.Zxing.Demo.a.c): a camera
-// with no lens. a(Context) sets it up, a() is the one instance, a(SurfaceHolder) opens the camera for the
-// preview surface, b() closes it. While it is open, a preview frame is the picture put in front of the camera
+// Stand-in for the camera manager of the embedded zxing scanner demo: a camera
+// with no lens. init(Context) sets it up, get() is the one instance, openDriver(SurfaceHolder) opens the camera for the
+// preview surface, closeDriver() closes it. While it is open, a preview frame is the picture put in front of the camera
 // with setScene (the host's stand-in for the scene the camera films), or none.
-package com.zijunlin.Zxing.Demo.a;
+package com.zijunlin.Zxing.Demo.camera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,19 +10,19 @@ import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-public final class c {
-	private static c sInstance = null;
+public final class CameraManager {
+	private static CameraManager sInstance = null;
 	private static Bitmap sScene = null;
 
 	private SurfaceHolder holder = null;
 
-	public static void a(Context context) {
+	public static void init(Context context) {
 		if (null == sInstance) {
-			sInstance = new c();
+			sInstance = new CameraManager();
 		}
 	}
 
-	public static c a() {
+	public static CameraManager get() {
 		return sInstance;
 	}
 
@@ -31,20 +31,20 @@ public final class c {
 		sScene = picture;
 	}
 
-	public synchronized void a(SurfaceHolder surfaceHolder) throws IOException {
+	public synchronized void openDriver(SurfaceHolder surfaceHolder) throws IOException {
 		if (null == surfaceHolder) {
 			throw new IOException("no preview surface");
 		}
 		holder = surfaceHolder;
 	}
 
-	public synchronized void b() {
+	public synchronized void closeDriver() {
 		holder = null;
 	}
 
 	/** The current preview frame, null when the camera is closed or sees nothing. */
 	public synchronized Bitmap getFrame() {
-		synchronized (c.class) {
+		synchronized (CameraManager.class) {
 			return (null == holder) ? null : sScene;
 		}
 	}
