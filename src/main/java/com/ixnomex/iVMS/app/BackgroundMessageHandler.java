@@ -42,7 +42,7 @@ public class BackgroundMessageHandler {
 				NotificationManager.IMPORTANCE_DEFAULT));
 
 		Intent intent = new Intent(context, RootActivity.class);
-		intent.putExtra("switch_to_fragment", BaseFragment.FRAGMENT_TYPE_4);
+		intent.putExtra("switch_to_fragment", BaseFragment.FRAGMENT_ALARM);
 		intent.putExtra("is_from_notification", true);
 		intent.putExtra(CloudMessageHelper.EXTRA_ALARM_ID, alarm.getId());
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, alarm.getId(), intent,

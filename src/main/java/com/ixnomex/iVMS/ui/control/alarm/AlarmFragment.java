@@ -191,7 +191,7 @@ public class AlarmFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.setOrientation(LinearLayout.VERTICAL);
-        super.setCurrentFragment(FRAGMENT_TYPE_4);
+        super.setCurrentFragment(FRAGMENT_ALARM);
 
         rootView = inflater.inflate(R.layout.alarm_fragment, container, false);
         initViews(rootView);

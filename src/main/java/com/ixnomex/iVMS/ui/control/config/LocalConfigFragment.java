@@ -270,7 +270,7 @@ public class LocalConfigFragment extends BaseFragment
                            Bundle savedInstanceState)
   {
     super.setOrientation(LinearLayout.VERTICAL);
-    setCurrentFragment(FRAGMENT_TYPE_LOCAL_CONFIG);
+    setCurrentFragment(FRAGMENT_LOCAL_CONFIG);
 
     ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.localconfig_fragment, container, false);
     initViews(viewGroup);

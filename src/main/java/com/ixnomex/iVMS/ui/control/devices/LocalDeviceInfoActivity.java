@@ -346,7 +346,7 @@ public class LocalDeviceInfoActivity extends BaseActivity
 				// Wi-Fi添加完成：关闭向导各页，回到设备列表
 				Intent intent = new Intent( LocalDeviceInfoActivity.this , RootActivity.class );
 				intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-				intent.putExtra( "switch_to_fragment" , BaseFragment.LOCAL_DEVICE );
+				intent.putExtra( "switch_to_fragment" , BaseFragment.FRAGMENT_LOCAL_DEVICE );
 				startActivity( intent );
 			}
 			if ( saved )

@@ -554,7 +554,7 @@ public class LocalDeviceListFragment
 	public View onCreateView ( LayoutInflater inflater , ViewGroup container , Bundle savedInstanceState )
 	{
 		super.setOrientation( LinearLayout.VERTICAL );
-		super.setCurrentFragment( BaseFragment.LOCAL_DEVICE );
+		super.setCurrentFragment( BaseFragment.FRAGMENT_LOCAL_DEVICE );
 		View localDevicesView = inflater.inflate( R.layout.local_devices_fragment , container , false );
 		
 		maskLayout = (FrameLayout)localDevicesView.findViewById( R.id.local_device_layout );

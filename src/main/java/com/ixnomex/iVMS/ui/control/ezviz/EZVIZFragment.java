@@ -160,7 +160,7 @@ public class EZVIZFragment extends BaseFragment {
 		super.setOrientation(1);
 		
 		// 初始化界面
-		setCurrentFragment(BaseFragment.FRAGMENT_TYPE_6);
+		setCurrentFragment(BaseFragment.FRAGMENT_EZVIZ);
 		rootView = inflater.inflate(R.layout.icloud_fragment, container, false);							
 		initPanels();
 		return rootView;

@@ -333,7 +333,7 @@ public class PictureVideoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.setOrientation(1);
-        setCurrentFragment(BaseFragment.FRAGMENT_TYPE_5);
+        setCurrentFragment(BaseFragment.FRAGMENT_IMAGES);
         imageRepository = ImageRepository.getInstance();
         inEditMode = false;
 

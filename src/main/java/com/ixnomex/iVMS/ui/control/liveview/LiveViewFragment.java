@@ -148,7 +148,7 @@ public class LiveViewFragment extends BaseFragment {
         if (qualityController != null) {
             qualityController.resume();
         }
-        disableKeyguard2();
+        disableKeyguard();
         acquireWakeLock();
 
         super.onStart();
@@ -883,7 +883,7 @@ public class LiveViewFragment extends BaseFragment {
         return isPlaybackMode;
     }
 
-    public WindowManager getWindowManager2() {
+    public WindowManager getWindowManager() {
         return windowManager;
     }
 

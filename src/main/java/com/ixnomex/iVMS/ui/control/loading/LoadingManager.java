@@ -27,7 +27,7 @@ public class LoadingManager {
 	 */
 	public void enterApp(Activity activity, boolean fromNotification) {
 		Intent intent = new Intent(activity, RootActivity.class);
-		intent.putExtra("switch_to_fragment", fromNotification ? BaseFragment.FRAGMENT_TYPE_4 : BaseFragment.FRAGMENT_LIVE_VIEW);
+		intent.putExtra("switch_to_fragment", fromNotification ? BaseFragment.FRAGMENT_ALARM : BaseFragment.FRAGMENT_LIVE_VIEW);
 		activity.startActivity(intent);
 		activity.finish();
 	}

@@ -45,15 +45,11 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 	 */
 	public static final int FRAGMENT_LIVE_VIEW = constantIndex++;
 	public static final int FRAGMENT_PLAYBACK = constantIndex++;
-	public static final int FRAGMENT_TYPE_3 = constantIndex++;
-	public static final int FRAGMENT_TYPE_4 = constantIndex++;
-	public static final int FRAGMENT_TYPE_5 = constantIndex++;
-	public static final int FRAGMENT_TYPE_6 = constantIndex++;
-	public static final int FRAGMENT_TYPE_7 = constantIndex++;
-	/** 本地设备 */
-	public static final int LOCAL_DEVICE = FRAGMENT_TYPE_3;
-	/** 本地配置 */
-	public static final int FRAGMENT_TYPE_LOCAL_CONFIG = FRAGMENT_TYPE_7;
+	public static final int FRAGMENT_LOCAL_DEVICE = constantIndex++;
+	public static final int FRAGMENT_ALARM = constantIndex++;
+	public static final int FRAGMENT_IMAGES = constantIndex++;
+	public static final int FRAGMENT_EZVIZ = constantIndex++;
+	public static final int FRAGMENT_LOCAL_CONFIG = constantIndex++;
 
 	/**
 	 * 当前显示的Fragment索引值，默认为LiveViewFragment
@@ -277,7 +273,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 	/**
 	 * 禁止锁屏
 	 */
-	public void disableKeyguard2() {
+	public void disableKeyguard() {
 		if (!keyguardDisabled) {
 			KeyguardManager keyguardManager = (KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE);
 			keyguardLock = keyguardManager.newKeyguardLock("BaseFragment");

@@ -39,11 +39,11 @@ public class FragmentController {
 	private final FragmentConfig[] configs = {
 			new FragmentConfig(BaseFragment.FRAGMENT_LIVE_VIEW, R.string.kLiveView),
 			new FragmentConfig(BaseFragment.FRAGMENT_PLAYBACK, R.string.playback),
-			new FragmentConfig(BaseFragment.LOCAL_DEVICE, R.string.kDeviceManage),
-			new FragmentConfig(BaseFragment.FRAGMENT_TYPE_4, R.string.kTabAlarm),
-			new FragmentConfig(BaseFragment.FRAGMENT_TYPE_5, R.string.kImageManage),
-			new FragmentConfig(BaseFragment.FRAGMENT_TYPE_6, R.string.kCloudAccount),
-			new FragmentConfig(BaseFragment.FRAGMENT_TYPE_LOCAL_CONFIG, R.string.configure)};
+			new FragmentConfig(BaseFragment.FRAGMENT_LOCAL_DEVICE, R.string.kDeviceManage),
+			new FragmentConfig(BaseFragment.FRAGMENT_ALARM, R.string.kTabAlarm),
+			new FragmentConfig(BaseFragment.FRAGMENT_IMAGES, R.string.kImageManage),
+			new FragmentConfig(BaseFragment.FRAGMENT_EZVIZ, R.string.kCloudAccount),
+			new FragmentConfig(BaseFragment.FRAGMENT_LOCAL_CONFIG, R.string.configure)};
 	private final BaseFragment[] fragments = new BaseFragment[configs.length];
 	private final TextView[] tabs = new TextView[configs.length];
 	private int currentIndex = -1;
@@ -86,13 +86,13 @@ public class FragmentController {
 			return new LiveViewFragment();
 		} else if (BaseFragment.FRAGMENT_PLAYBACK == index) {
 			return new PlaybackFragment();
-		} else if (BaseFragment.LOCAL_DEVICE == index) {
+		} else if (BaseFragment.FRAGMENT_LOCAL_DEVICE == index) {
 			return new LocalDeviceListFragment();
-		} else if (BaseFragment.FRAGMENT_TYPE_4 == index) {
+		} else if (BaseFragment.FRAGMENT_ALARM == index) {
 			return new AlarmFragment();
-		} else if (BaseFragment.FRAGMENT_TYPE_5 == index) {
+		} else if (BaseFragment.FRAGMENT_IMAGES == index) {
 			return new PictureVideoFragment();
-		} else if (BaseFragment.FRAGMENT_TYPE_6 == index) {
+		} else if (BaseFragment.FRAGMENT_EZVIZ == index) {
 			return new EZVIZFragment();
 		}
 		return new LocalConfigFragment();

@@ -619,7 +619,7 @@ public class PlaybackFragment extends BaseFragment
     public void onStart()
     {
         liveViewController.setActive(true);
-        disableKeyguard2();
+        disableKeyguard();
         acquireWakeLock();
         super.onStart();
     }

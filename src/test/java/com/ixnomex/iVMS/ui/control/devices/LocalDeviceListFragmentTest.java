@@ -51,7 +51,7 @@ public class LocalDeviceListFragmentTest {
 
 	private ListView openTab() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class)
-				.putExtra("switch_to_fragment", BaseFragment.LOCAL_DEVICE);
+				.putExtra("switch_to_fragment", BaseFragment.FRAGMENT_LOCAL_DEVICE);
 		RootActivity root = Robolectric.buildActivity(RootActivity.class, intent).setup().get();
 		Host.idle(200);
 		tab = root.getSupportFragmentManager().findFragmentById(R.id.main_fragment_content).getView();

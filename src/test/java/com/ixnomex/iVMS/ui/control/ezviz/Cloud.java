@@ -41,7 +41,7 @@ public final class Cloud {
 
 	public static RootActivity cloudTab() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class)
-				.putExtra("switch_to_fragment", BaseFragment.FRAGMENT_TYPE_6);
+				.putExtra("switch_to_fragment", BaseFragment.FRAGMENT_EZVIZ);
 		root = Robolectric.buildActivity(RootActivity.class, intent).setup();
 		Host.idle(200);
 		return root.get();

@@ -80,7 +80,7 @@ public class LiveViewFragmentTest {
 		rootController = Robolectric.buildActivity(RootActivity.class, intent).setup();
 		root = rootController.get();
 		live = (LiveViewFragment) root.getSupportFragmentManager().findFragmentById(R.id.main_fragment_content);
-		windows = live.getWindowManager2();
+		windows = live.getWindowManager();
 		toolbar = ReflectionHelpers.getField(live, "toolbarManager");
 		settle();
 	}
@@ -445,7 +445,7 @@ public class LiveViewFragmentTest {
 		assertTrue(windows.isAllStopped());
 		root.getFragmentController().switchToFragment(0);
 		settle();
-		windows = live.getWindowManager2();
+		windows = live.getWindowManager();
 		assertEquals(Player.State.PLAYING, state(0));
 		assertEquals(Player.State.PLAYING, state(1));
 	}

@@ -75,7 +75,7 @@ public class RootActivityTest {
 
 	@Test
 	public void backAsksToLogOutThenStopsTheServicesAndEndsTheProcess() throws Exception {
-		for (int start : new int[] {BaseFragment.FRAGMENT_LIVE_VIEW, BaseFragment.FRAGMENT_TYPE_4}) {
+		for (int start : new int[] {BaseFragment.FRAGMENT_LIVE_VIEW, BaseFragment.FRAGMENT_ALARM}) {
 			ShadowProcess.clearKilledProcesses();
 			RootActivity root = Robolectric.buildActivity(RootActivity.class, tab(start)).setup().get();
 			root.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -95,7 +95,7 @@ public class RootActivityTest {
 
 	@Test
 	public void aTouchOutsideAFieldHidesTheKeyboard() throws Exception {
-		RootActivity root = Robolectric.buildActivity(RootActivity.class, tab(BaseFragment.FRAGMENT_TYPE_6)).setup().get();
+		RootActivity root = Robolectric.buildActivity(RootActivity.class, tab(BaseFragment.FRAGMENT_EZVIZ)).setup().get();
 		Host.idle(100);
 		View field = root.findViewById(R.id.ce_ezviz_login_user);
 		assertTrue(field.requestFocus());

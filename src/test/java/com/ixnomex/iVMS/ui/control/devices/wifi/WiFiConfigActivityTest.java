@@ -60,7 +60,7 @@ public class WiFiConfigActivityTest {
 	private static WiFiConfigActivity wizard(String serial) throws Exception {
 		onWifi();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class)
-				.putExtra("switch_to_fragment", BaseFragment.LOCAL_DEVICE);
+				.putExtra("switch_to_fragment", BaseFragment.FRAGMENT_LOCAL_DEVICE);
 		View tab = Robolectric.buildActivity(RootActivity.class, intent).setup().get()
 				.getSupportFragmentManager().findFragmentById(R.id.main_fragment_content).getView();
 		tab.findViewById(R.id.device_right_button).performClick();
@@ -95,7 +95,7 @@ public class WiFiConfigActivityTest {
 		DeviceInfo added = DeviceManager.getInstance().getDevices().get(0);
 		assertEquals("DS7204HGHI0120150101AAWR500000001", added.getSerialNo());
 		assertTrue(added.isOnLine());
-		assertEquals(BaseFragment.LOCAL_DEVICE, Screens.next(RootActivity.class).getIntent().getIntExtra("switch_to_fragment", -1));
+		assertEquals(BaseFragment.FRAGMENT_LOCAL_DEVICE, Screens.next(RootActivity.class).getIntent().getIntExtra("switch_to_fragment", -1));
 	}
 
 	@Test

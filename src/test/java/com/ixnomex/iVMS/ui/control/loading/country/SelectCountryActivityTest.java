@@ -48,7 +48,7 @@ public class SelectCountryActivityTest {
 		assertEquals(44, DdnsManager.getInstance().getCountryIndex());
 		assertTrue(DdnsManager.getInstance().isReady());
 		Intent main = shadowOf(a).getNextStartedActivity();
-		assertEquals(BaseFragment.FRAGMENT_TYPE_4, main.getIntExtra("switch_to_fragment", -1));
+		assertEquals(BaseFragment.FRAGMENT_ALARM, main.getIntExtra("switch_to_fragment", -1));
 		assertTrue(a.isFinishing());
 	}
 }
