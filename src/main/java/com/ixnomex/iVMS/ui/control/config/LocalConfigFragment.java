@@ -1,6 +1,7 @@
 package com.ixnomex.iVMS.ui.control.config;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -109,7 +110,7 @@ public class LocalConfigFragment extends BaseFragment
     countryTextView.setText(countryName);
   }
 
-  private void stopRefreshTask()
+  private void loadSettings()
   {
     if (DdnsMode.HIK_ONLINE_DDNS == ServerConfig.ddnsMode)
     {
@@ -118,7 +119,7 @@ public class LocalConfigFragment extends BaseFragment
 
     hardDecodeEnabled = HardDecodeManager.getInstance().isHardDecodeEnabled();
 
-    cancelRefreshTask();
+    updateHardDecodeSwitch();
   }
 
   private void changeCountry(int countryRegion)
@@ -131,7 +132,7 @@ public class LocalConfigFragment extends BaseFragment
     }
   }
 
-  private void startRefreshTask()
+  private void bindListeners()
   {
     passwordConfigLayout.setOnClickListener(new OnClickListener()
     {
@@ -238,14 +239,14 @@ public class LocalConfigFragment extends BaseFragment
         }
 
         // 更新显示
-        cancelRefreshTask();
+        updateHardDecodeSwitch();
 
         HardDecodeManager.getInstance().setHardDecodeEnabled(hardDecodeEnabled);
       }
     });
   }
 
-  private void cancelRefreshTask()
+  private void updateHardDecodeSwitch()
   {
     // 更新显示
     if (hardDecodeEnabled)
@@ -269,14 +270,14 @@ public class LocalConfigFragment extends BaseFragment
                            ViewGroup container,
                            Bundle savedInstanceState)
   {
-    super.setOrientation(LinearLayout.VERTICAL);
+    super.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     setCurrentFragment(FRAGMENT_LOCAL_CONFIG);
 
     ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.localconfig_fragment, container, false);
     initViews(viewGroup);
 
-    stopRefreshTask();
-    startRefreshTask();
+    loadSettings();
+    bindListeners();
     return viewGroup;
   }
 }
