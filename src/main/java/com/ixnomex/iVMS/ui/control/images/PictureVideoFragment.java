@@ -1,6 +1,7 @@
 package com.ixnomex.iVMS.ui.control.images;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -54,8 +55,7 @@ public class PictureVideoFragment extends BaseFragment {
 
         @Override
         protected Object doInBackground(Object... objects) {
-            boolean isOk = loadImages();
-            return isOk;
+            return loadImages();
         }
 
         @Override
@@ -140,7 +140,7 @@ public class PictureVideoFragment extends BaseFragment {
         deleteButton.setEnabled(enabled);
     }
 
-    private void stopRefreshTask() {
+    private void initList() {
         adapter = new ImagesAdapter(this, groups);
         listView.setAdapter(adapter);
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -159,11 +159,11 @@ public class PictureVideoFragment extends BaseFragment {
         setShareDeleteEnabled(false);
     }
 
-    private void startRefreshTask() {
+    private void bindListeners() {
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancelRefreshTask();
+                toggleEditMode();
             }
         });
 
@@ -187,7 +187,7 @@ public class PictureVideoFragment extends BaseFragment {
         });
     }
 
-    private void cancelRefreshTask() {
+    private void toggleEditMode() {
         if (!inEditMode) {
             inEditMode = true;
             updateTitle(true, 0);
@@ -255,7 +255,7 @@ public class PictureVideoFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         updateTitle(true, 0);
         if (groups.isEmpty()) {
-            cancelRefreshTask();
+            toggleEditMode();
             emptyTextView.setVisibility(View.VISIBLE);
         }
         setShareDeleteEnabled(selectedItems.size() > 0);
@@ -332,15 +332,15 @@ public class PictureVideoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.setOrientation(1);
+        super.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setCurrentFragment(BaseFragment.FRAGMENT_IMAGES);
         imageRepository = ImageRepository.getInstance();
         inEditMode = false;
 
         rootView = inflater.inflate(R.layout.picture_video_fragment, container,false);
         initViews(rootView);
-        stopRefreshTask();
-        startRefreshTask();
+        initList();
+        bindListeners();
 
         return rootView;
     }
