@@ -2,6 +2,7 @@ package com.ixnomex.iVMS.ui.control.alarm;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.CustomApplication;
@@ -58,7 +60,7 @@ public class AlarmFragment extends BaseFragment {
     /**
      * 加载数据
      */
-    private void stopRefreshTask() {
+    private void loadAlarms() {
         LinkedList<AlarmInfo> alarmInfos = AlarmManager.getInstance().getAlarms();
         if (alarmInfos.isEmpty()) {
             noInfoLayout.setVisibility(View.VISIBLE);
@@ -77,7 +79,7 @@ public class AlarmFragment extends BaseFragment {
      * 绑定监听事件
      */
     @SuppressWarnings("deprecation")
-    private void startRefreshTask() {
+    private void bindListeners() {
         emptyImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -190,13 +192,13 @@ public class AlarmFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.setOrientation(LinearLayout.VERTICAL);
+        super.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.setCurrentFragment(FRAGMENT_ALARM);
 
         rootView = inflater.inflate(R.layout.alarm_fragment, container, false);
         initViews(rootView);
-        stopRefreshTask();
-        startRefreshTask();
+        loadAlarms();
+        bindListeners();
         return rootView;
     }
 
@@ -206,7 +208,7 @@ public class AlarmFragment extends BaseFragment {
 
         if (DdnsManager.getInstance().getCountryIndex() != 248
                 && !CustomApplication.getInstance().getDataManager().isGcmSupported()) {
-            CustomToast.makeText(getRootActivity(), R.string.kNonsupportGCM, 0).show();
+            CustomToast.makeText(getRootActivity(), R.string.kNonsupportGCM, Toast.LENGTH_SHORT).show();
             settingTextView.setEnabled(false);
         } else {
             settingTextView.setEnabled(true);
