@@ -293,14 +293,14 @@ public class PlaybackFragment extends BaseFragment
         {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            startRefreshTask();
+            layoutLandscape();
         }
         else
         {
             deviceHeight2 = deviceHeight2 - titleBarHeight - toolBarHeight - timeBarHeight;
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            stopRefreshTask();
+            layoutPortrait();
         }
         CustomApplication.getInstance().getStorageManager().setPreviewHeight(deviceHeight2);
         
@@ -333,7 +333,7 @@ public class PlaybackFragment extends BaseFragment
         }
     }
     
-    public void startRefreshTask()
+    public void layoutLandscape()
     {
         boolean isExist = false;
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -390,12 +390,12 @@ public class PlaybackFragment extends BaseFragment
         rootLayout.addView(speedLayoutLandscape, params);
     }
 
-    public boolean cancelRefreshTask()
+    public boolean isPlaySpeedMode()
     {
         return playSpeedMode;
     }
 
-    public void stopRefreshTask()
+    public void layoutPortrait()
     {
         rootLayout.removeView(topLayout);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)(getActivity().getResources().getDimension(R.dimen.content_title_height)));

@@ -165,8 +165,8 @@ public class ToolbarManager {
             getToolbar().setActionSelected(Toolbar.Action.PLAY_PAUSE, Player.State.PAUSE == player.getState());
             break;
         case PLAY_SPEED:
-            // cancelRefreshTask(): 速度栏是否打开；速度栏和画质栏只开一个
-            boolean speedMode = !fragment.cancelRefreshTask();
+            // 速度栏和画质栏只开一个
+            boolean speedMode = !fragment.isPlaySpeedMode();
             fragment.setQualityMode(false);
             fragment.setPlaySpeedMode(speedMode);
             break;
