@@ -2,6 +2,7 @@ package com.ixnomex.iVMS.ui.control.playback;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -275,18 +276,18 @@ public class PlaybackFragment extends BaseFragment
         CustomApplication.getInstance().getSdkManager().registerScreenReceiver(screenReceiver);
     }
     
-    private void applyOrientation2(final boolean initialize)
+    private void applyOrientationLayout(final boolean initialize)
     {
     	toolbarManager.getMenuPanel().dismiss();
-    	boolean hasNavybar = CustomApplication.getInstance().getStorageManager().hasNavigationBar();
+    	boolean hasNavigationBar = CustomApplication.getInstance().getStorageManager().hasNavigationBar();
         int titleBarHeight = CustomApplication.getInstance().getStorageManager().getTitleBarHeight();
         int toolBarHeight = CustomApplication.getInstance().getStorageManager().getToolBarHeight();
         int timeBarHeight = CustomApplication.getInstance().getStorageManager().getTimeBarHeight();
         
-        final int deviceWidth2 = getRootWindowManager().getDefaultDisplay().getWidth();
-        int deviceHeight2 = ViewHelper.getDisplayHeight(getActivity(), hasNavybar, CustomApplication.getInstance().getStorageManager().isLandscape());
-        CustomApplication.getInstance().getStorageManager().setDeviceWidth(deviceWidth2);
-        CustomApplication.getInstance().getStorageManager().setDeviceHeight(deviceHeight2);
+        final int displayWidth = getRootWindowManager().getDefaultDisplay().getWidth();
+        int displayHeight = ViewHelper.getDisplayHeight(getActivity(), hasNavigationBar, CustomApplication.getInstance().getStorageManager().isLandscape());
+        CustomApplication.getInstance().getStorageManager().setDeviceWidth(displayWidth);
+        CustomApplication.getInstance().getStorageManager().setDeviceHeight(displayHeight);
         
         boolean isLandscape = CustomApplication.getInstance().getStorageManager().isLandscape();
         if (isLandscape)
@@ -297,12 +298,12 @@ public class PlaybackFragment extends BaseFragment
         }
         else
         {
-            deviceHeight2 = deviceHeight2 - titleBarHeight - toolBarHeight - timeBarHeight;
+            displayHeight = displayHeight - titleBarHeight - toolBarHeight - timeBarHeight;
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             layoutPortrait();
         }
-        CustomApplication.getInstance().getStorageManager().setPreviewHeight(deviceHeight2);
+        CustomApplication.getInstance().getStorageManager().setPreviewHeight(displayHeight);
         
         toolbarController.setLandscape(isLandscape);
         timebarController.setLandscape(isLandscape);
@@ -473,8 +474,8 @@ public class PlaybackFragment extends BaseFragment
             toolbarManager.getQualityHelper().setShowing(false);
             if ((player.getState() == Player.State.PLAYING) || (player.getState() == Player.State.PAUSE))
             {
-                final ChannelInfo channelInfo = (ChannelInfo)player.getChannel();
-                final DeviceInfo deviceInfo = (DeviceInfo)player.getDevice();
+                final ChannelInfo channelInfo = player.getChannel();
+                final DeviceInfo deviceInfo = player.getDevice();
                 if (data != null)
                 {
                     ViewHelper.resetPlayerView(player);
@@ -540,7 +541,7 @@ public class PlaybackFragment extends BaseFragment
         liveViewController.setConfigChanging(true);
         GlobalApplication.getInstance().setIsLandScape(Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation);
         super.onConfigurationChanged(newConfig);
-        applyOrientation2(false);
+        applyOrientationLayout(false);
         liveViewController.setConfigChanging(false);
     }
 
@@ -548,7 +549,7 @@ public class PlaybackFragment extends BaseFragment
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         instance = this;
-        super.setOrientation(-1);
+        super.setOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         setCurrentFragment(BaseFragment.FRAGMENT_PLAYBACK);
         this.registerTouchListener();
         
@@ -642,7 +643,7 @@ public class PlaybackFragment extends BaseFragment
         
         timebarController = new TimebarController(this, timebarLayout);
         toolbarManager = new ToolbarManager(this, toolbarContainer);
-        applyOrientation2(true);
+        applyOrientationLayout(true);
         
     }
 
