@@ -42,8 +42,8 @@ public class PlaybackCustomQualityActivity extends Activity {
     private QualityExpandableListAdapter      qualityAdapter;
     private ExpandableListView  expandableList;
     private ChannelCompress     selectedQuality  = new ChannelCompress();
-    private DeviceInfo          channel;
-    private ChannelInfo         stream;
+    private DeviceInfo          device;
+    private ChannelInfo         channel;
     private boolean             popupShown       = false;
 
     private void initData() {
@@ -55,12 +55,12 @@ public class PlaybackCustomQualityActivity extends Activity {
         if (deviceDbId < 0 || channelId < 0 || streamType < 0) {
             return;
         }
-        channel = DeviceManager.getInstance().getDeviceById(deviceDbId);
-        if (channel == null) {
+        device = DeviceManager.getInstance().getDeviceById(deviceDbId);
+        if (device == null) {
             return;
         }
-        stream = channel.getChannel(streamType, channelId);
-        if (stream != null) {
+        channel = device.getChannel(streamType, channelId);
+        if (channel != null) {
             bindListeners();
             buildSelectedQuality();
             refreshQualityGroups();
@@ -72,18 +72,18 @@ public class PlaybackCustomQualityActivity extends Activity {
         QualityGroupTypeEnum type = parentGroup.getGroupType();
         switch (type) {
             case RESOLUTION:
-                int value = ((QualityChildInfo) groups.get(groupPosition).getChild().get(childPosition)).getValueIndex();
+                int value = groups.get(groupPosition).getChild().get(childPosition).getValueIndex();
 
                 selectedQuality.setResolution(value);
                 refreshQualityGroups();
                 break;
             case FRAMERATE:
-                value = ((QualityChildInfo) parentGroup.getChild().get(childPosition)).getValueIndex();
+                value = parentGroup.getChild().get(childPosition).getValueIndex();
                 selectedQuality.setFrameRate(value);
                 refreshQualityGroups();
                 break;
             case BITRATE:
-                value = ((QualityChildInfo) parentGroup.getChild().get(childPosition)).getValueIndex();
+                value = parentGroup.getChild().get(childPosition).getValueIndex();
                 selectedQuality.setBitrate(value);
                 refreshQualityGroups();
                 break;
@@ -91,8 +91,8 @@ public class PlaybackCustomQualityActivity extends Activity {
     }
 
     private void buildSelectedQuality() {
-        QualityInfo defaultQuality = new QualityInfo(stream);
-        ChannelCompress selected = stream.getSelectedQuality();
+        QualityInfo defaultQuality = new QualityInfo(channel);
+        ChannelCompress selected = channel.getSelectedQuality();
         ChannelCompress qualitySelection = new ChannelCompress();
         if (selected == null || selected.getResolution() < 0) { // none chosen yet
             qualitySelection.setResolution(defaultQuality.getResolution().getIndex());
@@ -142,10 +142,10 @@ public class PlaybackCustomQualityActivity extends Activity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean streamChanged = stream.getSelectedQuality() == null
-                        || stream.getSelectedQuality().getResolution() != selectedQuality.getResolution()
-                        || stream.getSelectedQuality().getFrameRate() != selectedQuality.getFrameRate()
-                        || stream.getSelectedQuality().getBitrate() != selectedQuality.getBitrate();
+                boolean streamChanged = channel.getSelectedQuality() == null
+                        || channel.getSelectedQuality().getResolution() != selectedQuality.getResolution()
+                        || channel.getSelectedQuality().getFrameRate() != selectedQuality.getFrameRate()
+                        || channel.getSelectedQuality().getBitrate() != selectedQuality.getBitrate();
                 Intent intent = new Intent();
                 intent.putExtra("convert_stream_type_changed", streamChanged);
                 intent.putExtra("convert_show_channel_compress", selectedQuality);
@@ -180,7 +180,7 @@ public class PlaybackCustomQualityActivity extends Activity {
         String bitrateLabel = selectedQuality.getBitrateName();
         groups.clear();
 
-        QualityOptions options = new QualityOptions(stream);
+        QualityOptions options = new QualityOptions(channel);
         if (options == null) {
             return;
         }
@@ -188,7 +188,7 @@ public class PlaybackCustomQualityActivity extends Activity {
         String resolutionLabel = "";
 
         Resolution[] allResolutions = options.getResolutions();
-        Resolution studyResolution = null;
+        Resolution chosenResolution = null;
         Resolution[] allRes = allResolutions;
         for (int j = 0; j < allRes.length; j++) {
             Resolution resolution = allRes[j];
@@ -196,7 +196,7 @@ public class PlaybackCustomQualityActivity extends Activity {
             if (resolution.getIndex() == selectedResolution) {
                 item.setSelected(true);
                 resolutionLabel = resolution.getName();
-                studyResolution = resolution;
+                chosenResolution = resolution;
             } else {
                 item.setSelected(false);
             }
@@ -207,7 +207,7 @@ public class PlaybackCustomQualityActivity extends Activity {
         QualityGroupInfo group = new QualityGroupInfo(title, resolutionLabel, QualityGroupTypeEnum.RESOLUTION, items);
         groups.add(group);
 
-        FrameRate[] allFrameRates = studyResolution.getFrameRates();
+        FrameRate[] allFrameRates = chosenResolution.getFrameRates();
         items = new ArrayList<QualityChildInfo>();
         String frameRateName = "";
         FrameRate[] frameRateArray = allFrameRates;
@@ -227,7 +227,7 @@ public class PlaybackCustomQualityActivity extends Activity {
         group = new QualityGroupInfo(title, frameRateName, QualityGroupTypeEnum.FRAMERATE, items);
         groups.add(group);
 
-        Bitrate allBitrates[] = studyResolution.getBitrates();
+        Bitrate allBitrates[] = chosenResolution.getBitrates();
         items = new ArrayList<QualityChildInfo>();
         String selectedBitrateLabel = "";
         Bitrate[] bitrateArray = allBitrates;
