@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -58,7 +59,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
     private boolean active = false;
     private volatile boolean screenOff = false;
     private volatile boolean resumed = false;
-    private RelativeLayout rootLayout2;
+    private RelativeLayout listRoot;
     public static boolean selectionConfirmed = false;
 
     // Pauses or resumes playback when the screen is switched off or on.
@@ -77,7 +78,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
             if (clickedView == this.timeEndLayout || clickedView == this.timeEndMask) {
                 if (!this.timeEndLayout.isSelected() && !this.timeEndMask.isSelected()) {
                     this.timePicker.setEditingStart(false);
-                    this.timePicker.setVisibility(0);
+                    this.timePicker.setVisibility(View.VISIBLE);
                     this.timeStartLayout.setSelected(false);
                     this.timeEndLayout.setSelected(true);
                     this.timeStartMask.setSelected(false);
@@ -90,7 +91,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
             }
         } else if (!this.timeStartLayout.isSelected() && !this.timeStartMask.isSelected()) {
             this.timePicker.setEditingStart(true);
-            this.timePicker.setVisibility(0);
+            this.timePicker.setVisibility(View.VISIBLE);
             this.timeStartLayout.setSelected(true);
             this.timeEndLayout.setSelected(false);
             this.timeStartMask.setSelected(true);
@@ -102,11 +103,11 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
         }
     }
 
-    // Actions 0 and 1 clear the group's selection, action 2 selects as many channels as the limit of four allows.
+    // Actions ALL and SOME clear the group's selection, action NO selects as many channels as the limit of four allows.
     private void onGroupCheckAction(ChannelGroup group, int action) {
         switch (action) {
-            case 0:
-            case 1:
+            case CheckBoxImageView.ALL:
+            case CheckBoxImageView.SOME:
                 for (ChannelItem item : group.getChannels()) {
                     if (item.isChecked()) {
                         item.setChecked(false);
@@ -116,7 +117,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
                 updateStartButtonText();
                 groupAdapter.notifyDataSetChanged();
                 break;
-            case 2:
+            case CheckBoxImageView.NO:
                 int maxAllowedForGroup = 4 - countOtherSelected(group);
                 int totalChannels = group.getChannelCount();
                 if (maxAllowedForGroup > totalChannels) {
@@ -142,9 +143,9 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
             CustomToast.makeText(this, getResources().getString(R.string.kSelectUpTo4Channels), Toast.LENGTH_SHORT).show();
         } else {
             if (item.isChecked()) {
-                onGroupSelectionChanged(false, groupIndex, 0);
+                onGroupSelectionChanged(false, groupIndex, CheckBoxImageView.ALL);
             } else {
-                onGroupSelectionChanged(false, groupIndex, 2);
+                onGroupSelectionChanged(false, groupIndex, CheckBoxImageView.NO);
             }
             if (!item.isChecked()) {
                 handled = true;
@@ -201,14 +202,14 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
     }
 
     private void updateLayoutForOrientation() {
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.rootLayout2.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.listRoot.getLayoutParams();
         if (CustomApplication.getInstance().getStorageManager().isLandscape()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             FragmentController.maskView.setVisibility(View.VISIBLE);
             FragmentController.maskView.setBackgroundColor(getResources().getColor(R.color.mask_bg));
             layoutParams.width = getResources().getDisplayMetrics().heightPixels;
-            layoutParams.height = -1;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             channelListView.removeFooterView(footerView);
             titleBar.setVisibility(View.GONE);
             startButton.setVisibility(View.GONE);
@@ -216,15 +217,15 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             FragmentController.maskView.setVisibility(View.GONE);
             if (singleWindowMode) {
-                layoutParams.width = -1;
-                layoutParams.height = -1;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 centerTitle.setText(R.string.kSelectChannel);
                 channelListView.removeFooterView(footerView);
                 titleBar.setVisibility(View.VISIBLE);
                 startButton.setVisibility(View.GONE);
             } else {
-                layoutParams.width = -1;
-                layoutParams.height = -1;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 centerTitle.setText(R.string.kListChannel);
                 channelListView.addFooterView(footerView);
                 titleBar.setVisibility(View.VISIBLE);
@@ -271,11 +272,11 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
                     BaseChannelGroup baseChannelGroup = allGroups.get(groupPosition);
                     CheckBoxImageView checkImageView = parent.findViewById(R.id.channel_listitem_state_imageview);
                     if (baseChannelGroup.isAllChecked()) {
-                        checkImageView.setCheckBoxType(0);
+                        checkImageView.setCheckBoxType(CheckBoxImageView.ALL);
                     } else if (baseChannelGroup.hasCheckedChannel()) {
-                        checkImageView.setCheckBoxType(1);
+                        checkImageView.setCheckBoxType(CheckBoxImageView.SOME);
                     } else {
-                        checkImageView.setCheckBoxType(2);
+                        checkImageView.setCheckBoxType(CheckBoxImageView.NO);
                     }
                     if (!singleWindowMode) {
                         onGroupSelectionChanged(true, groupPosition, checkImageView.getCheckBoxType());
@@ -459,8 +460,8 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rootLayout2 = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.playback_channel_list_activity, null);
-        setContentView(rootLayout2);
+        listRoot = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.playback_channel_list_activity, null);
+        setContentView(listRoot);
         singleWindowIndex = getIntent().getIntExtra("selected_single_window_index", -1);
         if (singleWindowIndex > -1) {
             singleWindowMode = true;
