@@ -119,8 +119,8 @@ public class ImagesViewActivity extends Activity implements
     private class PictureScaleListener extends
             ScaleGestureDetector.SimpleOnScaleGestureListener {
         private float scale;
-        private float scale_x_y;
-        private float scale_y_x;
+        private float focusX;
+        private float focusY;
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
@@ -131,8 +131,8 @@ public class ImagesViewActivity extends Activity implements
             if (currentTouchView != null) {
                 scale = currentTouchView.getScale()
                         * detector.getScaleFactor();
-                scale_x_y = x;
-                scale_y_x = y;
+                focusX = x;
+                focusY = y;
                 if (detector.isInProgress()) {
                     currentTouchView.applyScale(scale, x, y);
                 }
@@ -158,24 +158,24 @@ public class ImagesViewActivity extends Activity implements
                     // max scale
                     currentTouchView.animateScale(
                             scale / currentTouchView.maxZoom, 1.0F,
-                            scale_x_y, scale_y_x);
+                            focusX, focusY);
 
                     currentTouchView.commitScale(
-                            currentTouchView.maxZoom, scale_x_y, scale_y_x);
+                            currentTouchView.maxZoom, focusX, focusY);
                     scale = currentTouchView.maxZoom;
                 } else if (scale < currentTouchView.minZoom) {
                     // min scale
                     currentTouchView
                             .animateScale(scale / currentTouchView.minZoom, 1.0F,
-                                    scale_x_y, scale_y_x);
+                                    focusX, focusY);
 
                     currentTouchView
                             .commitScale(currentTouchView.minZoom,
-                                    scale_x_y, scale_y_x);
+                                    focusX, focusY);
                     scale = currentTouchView.minZoom;
                 } else {
-                    currentTouchView.applyScale(scale, scale_x_y,
-                            scale_y_x);
+                    currentTouchView.applyScale(scale, focusX,
+                            focusY);
                 }
                 currentTouchView.center(true, true);
                 currentTouchView.postDelayed(new Runnable() {
@@ -293,11 +293,11 @@ public class ImagesViewActivity extends Activity implements
 
         @Override
         public void onPageSelected(int index) {
-            ImageViewTouch targetPage = pagerAdapter.getTouchView(currentIndex);
+            ImageViewTouch previousPage = pagerAdapter.getTouchView(currentIndex);
             currentIndex = index;
             updateTitle();
-            if (targetPage != null) {
-                targetPage.resetImage(targetPage.displayedBitmap.getBitmap(), true);
+            if (previousPage != null) {
+                previousPage.resetImage(previousPage.displayedBitmap.getBitmap(), true);
             }
         }
     };
