@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -84,7 +85,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
     private final ScreenReceiver screenReceiver = new ScreenReceiver() {// 灭屏时暂停，亮屏后继续播放
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()) && 1 == playbackManager.getState()) {
+            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()) && PlaybackManager.STATE_PLAYING == playbackManager.getState()) {
                 pausePlayback();
                 pausedWhilePlaying = true;
             } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()) && pausedWhilePlaying) {
@@ -150,7 +151,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
         progressSeekBar.setOnSeekBarChangeListener(this);
         flashAnimation.setAnimationListener(this);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.SCREEN_OFF");
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(screenReceiver, filter);
         playbackManager.setPlaybackListener(new PlaybackManager.PlaybackListener() {
@@ -171,8 +172,8 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
             backButton.setVisibility(View.GONE);
             ((RelativeLayout.LayoutParams)progressLayout.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.localplay_navigationbar_layout);
             RelativeLayout.LayoutParams playWindowLayoutLayoutParams = (RelativeLayout.LayoutParams)playWindowLayout.getLayoutParams();
-            playWindowLayoutLayoutParams.width = -1;
-            playWindowLayoutLayoutParams.height = -1;
+            playWindowLayoutLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            playWindowLayoutLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             playWindowLayout.setLayoutParams(playWindowLayoutLayoutParams);
             toolbarBlankLeftLayout.setVisibility(View.INVISIBLE);
             toolbarBlankRightLayout.setVisibility(View.INVISIBLE);
@@ -184,7 +185,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
             DisplayMetrics outMetrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
             RelativeLayout.LayoutParams playWindowLayoutLayoutParams = (RelativeLayout.LayoutParams)playWindowLayout.getLayoutParams();
-            playWindowLayoutLayoutParams.width = -1;
+            playWindowLayoutLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             playWindowLayoutLayoutParams.height = (int)(outMetrics.widthPixels * 0.75F);
             playWindowLayout.setLayoutParams(playWindowLayoutLayoutParams);
             ((RelativeLayout.LayoutParams)progressLayout.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.localplay_playwindow_layout);
@@ -203,7 +204,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
      * 点击播放开始按钮
      */
     private void onStartPlayClick() {
-        if (2 == playbackManager.getState()) {// 暂停后点击开始播放
+        if (PlaybackManager.STATE_PAUSED == playbackManager.getState()) {// 暂停后点击开始播放
             resumePlayback();
         } else {
             startPlayback();
@@ -214,9 +215,9 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
      * 点击播放-暂停按钮
      */
     private void onPlayPauseClick() {
-        if (1 == playbackManager.getState()) {// 正在播放时点击暂停
+        if (PlaybackManager.STATE_PLAYING == playbackManager.getState()) {// 正在播放时点击暂停
             pausePlayback();
-        } else if (2 == playbackManager.getState()) {// 暂停时点击继续播放
+        } else if (PlaybackManager.STATE_PAUSED == playbackManager.getState()) {// 暂停时点击继续播放
             resumePlayback();
         }
     }
@@ -227,11 +228,11 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
     private void capture() {
         if (surfaceView != null &&  SurfaceManager.getInstance().isCaptureUnsupported(surfaceView)) {
             // 不支持抓拍和电子放大
-            CustomToast.show(this, R.string.kNotSupportCaptureAndEnlargeAndFisheye, 0);
+            CustomToast.show(this, R.string.kNotSupportCaptureAndEnlargeAndFisheye, Toast.LENGTH_SHORT);
             return;
         }
         // 没在播放则无法抓拍
-        if (playbackManager.getState() == 0) {
+        if (playbackManager.getState() == PlaybackManager.STATE_IDLE) {
             return;
         }
         // 正在抓拍中
@@ -309,7 +310,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
             progressTask.cancel(false);
             progressTask = null;
         }
-        if (playbackManager.getState() != 0) {
+        if (playbackManager.getState() != PlaybackManager.STATE_IDLE) {
             playbackManager.stopPlay();
             updatePlayButtons();
         }
@@ -338,17 +339,17 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
      */
     private void updatePlayButtons() {
         switch (playbackManager.getState()) {
-            case 0:// 空闲
+            case PlaybackManager.STATE_IDLE:// 空闲
                 startPlayButton.setVisibility(View.VISIBLE);
                 playedTimeTextView.setVisibility(View.INVISIBLE);
                 totalTimeTextView.setVisibility(View.INVISIBLE);
                 playPauseButton.setSelected(false);
                 break;
-            case 2:// 暂停
+            case PlaybackManager.STATE_PAUSED:// 暂停
                 startPlayButton.setVisibility(View.VISIBLE);
                 playPauseButton.setSelected(true);
                 break;
-            case 1:// 正在回放
+            case PlaybackManager.STATE_PLAYING:// 正在回放
                 startPlayButton.setVisibility(View.INVISIBLE);
                 playedTimeTextView.setVisibility(View.VISIBLE);
                 totalTimeTextView.setVisibility(View.VISIBLE);
@@ -359,7 +360,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 
     private void updateProgress() {
         int progress;
-        if (1 == playbackManager.getState()) {// 正在回放
+        if (PlaybackManager.STATE_PLAYING == playbackManager.getState()) {// 正在回放
             progress = playbackManager.getPlayedTime();
             playedTimeTextView.setText(formatTime(progress));
             if (!userSeeking) {
@@ -539,7 +540,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
      */
     @Override
     protected void onDestroy() {
-        if (playbackManager.getState() != 0) {
+        if (playbackManager.getState() != PlaybackManager.STATE_IDLE) {
             stopPlayback();
             pausedWhilePlaying = false;
         }
@@ -568,7 +569,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
      */
     @Override
     protected void onPause() {
-        if (1 == playbackManager.getState()) {
+        if (PlaybackManager.STATE_PLAYING == playbackManager.getState()) {
             pausePlayback();
             pausedWhilePlaying = true;
         }
@@ -581,7 +582,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        if (playbackManager.getState() == 0) {
+        if (playbackManager.getState() == PlaybackManager.STATE_IDLE) {
             handler.postDelayed(new Runnable() {
                 public void run() {
                     if (!startPlayback()) {
