@@ -128,7 +128,7 @@ public class LiveViewFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        if (stopRefreshTask()) {
+        if (isResumeOnStart()) {
             startFirstWindow();
             setResumeOnStart(false);
         } else if (autoRestore) {
@@ -327,9 +327,9 @@ public class LiveViewFragment extends BaseFragment {
 
         // 2、其它获取
         boolean isPortrait = CustomApplication.getInstance().getScreenConfig().isPortrait();
-        int t = CustomApplication.getInstance().getScreenConfig().getTopInset();
-        int b = CustomApplication.getInstance().getScreenConfig().getBottomInset();
-        int l = CustomApplication.getInstance().getScreenConfig().getLeftInset();
+        int topInset = CustomApplication.getInstance().getScreenConfig().getTopInset();
+        int bottomInset = CustomApplication.getInstance().getScreenConfig().getBottomInset();
+        int leftInset = CustomApplication.getInstance().getScreenConfig().getLeftInset();
 
         int fullyScreenWidth = getRootWindowManager().getDefaultDisplay().getWidth();
         int fullyScreenHeight = ViewHelper.getDisplayHeight(getActivity(), isPortrait, CustomApplication.getInstance().getScreenConfig().isFullScreen());
@@ -352,7 +352,7 @@ public class LiveViewFragment extends BaseFragment {
             getActivity().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            screenHeight = fullyScreenHeight - t - l - b;
+            screenHeight = fullyScreenHeight - topInset - leftInset - bottomInset;
 
             toolbarManager.applyNormalLayout();
         }
@@ -865,11 +865,11 @@ public class LiveViewFragment extends BaseFragment {
         this.autoRestore = autoRestore;
     }
 
-    public boolean stopRefreshTask() {
+    public boolean isResumeOnStart() {
         return resumeOnStart;
     }
 
-    public void startRefreshTask() {
+    public void refreshWindows() {
         if (windowManager != null) {
             windowManager.refreshWindows();
         }
@@ -879,7 +879,7 @@ public class LiveViewFragment extends BaseFragment {
         this.isPlaybackMode = isPlaybackMode;
     }
 
-    public boolean cancelRefreshTask() {
+    public boolean isInPlaybackMode() {
         return isPlaybackMode;
     }
 
@@ -1011,7 +1011,7 @@ public class LiveViewFragment extends BaseFragment {
                 }
             }
 
-        } else if (requestCode == 555) {
+        } else if (requestCode == QualityController.REQUEST_CUSTOM_QUALITY) {
             //画质
 
             LiveWindow window = windowManager.getSelectedWindow();
@@ -1024,24 +1024,24 @@ public class LiveViewFragment extends BaseFragment {
                     ChannelCompress qualityInfo = (ChannelCompress) data.getSerializableExtra("show_channel_compress");
 
                     if (qualityInfo != null) {
-                        ChannelInfo cc = window.getChannelInfo();
+                        ChannelInfo channel = window.getChannelInfo();
 
-                        int index = cc.getStreamType();
+                        int oldStreamType = channel.getStreamType();
 
                         // 修改前的参数（失败时恢复）
                         int stream = qualityInfo.getStreamType();
-                        StreamPara oldPara = cc.getCompressConfig().getStreamPara();
+                        StreamPara oldPara = channel.getCompressConfig().getStreamPara();
                         int[] old = null == oldPara ? null : new int[]{oldPara.GetResolution(stream), oldPara.GetFrameRate(stream), oldPara.GetBitrate(stream)};
 
-                        cc.getCompressConfig().setResolution(qualityInfo.getStreamType(), qualityInfo.getResolution());
-                        cc.getCompressConfig().setFrameRate(qualityInfo.getStreamType(), qualityInfo.getFrameRate());
-                        cc.getCompressConfig().setBitrate(qualityInfo.getStreamType(), qualityInfo.getBitrate());
+                        channel.getCompressConfig().setResolution(qualityInfo.getStreamType(), qualityInfo.getResolution());
+                        channel.getCompressConfig().setFrameRate(qualityInfo.getStreamType(), qualityInfo.getFrameRate());
+                        channel.getCompressConfig().setBitrate(qualityInfo.getStreamType(), qualityInfo.getBitrate());
 
-                        if (QualitySettingManager.getInstance().applyCompress(cc)) {
+                        if (QualitySettingManager.getInstance().applyCompress(channel)) {
 
                             qualityController.onCompressApplied();
                             if (isStreamTypeChanged) {
-                                QualitySettingManager.getInstance().changeStreamType(cc, qualityInfo.getStreamType());
+                                QualitySettingManager.getInstance().changeStreamType(channel, qualityInfo.getStreamType());
                                 switchToWindow(null);
                             } else {
                                 handler.post(new Runnable() {
@@ -1053,24 +1053,24 @@ public class LiveViewFragment extends BaseFragment {
                             }
                         } else {
                             // restore the previous settings
-                            cc.setStreamType(index);
+                            channel.setStreamType(oldStreamType);
                             if (null != old) {
-                                cc.getCompressConfig().setResolution(stream, old[0]);
-                                cc.getCompressConfig().setFrameRate(stream, old[1]);
-                                cc.getCompressConfig().setBitrate(stream, old[2]);
+                                channel.getCompressConfig().setResolution(stream, old[0]);
+                                channel.getCompressConfig().setFrameRate(stream, old[1]);
+                                channel.getCompressConfig().setBitrate(stream, old[2]);
                             }
 
                             ViewHelper.showPlayError(window, window.getDevice().getName(),
-                                    cc.getChannelNo(), ErrorManager.getInstance().getLastErrorCode(),
+                                    channel.getChannelNo(), ErrorManager.getInstance().getLastErrorCode(),
                                     true);
                         }
                     }
                 }
             }
-        } else if (requestCode == 777) {
+        } else if (requestCode == AlarmOutputController.REQUEST_ALARM_OUTPUT) {
             // 报警输出
             alarmOutputController.refreshOutputs();
-        } else if (requestCode == 666) {
+        } else if (requestCode == VoiceTalkController.REQUEST_VOICE_TALK_TYPE) {
             // 对讲
             if (data != null) {
                 int isVoiceTalkViaIpc = data.getIntExtra("is_voicetalk_via_ipc", 0);
