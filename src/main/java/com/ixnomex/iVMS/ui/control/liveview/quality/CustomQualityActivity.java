@@ -48,7 +48,7 @@ public class CustomQualityActivity extends Activity
 
     private ExpandableListView qualityList; // 质量等级列表视图
 
-    private ChannelInfo device; // 当前选中的通道
+    private ChannelInfo channel; // 当前选中的通道
 
     private int streamType; // 码流类型
     
@@ -78,9 +78,9 @@ public class CustomQualityActivity extends Activity
         {
             DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceById(deviceDbId);
             // 找到目标通道
-            device = deviceInfo.getChannel(channelType, channelId);
+            channel = deviceInfo.getChannel(channelType, channelId);
             
-            if(null != device)
+            if(null != channel)
             {
                 bindViews();
     
@@ -89,10 +89,10 @@ public class CustomQualityActivity extends Activity
                 loadCompressConfig();
     
                 // 码流信息
-                streamType = device.getStreamType();
+                streamType = channel.getStreamType();
                 if (255 == streamType) // 码流类型为 255 时取默认码流类型
                 {
-                    streamType = device.getDefaultStreamType();
+                    streamType = channel.getDefaultStreamType();
                 }
                 applyCompress((1 == streamType) ? channelCompress[1] : channelCompress[0]);
             }
@@ -115,12 +115,12 @@ public class CustomQualityActivity extends Activity
         switch (group.getGroupType())
         {
             case STREAM: // 点击码流组选择码流
-                streamType = ((QualityChildInfo) group.getChild().get(childPosition)).getValueIndex();
+                streamType = group.getChild().get(childPosition).getValueIndex();
                 applyCompress((1 == streamType) ? channelCompress[1] : channelCompress[0]);
                 break;
                 
             case RESOLUTION: // 点击分辨率组选择分辨率
-                index = ((QualityChildInfo) groups.get(groupPosition).getChild().get(childPosition)).getValueIndex();
+                index = groups.get(groupPosition).getChild().get(childPosition).getValueIndex();
                 if (1 == streamType)
                 {
                     channelCompress[1].setResolution(index);
@@ -134,7 +134,7 @@ public class CustomQualityActivity extends Activity
                 break;
                 
             case FRAMERATE:
-                index = ((QualityChildInfo) group.getChild().get(childPosition)).getValueIndex();
+                index = group.getChild().get(childPosition).getValueIndex();
                 if (1 == streamType)
                 {
                     channelCompress[1].setFrameRate(index);
@@ -148,7 +148,7 @@ public class CustomQualityActivity extends Activity
                 break;
                 
             case BITRATE:
-                index = ((QualityChildInfo) group.getChild().get(childPosition)).getValueIndex();
+                index = group.getChild().get(childPosition).getValueIndex();
                 if (1 == streamType)
                 {
                     channelCompress[1].setBitrate(index);
@@ -182,15 +182,15 @@ public class CustomQualityActivity extends Activity
         ArrayList<QualityChildInfo> children = new ArrayList<QualityChildInfo>();
 
         /** 1.BUILD STREAM GROUP */
-        StreamCapability bcinfo = device.getStreamCapability();
-        if (null != bcinfo)
+        StreamCapability capability = channel.getStreamCapability();
+        if (null != capability)
         {
             String mainStream = getString(R.string.kMainStream);
             String subStream = getString(R.string.kSubStream);
             String showStream = ""; // 当前选中的码流显示文字
             QualityChildInfo main = new QualityChildInfo(QualityGroupTypeEnum.STREAM, 0, mainStream);
             QualityChildInfo sub = null;
-            if(bcinfo.hasSubStream()) // 支持次码流
+            if(capability.hasSubStream()) // 支持次码流
             {                
                 sub = new QualityChildInfo(QualityGroupTypeEnum.STREAM, 1, subStream);
                 
@@ -211,9 +211,9 @@ public class CustomQualityActivity extends Activity
                 main.setSelected(true);
             }
             
-            if (device.isDualStreamEnabled()) // 主次码流
+            if (channel.isDualStreamEnabled()) // 主次码流
             {
-                if(bcinfo.hasSubStream()) // 支持次码流
+                if(capability.hasSubStream()) // 支持次码流
                 {
                     children.add(main);
                     children.add(sub);
@@ -225,7 +225,7 @@ public class CustomQualityActivity extends Activity
             } // 单码流
             else
             {
-                if(bcinfo.hasSubStream()) // 支持次码流
+                if(capability.hasSubStream()) // 支持次码流
                 {
                     children.add(sub);
                 }
@@ -248,7 +248,7 @@ public class CustomQualityActivity extends Activity
             Resolution selectedResolution = null;
             if (1 == streamType) // 次码流
             {
-                res = bcinfo.getSubResolutions();
+                res = capability.getSubResolutions();
                 for (Resolution resolutionInfo : res)
                 {
                     QualityChildInfo option = new QualityChildInfo(QualityGroupTypeEnum.RESOLUTION, resolutionInfo.getIndex(),
@@ -270,7 +270,7 @@ public class CustomQualityActivity extends Activity
             else
             {
                 // 分辨率的可选项
-                res = bcinfo.getMainResolutions();
+                res = capability.getMainResolutions();
                 for (Resolution resolutionInfo : res)
                 {
                     QualityChildInfo option = new QualityChildInfo(QualityGroupTypeEnum.RESOLUTION, resolutionInfo.getIndex(),
@@ -391,7 +391,7 @@ public class CustomQualityActivity extends Activity
     private void applyCompress(ChannelCompress compress)
     {
         // 通道有效 && 支持次码流 && 非主次码流模式
-        if(null != device && device.getStreamCapability().hasSubStream() && !device.isDualStreamEnabled())
+        if(null != channel && channel.getStreamCapability().hasSubStream() && !channel.isDualStreamEnabled())
         {
             if(1 == compress.getStreamType()) // 选中次码流
             {
@@ -417,44 +417,44 @@ public class CustomQualityActivity extends Activity
      */
     private void loadCompressConfig()
     {
-        CompressConfig channelInfo = device.getCompressConfig();
+        CompressConfig config = channel.getCompressConfig();
         ChannelCompress compress;
 
         // 初始化主码流转码信息
         compress = new ChannelCompress();
         compress.setStreamType(0);
-        if (null != channelInfo.getResolution(0))
+        if (null != config.getResolution(0))
         {
-            compress.setResolution(channelInfo.getResolution(0).getIndex());
+            compress.setResolution(config.getResolution(0).getIndex());
         }
-        if (null != channelInfo.getFrameRate(0))
+        if (null != config.getFrameRate(0))
         {
-            compress.setFrameRate(channelInfo.getFrameRate(0).getIndex());
+            compress.setFrameRate(config.getFrameRate(0).getIndex());
         }
-        if (null != channelInfo.getBitrate(0))
+        if (null != config.getBitrate(0))
         {
-            compress.setBitrate(channelInfo.getBitrate(0).getIndex());
-            compress.setBitrateName(channelInfo.getBitrate(0).getName());
+            compress.setBitrate(config.getBitrate(0).getIndex());
+            compress.setBitrateName(config.getBitrate(0).getName());
         }
         channelCompress[0] = compress;
 
         // 次码流转码信息
-        if (device.getStreamCapability().hasSubStream()) // 支持次码流
+        if (channel.getStreamCapability().hasSubStream()) // 支持次码流
         {
             compress = new ChannelCompress();
             compress.setStreamType(1);
-            if (null != channelInfo.getResolution(1))
+            if (null != config.getResolution(1))
             {
-                compress.setResolution(channelInfo.getResolution(1).getIndex());
+                compress.setResolution(config.getResolution(1).getIndex());
             }
-            if (null != channelInfo.getFrameRate(1))
+            if (null != config.getFrameRate(1))
             {
-                compress.setFrameRate(channelInfo.getFrameRate(1).getIndex());
+                compress.setFrameRate(config.getFrameRate(1).getIndex());
             }
-            if (null != channelInfo.getBitrate(1))
+            if (null != config.getBitrate(1))
             {
-                compress.setBitrate(channelInfo.getBitrate(1).getIndex());
-                compress.setBitrateName(channelInfo.getBitrate(1).getName());
+                compress.setBitrate(config.getBitrate(1).getIndex());
+                compress.setBitrateName(config.getBitrate(1).getName());
             }
             channelCompress[1] = compress;
         }
@@ -476,10 +476,10 @@ public class CustomQualityActivity extends Activity
             {
                 CustomQualityActivity.this.dialog.cancel();
 
-                int originalStreamType = device.getStreamType();
+                int originalStreamType = channel.getStreamType();
                 if (originalStreamType == 255) // 码流类型为 255 时取默认码流类型
                 {
-                    originalStreamType = device.getDefaultStreamType();
+                    originalStreamType = channel.getDefaultStreamType();
                 }
 
                 // 本次修改目标码流
@@ -538,9 +538,9 @@ public class CustomQualityActivity extends Activity
 
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
             {                
-                if (null == device 
-                    || !device.getStreamCapability().hasSubStream()
-                    || device.isDualStreamEnabled())
+                if (null == channel 
+                    || !channel.getStreamCapability().hasSubStream()
+                    || channel.isDualStreamEnabled())
                 {
                     return false;
                 }
@@ -584,7 +584,7 @@ public class CustomQualityActivity extends Activity
 
             public void onClick(View v)
             {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -595,7 +595,7 @@ public class CustomQualityActivity extends Activity
 
             public void onClick(View v)
             {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -680,7 +680,7 @@ public class CustomQualityActivity extends Activity
     @Override
     public void onBackPressed()
     {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
