@@ -31,7 +31,7 @@ public class AlarmOutputActivity extends Activity
 {
     private DeviceInfo device; // 报警输出所在的设备
 
-    private ArrayList<DeviceInfo.AlarmInfo> channels = new ArrayList<DeviceInfo.AlarmInfo>(); // 报警输出数据
+    private ArrayList<DeviceInfo.AlarmInfo> outputs = new ArrayList<DeviceInfo.AlarmInfo>(); // 报警输出数据
 
     private View mainLayout = null; // 主布局(根布局)
     private LinearLayout alarmOutputLayout = null; // 报警输出内容布局
@@ -73,16 +73,16 @@ public class AlarmOutputActivity extends Activity
         listener = new AlarmOutputAdapter.OnAlarmOutputClickListener()
         {
             @Override
-            public void onAlarmOutputClick(DeviceInfo.AlarmInfo clock)
+            public void onAlarmOutputClick(DeviceInfo.AlarmInfo output)
             {
-                if (!AlarmOutputBusiness.getInstance().setAlarmOutput(device, clock))
+                if (!AlarmOutputBusiness.getInstance().setAlarmOutput(device, output))
                 {
                     // 设置失败, 恢复选中状态
-                    for (DeviceInfo.AlarmInfo clockTmp : channels)
+                    for (DeviceInfo.AlarmInfo other : outputs)
                     {
-                        if (clockTmp.getIndex() == clock.getIndex())
+                        if (other.getIndex() == output.getIndex())
                         {
-                            clock.setEnabled(!clock.isEnabled());
+                            output.setEnabled(!output.isEnabled());
                         }
                     }
                     
@@ -136,7 +136,7 @@ public class AlarmOutputActivity extends Activity
      */
     private void setupAdapter()
     {
-        adapter = new AlarmOutputAdapter(this, channels, listener);
+        adapter = new AlarmOutputAdapter(this, outputs, listener);
 
         alarmListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -148,7 +148,7 @@ public class AlarmOutputActivity extends Activity
     private void hideMaskAndClose()
     {
         FragmentController.maskView.setVisibility(View.GONE);
-        setResult(0);
+        setResult(RESULT_CANCELED);
         super.finish();
     }
 
@@ -202,7 +202,7 @@ public class AlarmOutputActivity extends Activity
             /** 报警输出列表 */
             if (null != device)
             {
-                channels = device.getAlarmOutputs();
+                outputs = device.getAlarmOutputs();
             }
         }
 
