@@ -44,6 +44,7 @@ import com.ixnomex.iVMS.ui.component.ConfirmDialog;
 import com.ixnomex.iVMS.ui.control.channel.favorite.FavoriteChannelItem;
 import com.ixnomex.iVMS.ui.control.channel.favorite.FavoriteGroup;
 import com.ixnomex.iVMS.ui.control.main.FragmentController;
+import com.ixnomex.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
 
@@ -114,9 +115,8 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 		}
 
 		// Only create group if at least one channel was resolved
-		FavoriteGroup group = items.size() > 0
+		return items.size() > 0
 				? new FavoriteGroup(favorite.getName(), favorite.getId(), items, DeviceType.FAVORITE) : null;
-		return group;
 	}
 
 	// ============ Favorite Save & Toggle ============
@@ -324,7 +324,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 		rightLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});
@@ -336,11 +336,11 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 					BaseChannelGroup group = allGroups.get(groupPosition);
 					CheckBoxImageView selectImageView = (CheckBoxImageView) parent.findViewById(R.id.channel_listitem_state_imageview);
 					if (group.isAllSelected()) {
-						selectImageView.setCheckBoxType(0);
+						selectImageView.setCheckBoxType(CheckBoxImageView.ALL);
 					} else if (group.isPartiallySelected()) {
-						selectImageView.setCheckBoxType(1);
+						selectImageView.setCheckBoxType(CheckBoxImageView.SOME);
 					} else {
-						selectImageView.setCheckBoxType(2);
+						selectImageView.setCheckBoxType(CheckBoxImageView.NO);
 					}
 					if (!selectMode) {
 						onGroupSelectionChanged(true, groupPosition, selectImageView.getCheckBoxType());
@@ -605,7 +605,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 
 	@Override
 	public void onBackPressed() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
@@ -625,7 +625,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 				break;
 			}
 			case R.id.favorite_add_imageview: {
-				if (FavoriteManager.getInstance().getAll().size() >= 32) {
+				if (FavoriteManager.getInstance().getAll().size() >= FinalInfo.MAX_FAVORITE_COUNT) {
 					CustomToast.showToast(this,
 							getResources().getString(R.string.kErrorFavoriteNumFull),
 							Toast.LENGTH_SHORT);
@@ -637,7 +637,7 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 				break;
 			}
 			case R.id.base_left_button:
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 				break;
 		}
@@ -675,8 +675,8 @@ public class ChannelListActivity extends BaseChannelActivity implements android.
 	private class FavoriteNameConfirmListener implements DialogInterface.OnClickListener {
 		private EditText editText;
 
-		public FavoriteNameConfirmListener(EditText editText2) {
-			editText = editText2;
+		public FavoriteNameConfirmListener(EditText editText) {
+			this.editText = editText;
 		}
 
 		@Override
