@@ -110,11 +110,11 @@ public class ChannelAdapter extends BaseExpandableListAdapter {
 
         final CheckBoxImageView checkBox = (CheckBoxImageView) row.findViewById(R.id.channel_listitem_state_imageview);
         if (group.isAllSelected()) {
-            checkBox.setCheckBoxType(0);
+            checkBox.setCheckBoxType(CheckBoxImageView.ALL);
         } else if (group.isPartiallySelected()) {
-            checkBox.setCheckBoxType(1);
+            checkBox.setCheckBoxType(CheckBoxImageView.SOME);
         } else {
-            checkBox.setCheckBoxType(2);
+            checkBox.setCheckBoxType(CheckBoxImageView.NO);
         }
         View checkLayout = row.findViewById(R.id.channel_listitem_state_layout);
         checkLayout.setVisibility(selectMode ? View.INVISIBLE : View.VISIBLE);
@@ -157,7 +157,7 @@ public class ChannelAdapter extends BaseExpandableListAdapter {
 
         CheckBoxImageView checkBox = (CheckBoxImageView) row.findViewById(R.id.channel_listitem_state_imageview);
         checkBox.setClickable(false);
-        checkBox.setCheckBoxType(item.isSelected() ? 0 : 2);
+        checkBox.setCheckBoxType(item.isSelected() ? CheckBoxImageView.ALL : CheckBoxImageView.NO);
         row.findViewById(R.id.channel_listitem_state_layout).setVisibility(selectMode ? View.INVISIBLE : View.VISIBLE);
         return row;
     }
