@@ -23,6 +23,7 @@ import com.ixnomex.iVMS.ui.component.ChannelExpandableListView;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
 import com.ixnomex.iVMS.ui.control.main.FragmentController;
 import com.ixnomex.iVMS.ui.control.playback.PlaybackChannelListActivity;
+import com.ixnomex.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +142,7 @@ public abstract class BaseChannelActivity extends BaseActivity {
         ArrayList<ChannelItem> itemList = new ArrayList<ChannelItem>();
 
         for (com.ixnomex.iVMS.devicemanager.ChannelInfo channelInfo : deviceInfo.getChannelList()) {
-            if (3 == channelInfo.getChannelType() && 2 == mode) {
+            if (FinalInfo.CHANNEL_TYPE_ZERO == channelInfo.getChannelType() && 2 == mode) {
                 continue;
             } else {
                 LocalChannel localItem = new LocalChannel(deviceInfo.getId(), deviceInfo.getAddress(),
