@@ -1,6 +1,7 @@
 package com.ixnomex.iVMS.ui.control.ezviz;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -9,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.util.ErrorManager;
@@ -50,9 +52,9 @@ public class EZVIZChangePWDActivity extends BaseActivity implements View.OnClick
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 EZVIZChangePWDActivity.this.saveButton.setEnabled(EZVIZChangePWDActivity.this.isInputFilled());
-                String obj = EZVIZChangePWDActivity.this.oldPwdInput.getText().toString();
-                String filterInput = InputRules.filterInput(obj);
-                if (!obj.equals(filterInput)) {
+                String input = EZVIZChangePWDActivity.this.oldPwdInput.getText().toString();
+                String filterInput = InputRules.filterInput(input);
+                if (!input.equals(filterInput)) {
                     EZVIZChangePWDActivity.this.oldPwdInput.setText(filterInput);
                 }
                 EZVIZChangePWDActivity.this.oldPwdInput.setSelection(EZVIZChangePWDActivity.this.oldPwdInput.length());
@@ -70,9 +72,9 @@ public class EZVIZChangePWDActivity extends BaseActivity implements View.OnClick
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 EZVIZChangePWDActivity.this.saveButton.setEnabled(EZVIZChangePWDActivity.this.isInputFilled());
-                String obj = EZVIZChangePWDActivity.this.newPwdInput.getText().toString();
-                String filterInput = InputRules.filterInput(obj);
-                if (!obj.equals(filterInput)) {
+                String input = EZVIZChangePWDActivity.this.newPwdInput.getText().toString();
+                String filterInput = InputRules.filterInput(input);
+                if (!input.equals(filterInput)) {
                     EZVIZChangePWDActivity.this.newPwdInput.setText(filterInput);
                 }
                 EZVIZChangePWDActivity.this.newPwdInput.setSelection(EZVIZChangePWDActivity.this.newPwdInput.length());
@@ -90,9 +92,9 @@ public class EZVIZChangePWDActivity extends BaseActivity implements View.OnClick
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 EZVIZChangePWDActivity.this.saveButton.setEnabled(EZVIZChangePWDActivity.this.isInputFilled());
-                String obj = EZVIZChangePWDActivity.this.confirmPwdInput.getText().toString();
-                String filterInput = InputRules.filterInput(obj);
-                if (!obj.equals(filterInput)) {
+                String input = EZVIZChangePWDActivity.this.confirmPwdInput.getText().toString();
+                String filterInput = InputRules.filterInput(input);
+                if (!input.equals(filterInput)) {
                     EZVIZChangePWDActivity.this.confirmPwdInput.setText(filterInput);
                 }
                 EZVIZChangePWDActivity.this.confirmPwdInput.setSelection(EZVIZChangePWDActivity.this.confirmPwdInput.length());
@@ -101,9 +103,9 @@ public class EZVIZChangePWDActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        this.inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         this.leftButton.setBackgroundResource(R.drawable.back_selector);
-        this.rightButton.setVisibility(8);
+        this.rightButton.setVisibility(View.GONE);
         this.centerTitle.setText(R.string.kModifyPassword);
         this.oldPwdInput = (ClearEditText) findViewById(R.id.ce_ezviz_chgpwd_oldpwd);
         this.newPwdInput = (ClearEditText) findViewById(R.id.ce_ezviz_chgpwd_newpwd);
@@ -135,7 +137,7 @@ public class EZVIZChangePWDActivity extends BaseActivity implements View.OnClick
                         public void run() {
                             loadingDialog.dismiss();
                             if (changePassword) {
-                                CustomToast.makeToast(EZVIZChangePWDActivity.this, EZVIZChangePWDActivity.this.getString(R.string.kModifyPasswordOk), 1).show();
+                                CustomToast.makeToast(EZVIZChangePWDActivity.this, EZVIZChangePWDActivity.this.getString(R.string.kModifyPasswordOk), Toast.LENGTH_LONG).show();
                                 EZVIZChangePWDActivity.this.finish();
                                 AccountStore.getInstance().saveCredentials(LoginManager.getInstance().getAccountInfo().getAccountName(), EZVIZChangePWDActivity.this.confirmPassword);
                                 return;
@@ -149,23 +151,23 @@ public class EZVIZChangePWDActivity extends BaseActivity implements View.OnClick
     }
 
     private boolean validateInput() {
-        boolean z = false;
+        boolean valid = false;
         if (this.oldPassword.length() < 6) {
-            CustomToast.makeToast(this, getString(R.string.kSP7PasswordLengthLimit), 1).show();
+            CustomToast.makeToast(this, getString(R.string.kSP7PasswordLengthLimit), Toast.LENGTH_LONG).show();
         } else if (this.newPassword.length() < 6 || this.newPassword.length() > 16) {
-            CustomToast.makeToast(this, getString(R.string.kSP7PasswordLengthLimit), 1).show();
+            CustomToast.makeToast(this, getString(R.string.kSP7PasswordLengthLimit), Toast.LENGTH_LONG).show();
         } else if (InputRules.hasAllSameChars(this.newPassword)) {
-            CustomToast.makeToast(this, getString(R.string.kPasswordCannotSameChar), 1).show();
+            CustomToast.makeToast(this, getString(R.string.kPasswordCannotSameChar), Toast.LENGTH_LONG).show();
         } else if (TextUtils.isDigitsOnly(this.newPassword)) {
-            CustomToast.makeToast(this, getString(R.string.kPasswordCannotDigitalOnly), 1).show();
+            CustomToast.makeToast(this, getString(R.string.kPasswordCannotDigitalOnly), Toast.LENGTH_LONG).show();
         } else if (InputRules.isLettersOnly(this.newPassword)) {
-            CustomToast.makeToast(this, getString(R.string.kPasswordCannotCharOnly), 1).show();
+            CustomToast.makeToast(this, getString(R.string.kPasswordCannotCharOnly), Toast.LENGTH_LONG).show();
         } else if (!this.newPassword.equals(this.confirmPassword)) {
-            CustomToast.makeToast(this, getString(R.string.kErrorApplicationPasswordNotMatch), 1).show();
+            CustomToast.makeToast(this, getString(R.string.kErrorApplicationPasswordNotMatch), Toast.LENGTH_LONG).show();
         } else {
-            z = true;
+            valid = true;
         }
-        return z;
+        return valid;
     }
 
     @Override
