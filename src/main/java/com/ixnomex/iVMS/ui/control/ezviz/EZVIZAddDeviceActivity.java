@@ -2,6 +2,7 @@ package com.ixnomex.iVMS.ui.control.ezviz;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.util.ErrorManager;
@@ -62,9 +64,9 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        this.inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         this.leftButton.setBackgroundResource(R.drawable.back_selector);
-        this.rightButton.setVisibility(8);
+        this.rightButton.setVisibility(View.GONE);
         this.centerTitle.setText(R.string.kAddDevice);
         this.serialInput = (ClearEditText) findViewById(R.id.ce_ezviz_device_serial);
         this.queryResultLayout = (LinearLayout) findViewById(R.id.device_query_result_layout);
@@ -119,7 +121,7 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
             // A device already in the local list is only shown, not offered for adding
             for (Device device : DeviceStore.getInstance().getDevices()) {
                 if (this.serialNumber.equals(device.getSerialNumber())) {
-                    this.queryResultLayout.setVisibility(0);
+                    this.queryResultLayout.setVisibility(View.VISIBLE);
                     if (device.getChannelCount() == 1) {
                         this.deviceIconView.setImageResource(R.mipmap.list_network_equipment_channel);
                     } else {
@@ -145,7 +147,7 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
                         public void run() {
                             loadingDialog.dismiss();
                             if (EZVIZAddDeviceActivity.this.searchDevice == null) {
-                                EZVIZAddDeviceActivity.this.queryResultLayout.setVisibility(8);
+                                EZVIZAddDeviceActivity.this.queryResultLayout.setVisibility(View.GONE);
                                 DialogHelper.showErrorCodeDialog(EZVIZAddDeviceActivity.this, errorCode);
                                 return;
                             }
@@ -153,10 +155,10 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
                             if (TextUtils.isEmpty(displayName)) {
                                 return;
                             }
-                            EZVIZAddDeviceActivity.this.queryResultLayout.setVisibility(0);
+                            EZVIZAddDeviceActivity.this.queryResultLayout.setVisibility(View.VISIBLE);
                             if (DeviceStore.getInstance().isDeviceAdded(EZVIZAddDeviceActivity.this.searchDevice.getFullSerial())) {
-                                EZVIZAddDeviceActivity.this.queryResultLayout.setVisibility(8);
-                                CustomToast.showToast(EZVIZAddDeviceActivity.this, R.string.kCannotAddDevice, 1);
+                                EZVIZAddDeviceActivity.this.queryResultLayout.setVisibility(View.GONE);
+                                CustomToast.showToast(EZVIZAddDeviceActivity.this, R.string.kCannotAddDevice, Toast.LENGTH_LONG);
                                 return;
                             }
                             if (EZVIZAddDeviceActivity.this.searchDevice.getAvailableChannelCount() == 1) {
@@ -172,7 +174,7 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
             }).start();
             return;
         }
-        CustomToast.makeToast(this, getString(R.string.kSerialNoInvalid), 1).show();
+        CustomToast.makeToast(this, getString(R.string.kSerialNoInvalid), Toast.LENGTH_LONG).show();
     }
 
     private void showVerifyCodeDialog() {
@@ -214,8 +216,8 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
-                            CustomToast.makeToast(EZVIZAddDeviceActivity.this, R.string.kAddSucceed, 0).show();
-                            EZVIZAddDeviceActivity.this.inputMethodManager.toggleSoftInput(0, 2);
+                            CustomToast.makeToast(EZVIZAddDeviceActivity.this, R.string.kAddSucceed, Toast.LENGTH_SHORT).show();
+                            EZVIZAddDeviceActivity.this.inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                             EZVIZAddDeviceActivity.this.finish();
                         }
                     });
@@ -245,7 +247,7 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
                     showVerifyCodeDialog();
                     return;
                 } else {
-                    CustomToast.makeToast(this, getString(R.string.kDeviceHasAdded), 1).show();
+                    CustomToast.makeToast(this, getString(R.string.kDeviceHasAdded), Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.base_left_button:
