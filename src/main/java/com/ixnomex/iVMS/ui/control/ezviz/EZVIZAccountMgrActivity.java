@@ -68,7 +68,7 @@ public class EZVIZAccountMgrActivity extends BaseActivity implements View.OnClic
 
     private void initViews() {
         this.leftButton.setBackgroundResource(R.drawable.back_selector);
-        this.rightButton.setVisibility(8);
+        this.rightButton.setVisibility(View.GONE);
         this.centerTitle.setText(R.string.kAccountManage);
         this.loginAccountView = (TextView) findViewById(R.id.tv_ezviz_login_account);
         this.phoneNumberView = (TextView) findViewById(R.id.tv_ezviz_accmgr_phonenumber);
