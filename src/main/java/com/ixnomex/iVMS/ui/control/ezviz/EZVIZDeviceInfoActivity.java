@@ -74,7 +74,7 @@ public class EZVIZDeviceInfoActivity extends BaseActivity implements View.OnClic
 		// 最多取100个通道, 映射编号上限为32
 		for (int i = 0; i < device.getChannelCount() && i < 100; i++,mapCount++) {
 			if (mapCount == 32) break;
-			ChannelInfo info = (ChannelInfo) device.getChannelList().get(i);
+			ChannelInfo info = device.getChannelList().get(i);
 			MemoryChannel memChannel = new MemoryChannel(1, info.getDeviceSerial(), 
 					info.getChannelNo(), info.getChannelName(), info.getCameraId(), mapCount);
 			channels.add(memChannel);
