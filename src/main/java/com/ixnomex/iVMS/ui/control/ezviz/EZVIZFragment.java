@@ -2,6 +2,7 @@ package com.ixnomex.iVMS.ui.control.ezviz;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -157,7 +158,7 @@ public class EZVIZFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		super.setOrientation(1);
+		super.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		// 初始化界面
 		setCurrentFragment(BaseFragment.FRAGMENT_EZVIZ);
