@@ -130,12 +130,12 @@ public class EZVIZInputCode extends BaseActivity implements View.OnClickListener
      */
     protected class VerifyCodeTask extends AsyncTask<Void, Void, Boolean> {
         final AlertDialog dialog = DialogHelper.showWaitingDialog(EZVIZInputCode.this, false, false);
-        private int errigng;
+        private int errorCode;
         private String account;
         private String code;
 
         public VerifyCodeTask(Context context, String account, String code) {
-            errigng = 0;
+            errorCode = 0;
             this.account = account;
             this.code = code;
         }
@@ -144,7 +144,7 @@ public class EZVIZInputCode extends BaseActivity implements View.OnClickListener
         protected Boolean doInBackground(Void... arg0) {
             boolean result = LoginManager.getInstance().checkVerifyCode(account, code);
             if (!result) {
-                errigng = ErrorManager.getInstance().getLastErrorCode();
+                errorCode = ErrorManager.getInstance().getLastErrorCode();
                 return false;
             }
 
@@ -164,7 +164,7 @@ public class EZVIZInputCode extends BaseActivity implements View.OnClickListener
                             EZVIZInputCode.this.account, "VerifyCode", EZVIZInputCode.this.code, "TYPE", type, 12);
                 }
             } else {
-                DialogHelper.showError(EZVIZInputCode.this, errigng);
+                DialogHelper.showError(EZVIZInputCode.this, errorCode);
             }
         }
     }
