@@ -176,7 +176,7 @@ public class RemoteControlActivity extends BaseActivity implements
 		private DeviceInfo device;
 		private int command;
 		private boolean success;
-		private int sessionId = 0;
+		private int errorCode = 0;
 
 		CommandTask(DeviceInfo device, int command) {
 			this.device = device;
@@ -187,7 +187,7 @@ public class RemoteControlActivity extends BaseActivity implements
 			success = RemoteCommandManager.getInstance()
 					.sendCommand(
 							device, command);
-			sessionId = ErrorManager.getInstance().getLastErrorCode();
+			errorCode = ErrorManager.getInstance().getLastErrorCode();
 			return success;
 		}
 
@@ -199,7 +199,7 @@ public class RemoteControlActivity extends BaseActivity implements
 		protected void onCommandResult(Boolean result) {
 			if (!success) {
 				String errorString = ErrorManager.getInstance()
-						.getErrorMessage(sessionId);
+						.getErrorMessage(errorCode);
 				CustomToast.makeText(RemoteControlActivity.this, errorString, Toast.LENGTH_SHORT).show();
 			}
 		}
