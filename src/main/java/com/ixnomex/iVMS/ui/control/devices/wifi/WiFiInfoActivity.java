@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.common.AppLog;
@@ -33,20 +34,20 @@ public class WiFiInfoActivity extends BaseActivity
         centerTitle.setText(R.string.kWiFiInfo);
     }
     
-    private void showCurrentSsid(WifiInfo wfi)
+    private void showCurrentSsid(WifiInfo wifiInfo)
     {
-        StringBuilder l = new StringBuilder("CustomLog");
+        StringBuilder log = new StringBuilder("CustomLog");
         
-        l.append(" SSID: ").append(wfi.getSSID());
-        l.append(" addr: ").append(wfi.getIpAddress());
-        l.append(" BSSID: ").append(wfi.getBSSID());
+        log.append(" SSID: ").append(wifiInfo.getSSID());
+        log.append(" addr: ").append(wifiInfo.getIpAddress());
+        log.append(" BSSID: ").append(wifiInfo.getBSSID());
         
-        l.append(" SSID 2: ").append(
+        log.append(" SSID 2: ").append(
                 BaseUtil.getWifiSSID(this));
         
-        AppLog.info("CustomLog", l.toString());
+        AppLog.info("CustomLog", log.toString());
         
-        String ssid = wfi.getSSID();
+        String ssid = wifiInfo.getSSID();
         
         ssid = ssid.replace("\"", "");
         
@@ -118,7 +119,7 @@ public class WiFiInfoActivity extends BaseActivity
     
     private void showWifiDisconnected()
     {
-        CustomToast.showToast(this, R.string.kWiFiDisconnect, 0);
+        CustomToast.showToast(this, R.string.kWiFiDisconnect, Toast.LENGTH_SHORT);
     }
     
     private void submitWifiInfo()
@@ -129,7 +130,7 @@ public class WiFiInfoActivity extends BaseActivity
         // Check wifi name, it can not be empty.
         if (TextUtils.isEmpty(wifiName))
         {
-            CustomToast.showToast(this, R.string.kWiFiDisconnect, 0);
+            CustomToast.showToast(this, R.string.kWiFiDisconnect, Toast.LENGTH_SHORT);
             
             return;
         }
@@ -185,22 +186,22 @@ public class WiFiInfoActivity extends BaseActivity
         }
         else
         {
-            WifiInfo wfi = wm.getConnectionInfo();
+            WifiInfo wifiInfo = wm.getConnectionInfo();
             
-            if (null == wfi)
+            if (null == wifiInfo)
             {
                 showWifiDisconnected();
             }
             // Address 0 indicate has no network.
-            else if (TextUtils.isEmpty(wfi.getBSSID())
+            else if (TextUtils.isEmpty(wifiInfo.getBSSID())
                     ||
-                    0 == wfi.getIpAddress())
+                    0 == wifiInfo.getIpAddress())
             {
                 showWifiDisconnected();
             }
             else
             {
-                showCurrentSsid(wfi);
+                showCurrentSsid(wifiInfo);
             }
         }
     }
