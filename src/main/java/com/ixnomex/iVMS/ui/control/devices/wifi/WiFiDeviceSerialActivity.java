@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.CustomApplication;
@@ -119,7 +120,7 @@ public class WiFiDeviceSerialActivity extends BaseActivity
         
         if (false == valid)
         {
-            CustomToast.showToast(this, R.string.kSerialNoInvalid, 0);
+            CustomToast.showToast(this, R.string.kSerialNoInvalid, Toast.LENGTH_SHORT);
             
             return;
         }
