@@ -3,6 +3,7 @@ package com.ixnomex.iVMS.ui.control.devices;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.app.store.AppSettings;
@@ -130,7 +132,7 @@ public class LocalDeviceListFragment
 					checkBox.setCheckBoxType( 1 );
 					--cnt;
 				}
-				CustomToast.show( getRootActivity() , R.string.kSelectDeviceMaxCount , 1 );
+				CustomToast.show( getRootActivity() , R.string.kSelectDeviceMaxCount , Toast.LENGTH_LONG );
 			}
 			scanResultNumText.setText( String.format( "(%d)" , cnt ) );
 			deviceAdapter.notifyDataSetChanged();
@@ -339,7 +341,7 @@ public class LocalDeviceListFragment
 				}
 				else
 				{
-					CustomToast.show( getActivity() , R.string.kSelectAtLeastOneDevice , 0 );
+					CustomToast.show( getActivity() , R.string.kSelectAtLeastOneDevice , Toast.LENGTH_SHORT );
 				}
 			}
 		});
@@ -365,11 +367,11 @@ public class LocalDeviceListFragment
 						if ( code != null )
 						{
 							String successInfo = getString( R.string.kSaveSucess ) + code;
-							CustomToast.showMessage( getActivity() , successInfo , 1 );
+							CustomToast.showMessage( getActivity() , successInfo , Toast.LENGTH_LONG );
 						}
 						else
 						{
-							CustomToast.show( getActivity() , R.string.kSaveFail , 1 );
+							CustomToast.show( getActivity() , R.string.kSaveFail , Toast.LENGTH_LONG );
 						}
 					}
 				}).setNegativeButton( R.string.kCancel , new DialogInterface.OnClickListener()
@@ -390,7 +392,7 @@ public class LocalDeviceListFragment
 			}
 			if ( qrcodebmp == null )
 			{
-				CustomToast.show( getActivity() , R.string.kGenerateQRCodeFail , 1 );
+				CustomToast.show( getActivity() , R.string.kGenerateQRCodeFail , Toast.LENGTH_LONG );
 				qrcodeDialog.cancel();
 			}
 			else
@@ -438,7 +440,7 @@ public class LocalDeviceListFragment
 		}
 		else
 		{
-			CustomToast.show( getActivity() , R.string.kIsNotLAN , 0 );
+			CustomToast.show( getActivity() , R.string.kIsNotLAN , Toast.LENGTH_SHORT );
 		}
 	}
 	
@@ -520,7 +522,7 @@ public class LocalDeviceListFragment
 							if ( ! result )
 							{
 								String errorString = ErrorManager.getInstance().getErrorDescription( errorCode );
-								CustomToast.makeToast( getActivity() , errorString , 0 ).show();
+								CustomToast.makeToast( getActivity() , errorString , Toast.LENGTH_SHORT ).show();
 							}
 							else
 							{
@@ -553,7 +555,7 @@ public class LocalDeviceListFragment
 	@Override
 	public View onCreateView ( LayoutInflater inflater , ViewGroup container , Bundle savedInstanceState )
 	{
-		super.setOrientation( LinearLayout.VERTICAL );
+		super.setOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
 		super.setCurrentFragment( BaseFragment.FRAGMENT_LOCAL_DEVICE );
 		View localDevicesView = inflater.inflate( R.layout.local_devices_fragment , container , false );
 		
