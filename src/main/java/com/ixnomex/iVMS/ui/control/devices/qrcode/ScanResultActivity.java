@@ -234,12 +234,12 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 						if (scanInfo.isSelected()) {
 							DeviceInfo device = new DeviceInfo();
 							device.setId(scanInfo.getId());
-							if (scanInfo.getType() == 0) {
+							if (scanInfo.getType() == ScanDeviceInfo.TYPE_IP_DOMAIN) {
 								device.setAddressType(ConnectionType.AddressType.IP_DOMAIN);
 								device.setIpAddress(scanInfo.getAddress());
 								device.setPort(scanInfo.getPort());
 								device.setUserName(scanInfo.getUserName());
-							} else if (scanInfo.getType() == 3) {
+							} else if (scanInfo.getType() == ScanDeviceInfo.TYPE_DDNS) {
 								device.setAddressType(ConnectionType.AddressType.DDNS);
 								device.setServerAddress(scanInfo.getAddress());
 								device.setServerPort(scanInfo.getPort());
