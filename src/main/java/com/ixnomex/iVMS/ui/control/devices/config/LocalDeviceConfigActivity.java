@@ -31,7 +31,7 @@ public class LocalDeviceConfigActivity extends Activity {
     private void configureWebView() {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             UniversalAccessHelper.enableUniversalAccess(settings);
         }
     }
