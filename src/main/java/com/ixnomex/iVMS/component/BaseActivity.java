@@ -247,7 +247,7 @@ public class BaseActivity extends Activity {
 		if (mIsInit) {
 			mContentView.removeAllViews();
 			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-			inflater.inflate(layoutResID, (ViewGroup)mContentView, true); 
+			inflater.inflate(layoutResID, mContentView, true); 
 			onContentChanged();			
 		}		
 	}
