@@ -151,14 +151,14 @@ public class AlarmScrollBar extends LinearLayout
             {
                 mScroller.abortAnimation();
             }
-            mRawX = (float) event.getRawX();
+            mRawX = event.getRawX();
             mLastLeftRightX = x;
             break;
         }
         case MotionEvent.ACTION_UP:
         {
             int pageWidth = mPageWidth;
-            mUpX = (float) event.getRawX();
+            mUpX = event.getRawX();
             if (pageWidth > 0)
             {
                 if (getScrollX() != mCurrentPage * mPageWidth)
@@ -268,7 +268,7 @@ public class AlarmScrollBar extends LinearLayout
             mAlarmDataList.add(e);
         }
 
-        if (mAlarmDataList.size() == 4)
+        if (mAlarmDataList.size() == MAX_ALARM_COUNT)
         {
             MoreItemData data = new MoreItemData(AlarmItemType.MORE, false);
             mAlarmDataList.add(data);
