@@ -35,7 +35,7 @@ public class CheckBoxImageView extends ImageView
 		// 获取自定义属性
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomCheckBox, defStyle, 0);
 
-		int attriType = a.getInt(0, NO);
+		int attriType = a.getInt(R.styleable.CustomCheckBox_showStyle, NO);
 		setBackGroundType(attriType);
 
 		a.recycle();
