@@ -85,7 +85,7 @@ public class LiveViewItemContainer extends RelativeLayout
         
         mCustomScrollView.setMaxWidth(GlobalApplication.getInstance().getMaxEGLWidth());
         mCustomScrollView.setMaxHeight(GlobalApplication.getInstance().getMaxEGLHeight());
-        mCustomScrollView.setMaxScale(2.8F);
+        mCustomScrollView.setMaxScale(GlobalApplication.MAX_ZOOM_IN_SCALE);
         
         mImageViewArray[0] = (ImageView)findViewById(R.id.arrow_right);
         mImageViewArray[1] = (ImageView)findViewById(R.id.arrow_right_down);
