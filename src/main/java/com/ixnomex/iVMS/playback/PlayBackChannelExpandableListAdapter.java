@@ -245,7 +245,7 @@ public class PlayBackChannelExpandableListAdapter extends
 	private void bindChildView(View convertView, int groupPosition,
 			int childPosition, boolean isLastChild) {
 		ShowGroupInfo groupData = mGroupList.get(groupPosition);
-		final ShowChildInfo childData = (ShowChildInfo) groupData.getChild().get(
+		final ShowChildInfo childData = groupData.getChild().get(
 				childPosition);
 		// 因为是子项，因此折叠图片部分是不显示
 		((ImageView) convertView
