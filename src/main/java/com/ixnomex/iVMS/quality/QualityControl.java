@@ -317,7 +317,7 @@ public class QualityControl {
 		QualityChildInfo currentChild = null;
 		switch (ginfo.getGroupType()) {
 		case STREAM:
-			currentChild = (QualityChildInfo)mListData.get(groupPosition).getChild().get(childPosition);
+			currentChild = mListData.get(groupPosition).getChild().get(childPosition);
 			streamType = currentChild.getValueIndex();
 			ChannelStreamInfo streamInfo = mChannelInfo.getAbilityAndStreamInfo();
 			resolutionIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
@@ -327,7 +327,7 @@ public class QualityControl {
 			createListData(mChannelInfo, streamType, resolutionIndex, framerateIndex, bitrateIndex);
 			break;
 		case RESOLUTION:
-			currentChild = (QualityChildInfo)mListData.get(groupPosition).getChild().get(childPosition);
+			currentChild = mListData.get(groupPosition).getChild().get(childPosition);
 			streamType = mCurrentStreamInfo.getStreamType();
 			resolutionIndex = currentChild.getValueIndex(); 
 			if (1 == streamType) {
@@ -352,7 +352,7 @@ public class QualityControl {
 			createListData(mChannelInfo, streamType, resolutionIndex, framerateIndex, bitrateIndex);
 			break;
 		case FRAMERATE:
-			currentChild = (QualityChildInfo)mListData.get(groupPosition).getChild().get(childPosition);
+			currentChild = mListData.get(groupPosition).getChild().get(childPosition);
 			streamType = mCurrentStreamInfo.getStreamType();
 			if (streamType == 0) {
 				resolutionIndex = mCurrentStreamInfo.getMainResolution().getIndex();
@@ -381,7 +381,7 @@ public class QualityControl {
 			createListData(mChannelInfo, streamType, resolutionIndex, framerateIndex, bitrateIndex);
 			break;
 		case BITRATE:
-			currentChild = (QualityChildInfo)mListData.get(groupPosition).getChild().get(childPosition);
+			currentChild = mListData.get(groupPosition).getChild().get(childPosition);
 			streamType = mCurrentStreamInfo.getStreamType();
 			if (1 == streamType) {
 				resolutionIndex = mCurrentStreamInfo.getSubResolution().getIndex();
