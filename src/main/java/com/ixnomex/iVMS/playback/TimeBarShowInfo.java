@@ -133,9 +133,9 @@ public class TimeBarShowInfo {
 	public static int[][] getDefualtSearchTime() {
 		int[][] searchStartStopTime = new int[2][5];
 		for (int i = 0; i < 2; i++) {
-			searchStartStopTime[i][0] = getDefaultCalendarArray()[i].get(1);
-			searchStartStopTime[i][1] = getDefaultCalendarArray()[i].get(2) + 1;
-			searchStartStopTime[i][2] = getDefaultCalendarArray()[i].get(5);
+			searchStartStopTime[i][0] = getDefaultCalendarArray()[i].get(Calendar.YEAR);
+			searchStartStopTime[i][1] = getDefaultCalendarArray()[i].get(Calendar.MONTH) + 1;
+			searchStartStopTime[i][2] = getDefaultCalendarArray()[i].get(Calendar.DAY_OF_MONTH);
 			searchStartStopTime[i][3] = getDefaultCalendarArray()[i]
 					.get(Calendar.HOUR_OF_DAY);
 			searchStartStopTime[i][4] = getDefaultCalendarArray()[i]
