@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
+import android.widget.Toast;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.component.CustomToast;
@@ -481,13 +482,13 @@ public class PTZManager {
 			if(isEmpty) {
 				CustomToast.makeText(
 						mActivity, R.string.ptz_preset_range
-						, 0).show();
+						, Toast.LENGTH_SHORT).show();
 			}else {
 				int index = Integer.parseInt(indexStr);
 				if(index < 1 || index > PTZManager.MAX_PRESET_COUNT) {
 					CustomToast.makeText(
 							mActivity, R.string.ptz_preset_range
-							, 0).show();
+							, Toast.LENGTH_SHORT).show();
 				}else{
 					mOnPTZActionListener.onPTZPresetAction(iCommandID, index);
 				}
@@ -617,7 +618,7 @@ public class PTZManager {
 		@Override
 		public void run() {
 			boolean succ = mStruct.getRealPlay().PTZControl(mCommandID, mStopFlag, mSpeed);
-			if(mStopFlag == 0) {
+			if(mStopFlag == PTZ_ACTION_START) {
 				if(succ) {
 					switch(mCommandID) {
 					case 11:
@@ -644,7 +645,7 @@ public class PTZManager {
 							public void run() {
 								String errorStr = GlobalApplication.
 										getInstance().getInfoManager().getErrorStringByID(mLastErrorCode);
-								CustomToast.makeText(mActivity, errorStr, 0).show();
+								CustomToast.makeText(mActivity, errorStr, Toast.LENGTH_SHORT).show();
 								mIsToastRunning = true;
 								mHandler.postDelayed(new Runnable() {
 									@Override
@@ -675,7 +676,7 @@ public class PTZManager {
 				}
 			}
 			if((29 == mCommandID) && succ) {
-				if(mStopFlag == 0) { 
+				if(mStopFlag == PTZ_ACTION_START) { 
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -720,7 +721,7 @@ public class PTZManager {
 						public void run() {
 							String errorStr = GlobalApplication.
 									getInstance().getInfoManager().getErrorStringByID(mLastErrorCode);
-							CustomToast.makeText(mActivity, errorStr, 0).show();
+							CustomToast.makeText(mActivity, errorStr, Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
