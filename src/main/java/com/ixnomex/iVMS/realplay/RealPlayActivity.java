@@ -46,6 +46,7 @@ import com.ixnomex.iVMS.global.GlobalApplication;
 import com.ixnomex.iVMS.quality.QualityControl;
 import com.ixnomex.iVMS.service.EmptyService;
 import com.ixnomex.iVMS.sysconfig.CheckUpdates;
+import com.ixnomex.iVMS.util.FinalInfo;
 import com.ixnomex.iVMS.util.Utility;
 import com.ixnomex.iVMS.voiceTalk.VoiceTalkManager;
 import com.hikvision.netsdk.HCNetSDK;
@@ -191,7 +192,7 @@ public class RealPlayActivity extends BaseActivity {
 					@Override
 					public void onException(int exceptionCode, int userId, int type) {
 
-						if (32769 == exceptionCode) {
+						if (HCNetSDK.EXCEPTION_AUDIOEXCHANGE == exceptionCode) {
 							VoiceTalkManager manager = mVoiceTalkControl.getVoiceTalkManager();
 							WindowStruct window = mLiveManager.getCurrentWindow();
 
@@ -390,7 +391,7 @@ public class RealPlayActivity extends BaseActivity {
 					return;
 				}
 
-				if (1 == iStopFlag) {
+				if (PTZManager.PTZ_ACTION_END == iStopFlag) {
 					boolean isNeedDo = true;
 
 					switch (iCommandID) {
@@ -869,7 +870,7 @@ public class RealPlayActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Object... params) {
 
-			while (mSubCount < 16) {
+			while (mSubCount < MAX_SUB_COUNT) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -1383,17 +1384,17 @@ public class RealPlayActivity extends BaseActivity {
 			if (device.getAlarmCount() > 0 && device.getAlarmInfo().size() >= 0) {
 				ArrayList<DeviceInfo.AlarmInfo> alarmInfo = device.getAlarmInfo();
 
-				ArrayList<AlarmScrollBar.AlarmItemData> list1 = new ArrayList<AlarmScrollBar.AlarmItemData>();
+				ArrayList<AlarmScrollBar.AlarmItemData> alarmItemList = new ArrayList<AlarmScrollBar.AlarmItemData>();
 				for (int i = 0; i < alarmInfo.size(); i++) {
 
 					AlarmScrollBar.AlarmItemData data = new AlarmScrollBar.AlarmItemData(currentWindow,
 							AlarmScrollBar.AlarmItemType.ALARM, device.getUserID(), i, alarmInfo.get(i).isAlarmOpen(),
 							alarmInfo.get(i).isAlarmEnable());
 
-					list1.add(data);
+					alarmItemList.add(data);
 				}
 
-				mAlarmManager.setDataPortraitAlarm(list1);
+				mAlarmManager.setDataPortraitAlarm(alarmItemList);
 
 				openAlarm(isLandscape);
 
@@ -1678,7 +1679,7 @@ public class RealPlayActivity extends BaseActivity {
 			}
 
 			/* 通道类型3只支持清晰 */
-			if (3 == channel.getChannelType()) {
+			if (FinalInfo.CHANNEL_TYPE_ZERO == channel.getChannelType()) {
 				mQualityControl.supportClear(true);
 				mQualityControl.supportBalance(false);
 				mQualityControl.supportFluent(false);
