@@ -2,6 +2,7 @@ package com.ixnomex.iVMS.realplay;
 
 import com.ixnomex.iVMS.component.CustomSurfaceView;
 import com.ixnomex.iVMS.global.GlobalAppManager;
+import com.ixnomex.iVMS.util.FinalInfo;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_CLIENTINFO;
 import com.hikvision.netsdk.RealPlayCallBack;
@@ -72,7 +73,7 @@ public class RealPlay {
         } else {
         	mSurfaceView = surfaceView;
             mPlaySDK = GlobalAppManager.getInstance().getPlaySDKInstance();
-            if (3 != iChannelType) {
+            if (FinalInfo.CHANNEL_TYPE_ZERO != iChannelType) {
                 NET_DVR_CLIENTINFO ClientInfo = new NET_DVR_CLIENTINFO();
                 ClientInfo.lChannel = lChannelNumber;
                 if(0 == streamType){
