@@ -31,7 +31,9 @@ import com.ixnomex.iVMS.global.GlobalApplication;
 import com.ixnomex.iVMS.realplay.TouchLandscapeListener;
 import com.ixnomex.iVMS.realplay.WindowStruct;
 import com.ixnomex.iVMS.util.ErrorManager;
+import com.ixnomex.iVMS.util.FinalInfo;
 import com.ixnomex.iVMS.util.Utility;
+import com.hikvision.netsdk.HCNetSDK;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -85,7 +87,7 @@ public class PlayBackActivity extends BaseActivity {
                     
                     @Override
                     public void onException(int iExceptionType, int iUserID, int iHandle) {
-                        if (0x8010 == iExceptionType) {
+                        if (HCNetSDK.EXCEPTION_PLAYBACK == iExceptionType) {
                             mHandler.post(new Runnable() {
                                 
                                 @Override
@@ -406,7 +408,7 @@ public class PlayBackActivity extends BaseActivity {
         if (Utility.isSDCardViable()) {
             long curRemainSize = Utility.getSDCardRemainSize();
 
-            if (curRemainSize < 58720256L) {
+            if (curRemainSize < FinalInfo.SDCARD_MINIMUM_CAPACITY) {
                 CustomToast.makeText(PlayBackActivity.this.getApplicationContext(),
                         R.string.live_sdcard_no_enough_capacity, Toast.LENGTH_SHORT).show();
             } else {
