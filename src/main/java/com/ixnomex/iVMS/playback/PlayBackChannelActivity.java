@@ -24,6 +24,7 @@ import com.ixnomex.iVMS.devicemanager.ChannelInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.global.GlobalAppManager;
 import com.ixnomex.iVMS.playback.PlayBackChannelExpandableListAdapter.OnGroupItemRadioBoxClickListener;
+import com.ixnomex.iVMS.util.FinalInfo;
 import com.ixnomex.iVMS.util.FinalInfo.GROUPTYPE;
 
 import java.util.ArrayList;
@@ -268,7 +269,7 @@ public class PlayBackChannelActivity extends BaseActivity {
 		for (int i = 0; i < device.getChannelList().size(); i++) {
 			ChannelInfo channel = device.getChannelList().get(i);
 			// 过滤通道类型为3的通道
-			if (3 != channel.getChannelType()) {
+			if (FinalInfo.CHANNEL_TYPE_ZERO != channel.getChannelType()) {
 				String channelName = ChannelInfo.getChannelName(channel.getChannelType(),
 						channel.getName(), channel.isNameUpdated());
 				ShowChannelInfo child = new ShowChannelInfo(device.getID(),
