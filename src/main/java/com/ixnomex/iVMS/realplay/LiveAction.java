@@ -8,6 +8,7 @@ import com.ixnomex.iVMS.devicemanager.ChannelInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceManager;
 import com.ixnomex.iVMS.global.GlobalApplication;
+import com.ixnomex.iVMS.info.InfoManager;
 import com.ixnomex.iVMS.util.Utility;
 import com.hikvision.netsdk.HCNetSDK;
 
@@ -146,7 +147,7 @@ public class LiveAction extends BaseAction {
             Boolean result = false;
             int userID = mDeviceInfo.getUserID();
             if (userID < 0) {
-                mLastErrorCode = 8004;
+                mLastErrorCode = InfoManager.ERROR_DEVICE_NOT_LOGIN;
                 return false;
             }
             Surface sur = mWindowStruct.getPlayViewItemContainer().getSurfaceView().getHolder().getSurface();
@@ -161,7 +162,7 @@ public class LiveAction extends BaseAction {
                 } 
                 
                 if (!sur.isValid()) {
-                    mLastErrorCode = 8002;
+                    mLastErrorCode = InfoManager.ERROR_SURFACE_INVALID;
                     return false;
                 }
             }
@@ -207,13 +208,13 @@ public class LiveAction extends BaseAction {
                     if (mWindowStruct.getRealPlay().isRealPlayActionFinish()) {
                         if (result && !mWindowStruct.getRealPlay().isPlaying()) {
                             mWindowStruct.getRealPlay().stopPlay();
-                            mLastErrorCode = 8000;
+                            mLastErrorCode = InfoManager.ERROR_PLAYSDK_START_LIVE_FAIL;
                             result = false;
                         }
                         break;
                     } else if (199 == i) {
                         mWindowStruct.getRealPlay().stopPlay();
-                        mLastErrorCode = 8000;
+                        mLastErrorCode = InfoManager.ERROR_PLAYSDK_START_LIVE_FAIL;
                         result = false;
                     } else {
                         try {
