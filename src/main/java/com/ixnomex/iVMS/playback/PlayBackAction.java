@@ -9,6 +9,7 @@ import com.ixnomex.iVMS.devicemanager.ChannelInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceManager;
 import com.ixnomex.iVMS.global.GlobalApplication;
+import com.ixnomex.iVMS.info.InfoManager;
 import com.ixnomex.iVMS.realplay.WindowStruct;
 import com.ixnomex.iVMS.util.Utility;
 import com.hikvision.netsdk.HCNetSDK;
@@ -108,7 +109,7 @@ public class PlayBackAction extends PlayBackBaseAction {
 			ChannelInfo currentChannel = null;
 			int userId= PlayBackAction.this.mDeviceInfo.getUserID();
 			if (userId < 0) {
-				PlayBackAction.this.setLastErrorCode(8004);
+				PlayBackAction.this.setLastErrorCode(InfoManager.ERROR_DEVICE_NOT_LOGIN);
 				return isSuccess;
 			}
 			Surface channelSurface = PlayBackAction.this.mWindowStruct.getPlayViewItemContainer().getSurfaceView().getHolder().getSurface();
@@ -122,7 +123,7 @@ public class PlayBackAction extends PlayBackBaseAction {
 			}
 
 			if(!channelSurface.isValid()){
-				PlayBackAction.this.setLastErrorCode(8002);
+				PlayBackAction.this.setLastErrorCode(InfoManager.ERROR_SURFACE_INVALID);
 				return isSuccess;				
 			}
 
@@ -169,14 +170,14 @@ public class PlayBackAction extends PlayBackBaseAction {
 					if(isSuccess&&(!PlayBackAction.this.mWindowStruct.getPlayBack().isPlaying())){
 						//不在播放且之前是播放状态，则停止播放，需要手动置停止。
 						PlayBackAction.this.mWindowStruct.getPlayBack().stopPlay();
-						PlayBackAction.this.setLastErrorCode(8011);
+						PlayBackAction.this.setLastErrorCode(InfoManager.ERROR_PLAYBACK_PLAYSDK_START_FAIL);
 						isSuccess = false;
 					} 
 					break;
 				} else if (199 == i){
 					//等待超时，则退出
 					PlayBackAction.this.mWindowStruct.getPlayBack().stopPlay();
-					PlayBackAction.this.setLastErrorCode(8011);
+					PlayBackAction.this.setLastErrorCode(InfoManager.ERROR_PLAYBACK_PLAYSDK_START_FAIL);
 					isSuccess = false;
 					break;
 				}
