@@ -53,7 +53,7 @@ public class PlayBackChannelActivity extends BaseActivity {
 	private View mStartDateView;
 	private View mEndDateView;
 
-	private int mSign = -1;
+	private int mExpandedGroupPosition = -1;
 
 	private int mGroupPosition; // 时间选择组的位置，0开始时间，1结束时间
 
@@ -174,18 +174,18 @@ public class PlayBackChannelActivity extends BaseActivity {
 					return true;
 				}
 
-				if (-1 == mSign) {
+				if (-1 == mExpandedGroupPosition) {
 					mListView.expandGroup(groupPosition);
 					mListView.setSelectedGroup(groupPosition);
-					mSign = groupPosition;
-				} else if (groupPosition == mSign) {
-					mListView.collapseGroup(mSign);
-					mSign = -1;
+					mExpandedGroupPosition = groupPosition;
+				} else if (groupPosition == mExpandedGroupPosition) {
+					mListView.collapseGroup(mExpandedGroupPosition);
+					mExpandedGroupPosition = -1;
 				} else {
-					mListView.collapseGroup(mSign);
+					mListView.collapseGroup(mExpandedGroupPosition);
 					mListView.expandGroup(groupPosition);
 					mListView.setSelectedGroup(groupPosition);
-					mSign = groupPosition;
+					mExpandedGroupPosition = groupPosition;
 				}
 
 				return true;
