@@ -70,13 +70,13 @@ public class Utility {
 		int result = 0;
 		Object obj = null;
 		Field field = null;
-		int x = 0;
+		int resourceId = 0;
 		try {
 			c = Class.forName("com.android.internal.R$dimen");
 			obj = c.newInstance();
 			field = c.getField("status_bar_height");
-			x = Integer.parseInt(field.get(obj).toString());
-			result = context.getResources().getDimensionPixelSize(x);
+			resourceId = Integer.parseInt(field.get(obj).toString());
+			result = context.getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -102,8 +102,7 @@ public class Utility {
 	 * @return calendar.
 	 */
 	public static Calendar netSDKTimeToCalendar(NET_DVR_TIME time) {
-		Calendar time2 = new GregorianCalendar(time.dwYear,time.dwMonth - 1, time.dwDay, time.dwHour,time.dwMinute, time.dwSecond);
-		return time2;
+		return new GregorianCalendar(time.dwYear,time.dwMonth - 1, time.dwDay, time.dwHour,time.dwMinute, time.dwSecond);
 	}
 
 	/**
@@ -215,22 +214,22 @@ public class Utility {
 	
 	/**
 	 * Setting OSD context.
-	 * @param darar current window item.
+	 * @param window current window item.
 	 * @param curDevice current device.
 	 * @param curChannel current channel.
 	 * @param configResId real res id.
 	 */
-	public static void updateOSD(WindowStruct darar,DeviceInfo curDevice,ChannelInfo curChannel,int configResId){
+	public static void updateOSD(WindowStruct window,DeviceInfo curDevice,ChannelInfo curChannel,int configResId){
 		
-		darar.showLiveErrorInfo(false);
+		window.showLiveErrorInfo(false);
 		
 		String name = curDevice.getName();
 		String channelName = curChannel.getName();
 		
 		String streamStr = GlobalApplication.getInstance().getResources().getString(configResId);
 		
-		darar.getPlayViewItemContainer().getWindowInfoText().setText(name + "-" + channelName + " " + streamStr);
-		darar.getPlayViewItemContainer().getWindowInfoText().requestLayout();
+		window.getPlayViewItemContainer().getWindowInfoText().setText(name + "-" + channelName + " " + streamStr);
+		window.getPlayViewItemContainer().getWindowInfoText().requestLayout();
 	}
 	
 	/**
@@ -372,13 +371,13 @@ public class Utility {
 	
 	/**
 	 * Show window error info.
-	 * @param darar
+	 * @param window
 	 * @param curDevice
 	 * @param curChannel
 	 * @param strError
 	 * @return the shown info text.
 	 */
-	public static String showWindowErrorInfo(WindowStruct darar, DeviceInfo curDevice,ChannelInfo curChannel, String strError) {
+	public static String showWindowErrorInfo(WindowStruct window, DeviceInfo curDevice,ChannelInfo curChannel, String strError) {
         StringBuffer sbInfo = new StringBuffer();
         sbInfo.append(curDevice.getName());
         sbInfo.append("-");
@@ -388,9 +387,9 @@ public class Utility {
         sbInfo.append("]");
         
       //show the error info
-        darar.showLiveErrorInfo(true);
+        window.showLiveErrorInfo(true);
         
-        darar.getPlayViewItemContainer().getWindowInfoText().setText(sbInfo.toString());
+        window.getPlayViewItemContainer().getWindowInfoText().setText(sbInfo.toString());
         return sbInfo.toString();
     }
 }
