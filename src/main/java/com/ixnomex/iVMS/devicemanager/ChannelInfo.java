@@ -233,24 +233,24 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo,
 		return mName;
 	};
 
-	public static String getChannelName(int deviceType, String channelNo,
+	public static String getChannelName(int channelType, String storedName,
 			boolean isNameUpdated) {
 		String channelName = null;
-		if (3 == deviceType) {
-			channelName = "" + channelNo;
+		if (3 == channelType) {
+			channelName = "" + storedName;
 		} else {
 			// check if the application already use the channel name
 			if (isNameUpdated) {
-				channelName = "" + channelNo;
+				channelName = "" + storedName;
 			} else {
 				String channelString = GlobalApplication.getInstance()
 						.getApplicationContext().getResources()
 						.getString(R.string.channel);
 				StringBuilder nameBuilder = new StringBuilder();
-				if (0 == deviceType) {
+				if (0 == channelType) {
 					nameBuilder.append("Ip");
 				}
-				channelName = String.format(channelString + " " + channelNo);
+				channelName = String.format(channelString + " " + storedName);
 				nameBuilder.append(channelName);
 				channelName = nameBuilder.toString();
 			}
