@@ -12,6 +12,7 @@ import com.ixnomex.iVMS.entity.channel.StreamCapability;
 import com.ixnomex.iVMS.ui.control.liveview.quality.ChannelCompress;
 import com.ixnomex.iVMS.global.GlobalApplication;
 import com.ixnomex.iVMS.quality.QualityControl;
+import com.ixnomex.iVMS.util.FinalInfo;
 import com.ixnomex.iVMS.util.StringByteUtils;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.INT_PTR;
@@ -236,7 +237,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo,
 	public static String getChannelName(int channelType, String storedName,
 			boolean isNameUpdated) {
 		String channelName = null;
-		if (3 == channelType) {
+		if (FinalInfo.CHANNEL_TYPE_ZERO == channelType) {
 			channelName = "" + storedName;
 		} else {
 			// check if the application already use the channel name
@@ -247,7 +248,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo,
 						.getApplicationContext().getResources()
 						.getString(R.string.channel);
 				StringBuilder nameBuilder = new StringBuilder();
-				if (0 == channelType) {
+				if (FinalInfo.CHANNEL_TYPE_DIGIT == channelType) {
 					nameBuilder.append("Ip");
 				}
 				channelName = String.format(channelString + " " + storedName);
@@ -415,7 +416,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo,
 				int errorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
 				Log.e(TAG, "Get xml ability failed 1! Error: "
 						+ HCNetSDK.getInstance().NET_DVR_GetLastError());
-				if (1001 == errorCode) {
+				if (HCNetSDK.NET_DVR_BUFFER_TOO_SMALL == errorCode) {
 					outBufferSize = 1024 * 128;
 					outBuffer = new byte[outBufferSize];
 					int_ptr = new INT_PTR();
