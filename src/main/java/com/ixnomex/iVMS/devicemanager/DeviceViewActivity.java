@@ -25,7 +25,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 		super.onCreate(savedInstanceState);
 
 		setTitle(R.string.device_info);
-		setAllEditViewEnable();
+		disableEditViews();
 		
 		if (3 == getActionType()) {
 			mLeftButton.setEnabled(false);
@@ -50,7 +50,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 		}
 	}
 
-	private void setAllEditViewEnable() {
+	private void disableEditViews() {
 		mDeviceNameEditText.setEnabled(false);
 		mRegTypeEditText.setTextColor(getResources().getColor(R.color.gray));
 		mRegTypeArrow.setVisibility(View.INVISIBLE);
