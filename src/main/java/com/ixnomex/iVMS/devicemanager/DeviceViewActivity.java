@@ -10,6 +10,7 @@ import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.channelmanager.SelectedItemInfo;
 import com.ixnomex.iVMS.global.GlobalAppManager;
 import com.ixnomex.iVMS.global.GlobalApplication;
+import com.ixnomex.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 		setTitle(R.string.device_info);
 		disableEditViews();
 		
-		if (3 == getActionType()) {
+		if (FinalInfo.DEVICE_ACTION_SAVE == getActionType()) {
 			mLeftButton.setEnabled(false);
 			mRightButton.setEnabled(false);
 			mStartLiveButton.setEnabled(false);
@@ -76,7 +77,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 				DeviceViewActivity.this.finish();
 
 				Intent intent = new Intent();
-				intent.putExtra("device_action_key", 1);
+				intent.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_EDIT);
 				intent.setClass(DeviceViewActivity.this, DeviceEditActivity.class);
 				DeviceViewActivity.this.startActivity(intent);
 			}
@@ -101,7 +102,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 
 					int count = 0;
 					for (int i = 0; i < device.getChannelList().size(); i++) {
-						if (count >= 16) {
+						if (count >= FinalInfo.MAX_SELECTED_COUNT) {
 							break;
 						}
 
