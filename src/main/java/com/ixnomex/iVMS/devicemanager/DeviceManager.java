@@ -20,8 +20,7 @@ public class DeviceManager {
 	private int mLastErrorCode;
 
 	public DeviceManager() {
-		LogoutDeviceDistributeThread mFenceAlarmThread=new LogoutDeviceDistributeThread();
-		mFenceAlarmThread.start();
+		new LogoutDeviceDistributeThread().start();
 	}
 
 	public boolean addDevice(DeviceInfo device) {
@@ -46,9 +45,7 @@ public class DeviceManager {
 			return false;
 		}
 
-		boolean ret = GlobalAppManager.getInstance().getDbEngine().updateDevice(device);
-
-		return ret;
+		return GlobalAppManager.getInstance().getDbEngine().updateDevice(device);
 	}
 
 	public void removeDevice(long id) {
