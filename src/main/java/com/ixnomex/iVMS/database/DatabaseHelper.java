@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.ixnomex.iVMS.devicemanager.DeviceInfo;
+import com.ixnomex.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
 
@@ -13,7 +14,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public final String TAG="DatabaseHelper";
 
 	public DatabaseHelper(Context context) {
-		super(context,"database.hik",null,2);
+		super(context,FinalInfo.DATABASE_NAME,null,FinalInfo.DATABASE_VERSION);
 	}
 
 	@Override
