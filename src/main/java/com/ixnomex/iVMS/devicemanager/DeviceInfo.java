@@ -8,7 +8,9 @@ import com.ixnomex.iVMS.common.constant.ConnectionType;
 import com.ixnomex.iVMS.entity.DeviceBase;
 import com.ixnomex.iVMS.global.GlobalAppManager;
 import com.ixnomex.iVMS.global.GlobalApplication;
+import com.ixnomex.iVMS.info.InfoManager;
 import com.ixnomex.iVMS.util.ErrorManager;
+import com.ixnomex.iVMS.util.FinalInfo;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_DEVICEINFO_V30;
 import com.hikvision.netsdk.NET_DVR_IPPARACFG_V40;
@@ -33,7 +35,7 @@ public class DeviceInfo implements DeviceBase
     private int mRegMode = 0;              // 注册模式（域名和IP注册）
     private int mDomainID;
     private String mIpDomainAddress = "";  // 设备的IP地址或者域名
-    private int mDevicePort = 8000;        // IP或域名注册时的端口
+    private int mDevicePort = FinalInfo.DEFAULT_PORT_IP_DOMAIN;        // IP或域名注册时的端口
     private String mUserName = "";         // 用户名
     private String mPassword = "";         // 用户密码
     private int mChannelCount = 0;         // 通道个数
@@ -45,7 +47,7 @@ public class DeviceInfo implements DeviceBase
 
     private String mDDNSAddress = "";       //dd域名
     private String mDDNSMarker = "";        //DDNS别名
-    private int mDDNSPort = 80;             //dd域名端口
+    private int mDDNSPort = FinalInfo.DEFAULT_PORT_EASY_DDNS;             //dd域名端口
 
     private int mAlarmExportFlag;            // 报警输入开启标识
     private int mMsgPushRcvFlag;            // 消息推送开启
@@ -78,7 +80,7 @@ public class DeviceInfo implements DeviceBase
         mName = name;
         mDDNSMarker = ddnsmarker;
         mRegMode = regMode;
-        if (1 == mRegMode) {
+        if (FinalInfo.REG_MODE_IP_DOMAIN == mRegMode) {
             mIpDomainAddress = address;
             mDevicePort = port;
         }
@@ -149,7 +151,7 @@ public class DeviceInfo implements DeviceBase
             }
             else
             {
-                if (1 == mRegMode)
+                if (FinalInfo.REG_MODE_IP_DOMAIN == mRegMode)
                 {
                     if (!mIpDomainAddress.equals(((DeviceInfo)deviceInfo).getAddress())
                             || mDevicePort != ((DeviceInfo)deviceInfo).getPort())
@@ -328,7 +330,7 @@ public class DeviceInfo implements DeviceBase
                ((DEVICE_STATUS_ENUM.FAIL == status) || (DEVICE_STATUS_ENUM.READY == status)) ) {
             String channelName = String.format("%02d", 1);
             ChannelInfo channelInfo = new ChannelInfo(mID, channelName,
-                    1, mDeviceInfoV30.byStartChan + 1, true);
+                    FinalInfo.CHANNEL_TYPE_SIMULATION, mDeviceInfoV30.byStartChan + 1, true);
             channelInfo.setDevice(this);
             setChannelCount(1);
             setStartChannelNo(1);
@@ -379,19 +381,19 @@ public class DeviceInfo implements DeviceBase
             status = DEVICE_STATUS_ENUM.READY;
         } else {
             // 根据注册模式获取域名转换后的IP地址
-            if (1 == mRegMode) {
+            if (FinalInfo.REG_MODE_IP_DOMAIN == mRegMode) {
                 mParsedIp = parseIpByAddress(mIpDomainAddress);
                 if (null == mParsedIp) {
                     setOnline(false);
-                    setLastErrorCode(8042);
+                    setLastErrorCode(InfoManager.ERROR_DOMAIN_RESOLUTION_FAIL);
                     return DEVICE_STATUS_ENUM.FAIL;
                 }
-            } else if ((0 == mRegMode) || (2 == mRegMode)) {
+            } else if ((FinalInfo.REG_MODE_EASY_DDNS == mRegMode) || (FinalInfo.REG_MODE_IPSERVER == mRegMode)) {
                 // 根据域名地址获取设备IP地址
                 String domainIP = parseIpByAddress(mDDNSAddress);
                 if (null == domainIP) {
                     setOnline(false);
-                    setLastErrorCode(8042);
+                    setLastErrorCode(InfoManager.ERROR_DOMAIN_RESOLUTION_FAIL);
                     return DEVICE_STATUS_ENUM.FAIL;
                 }
 
@@ -433,7 +435,7 @@ public class DeviceInfo implements DeviceBase
                         channelName = 1 + i;
                         String strChannelName = String.format("%02d", channelName);
                         ChannelInfo channelInfo = new ChannelInfo(mID, strChannelName,
-                                1, i + mDeviceInfoV30.byStartChan, true);
+                                FinalInfo.CHANNEL_TYPE_SIMULATION, i + mDeviceInfoV30.byStartChan, true);
                         channelInfo.setDevice(this);
                         channels.add(i, channelInfo);
                     }
@@ -472,7 +474,7 @@ public class DeviceInfo implements DeviceBase
                             String strChannelName = String.format("%02d", 1 + i);
                             int channelNo = ipParaCfg.dwStartDChan + i;
                             ChannelInfo channelInfo = new ChannelInfo(mID, strChannelName,
-                                    0, channelNo, bEnable);
+                                    FinalInfo.CHANNEL_TYPE_DIGIT, channelNo, bEnable);
                             channelInfo.setDevice(this);
                             channels.add(channelInfo);
                             ipChannelCount++;
@@ -493,9 +495,9 @@ public class DeviceInfo implements DeviceBase
                 {
                     String strChannelName = GlobalApplication.getInstance().getResources().getString(R.string.channel_zero);
                     ChannelInfo channelZero = new ChannelInfo(mID, strChannelName,
-                            3, 1, true);
+                            FinalInfo.CHANNEL_TYPE_ZERO, 1, true);
                     channelZero.setDevice(this);
-                    channelZero.setStreamType(0);
+                    channelZero.setStreamType(FinalInfo.MAINSTREAM);
                     channels.add(channelZero);
                     setZeroChannelCount(1);
                 }
@@ -616,7 +618,7 @@ public class DeviceInfo implements DeviceBase
             for (int i = 0; i < mChannelInfoList.size(); ++i) {
                 ChannelInfo channelInfo = mChannelInfoList.get(i);
 
-                if (3 == channelInfo.getChannelType()) {
+                if (FinalInfo.CHANNEL_TYPE_ZERO == channelInfo.getChannelType()) {
                     break;
                 }
 
@@ -800,7 +802,7 @@ public class DeviceInfo implements DeviceBase
      * 设备的地址：IP/域名方式为IP或域名，HiDDNS和IP Server方式为设备域名
      */
     public String getDomain() {
-        return (1 == mRegMode) ? mIpDomainAddress : mDDNSMarker;
+        return (FinalInfo.REG_MODE_IP_DOMAIN == mRegMode) ? mIpDomainAddress : mDDNSMarker;
     }
 
     /**
