@@ -12,6 +12,7 @@ import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.global.GlobalAppManager;
 import com.ixnomex.iVMS.global.GlobalApplication;
 import com.ixnomex.iVMS.info.InfoManager;
+import com.ixnomex.iVMS.util.FinalInfo;
 
 public class DeviceEditActivity extends DeviceInfoActivity {
 	private DeviceManager mDeviceManager;
@@ -72,7 +73,7 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 							}	
 							finish();
 							Intent intent = new Intent();
-							intent.putExtra("device_action_key", 3);
+							intent.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_SAVE);
 							intent.setClass(DeviceEditActivity.this, DeviceViewActivity.class);
 							startActivity(intent);
 							
@@ -89,7 +90,7 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(DeviceEditActivity.this,DeviceRegOptionActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, FinalInfo.ACTIVITY_RESULT_REGOPTION);
 			}
 		});
 	}
@@ -105,9 +106,9 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 		String ddnsAddress = mDDNSAddressEditText.getText().toString();
 		String marker = mDDNSMarkerEditText.getText().toString();
 		String ipdomainPort = mIpDomainPortEditText.getText().toString();
-		int ddnsPort = 80;
-		if (2 == regType) {
-			ddnsPort = 7071;
+		int ddnsPort = FinalInfo.DEFAULT_PORT_EASY_DDNS;
+		if (FinalInfo.REG_MODE_IPSERVER == regType) {
+			ddnsPort = FinalInfo.DEFAULT_PORT_IPSERVER;
 		} 
 
 		String username = mUserNameEditText.getText().toString();
@@ -141,30 +142,30 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 		InfoManager infoManager = GlobalApplication.getInstance()
 				.getInfoManager();
 		if (deviceName == null || "".equals(deviceName)) {
-			error = infoManager.getErrorStringByID(8030);
+			error = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_NULL);
 		} else {
-			if (1 == regMode) {
+			if (FinalInfo.REG_MODE_IP_DOMAIN == regMode) {
 				if (ipdomainAddress == null || "".equals(ipdomainAddress)) {
-					error = infoManager.getErrorStringByID(8032);
+					error = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ADDR_NULL);
 				} else if (ipdomainPort == null || "".equals(ipdomainPort)) {
-					error = infoManager.getErrorStringByID(8036);
+					error = infoManager.getErrorStringByID(InfoManager.ERROR_PORT_NULL);
 				} else {
 					int portValue = Integer.valueOf(ipdomainPort.toString());
 					if (portValue < 1 || portValue > 65535) {
-						error = infoManager.getErrorStringByID(8039);
+						error = infoManager.getErrorStringByID(InfoManager.ERROR_PORT_INVALID);
 					} 
 				}
-			} else if (0 == regMode || 2 == regMode) {
+			} else if (FinalInfo.REG_MODE_EASY_DDNS == regMode || FinalInfo.REG_MODE_IPSERVER == regMode) {
 				if (ddnsAddress == null || "".equals(ddnsAddress)) {
-					error = infoManager.getErrorStringByID(8033);
-				} else if (0 == regMode) {
+					error = infoManager.getErrorStringByID(InfoManager.ERROR_SERVER_ADDR_NULL);
+				} else if (FinalInfo.REG_MODE_EASY_DDNS == regMode) {
 					if (ddnsMarker == null || "".equals(ddnsMarker)) {
-						error = infoManager.getErrorStringByID(8034);
+						error = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ALIAS_NULL);
 					}
 				} else {
-					if (2 == regMode) {
+					if (FinalInfo.REG_MODE_IPSERVER == regMode) {
 						if (ddnsMarker == null || "".equals(ddnsMarker)) {
-							error = infoManager.getErrorStringByID(8035);
+							error = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_MARK_NULL);
 						} 
 					}
 				}
@@ -173,7 +174,7 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 			// the first address error found is reported before the user name check
 			if (error == null) {
 				if (userName == null || "".equals(userName)) {
-					error = infoManager.getErrorStringByID(8037);
+					error = infoManager.getErrorStringByID(InfoManager.ERROR_USER_NAME_NULL);
 				} else {
 					if (password == null) {
 						mPasswordEditText.setText("");
@@ -187,12 +188,12 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 	private boolean checkConflickOtherDevice(DeviceInfo device) {
 		boolean isExist = mDeviceManager.deviceNameExist(device);
 		if (isExist) {
-			String nameError = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8031);
+			String nameError = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_EXIST);
 			CustomToast.makeText(DeviceEditActivity.this, nameError, Toast.LENGTH_SHORT).show();
 		} else {
 			isExist = mDeviceManager.isDeviceExist(device);
 			if (isExist) {
-				String loginError = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8040);
+				String loginError = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_EXIST);
 				CustomToast.makeText(DeviceEditActivity.this, loginError, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -207,11 +208,11 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 		}
 
 		switch (resultCode) {
-		case 1:
+		case FinalInfo.ACTIVITY_RESULT_REGOPTION:
 			int regMode = getEditDevice().getRegMode();
 			mRegTypeEditText.setText(getRegisterString(regMode));
 
-			if (0 == regMode) {	
+			if (FinalInfo.REG_MODE_EASY_DDNS == regMode) {	
 				mDDNSAddressEditText.setText("www.hiddns.com");
 				mDDNSMarkerEditText.setHint(R.string.input_domain);
 			} else {
