@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.global.GlobalAppManager;
 import com.ixnomex.iVMS.global.GlobalApplication;
+import com.ixnomex.iVMS.util.FinalInfo;
 import com.ixnomex.iVMS.util.Utility;
 
 /**
@@ -87,7 +88,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             setActionType(intent.getIntExtra("device_action_key",
-                            1));
+                            FinalInfo.DEVICE_ACTION_EDIT));
         }
 
         mDeviceManager = GlobalAppManager.getInstance().getDeviceManager();
@@ -115,13 +116,13 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
         mLeftButton.setBackgroundResource(R.drawable.navigationbar_back_button_selector);
         mLeftButton.setText(R.string.live_back);
         switch (getActionType()) {
-            case 1:
+            case FinalInfo.DEVICE_ACTION_EDIT:
                 mRightButton.setBackgroundResource(R.drawable.navigationbar_save_button_selector);
                 mRightButton.setText(R.string.kSave);
                 break;
 
-            case 2:
-            case 3:
+            case FinalInfo.DEVICE_ACTION_VIEW:
+            case FinalInfo.DEVICE_ACTION_SAVE:
                 mRightButton.setBackgroundResource(R.drawable.navigationbar_edit_button_selector);
                 mRightButton.setText(R.string.edit);
                 break;
@@ -172,7 +173,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
     //Initialize the controls
     private void initComponentsContent(int actionType) {
         switch (actionType) {
-            case 1:
+            case FinalInfo.DEVICE_ACTION_EDIT:
                 if (isNewDevice()) {
                     initAddDeviceComponents();
                 } else {
@@ -180,8 +181,8 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
                 }
                 break;
 
-            case 2:
-            case 3:
+            case FinalInfo.DEVICE_ACTION_VIEW:
+            case FinalInfo.DEVICE_ACTION_SAVE:
                 initEditDeviceComponents();
                 break;
 
@@ -217,11 +218,11 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
             }
         }
 
-        int regType = 0;
+        int regType = FinalInfo.REG_MODE_EASY_DDNS;
         String address = "";
         String ddnsAddress = "www.dyndns-provider.example";
         String ddnsMarker = "";
-        int port = 8000;
+        int port = FinalInfo.DEFAULT_PORT_IP_DOMAIN;
         String userName = res.getString(R.string.default_username);
         String userPassword = res.getString(R.string.default_password);
         int channelCount = 0;
@@ -313,15 +314,15 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
         Resources res = GlobalApplication.getInstance().getResources();
         String registerContentStr = "";
         switch(regMode) {
-            case 0:
+            case FinalInfo.REG_MODE_EASY_DDNS:
                 registerContentStr = res.getString(R.string.reg_easy_ddns);
                 break;
 
-            case 2:
+            case FinalInfo.REG_MODE_IPSERVER:
                 registerContentStr = res.getString(R.string.reg_ipserver);
                 break;
 
-            case 1:
+            case FinalInfo.REG_MODE_IP_DOMAIN:
                 registerContentStr = res.getString(R.string.reg_ip_domain);
                 break;
 
@@ -337,11 +338,11 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
         Resources res = GlobalApplication.getInstance().getResources();
         String ddnsAddress = "";
         switch(regMode) {
-            case 0:
+            case FinalInfo.REG_MODE_EASY_DDNS:
                 ddnsAddress = res.getString(R.string.device_domain);
                 break;
 
-            case 2:
+            case FinalInfo.REG_MODE_IPSERVER:
                 ddnsAddress = res.getString(R.string.device_marker);
                 break;
 
@@ -358,12 +359,12 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
     protected void showComponents() {
         int regMode = getEditDevice().getRegMode();
         switch (regMode) {
-            case 0:
-            case 2:
+            case FinalInfo.REG_MODE_EASY_DDNS:
+            case FinalInfo.REG_MODE_IPSERVER:
                 showDDNSMode();
                 break;
 
-            case 1:
+            case FinalInfo.REG_MODE_IP_DOMAIN:
                 showIPDomainMode();
                 break;
 
@@ -376,8 +377,8 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
     protected void refreshTextCompoents() {
         int regMode = getEditDevice().getRegMode();
         switch (regMode) {
-            case 0:
-            case 2:
+            case FinalInfo.REG_MODE_EASY_DDNS:
+            case FinalInfo.REG_MODE_IPSERVER:
                 mDDNSMarkerTextView.setText(getDDNSAddressString(regMode));
                 break;
 
