@@ -13,6 +13,8 @@ import com.ixnomex.iVMS.channelmanager.SelectedItemInfo;
 import com.ixnomex.iVMS.component.CustomToast;
 import com.ixnomex.iVMS.global.GlobalAppManager;
 import com.ixnomex.iVMS.global.GlobalApplication;
+import com.ixnomex.iVMS.info.InfoManager;
+import com.ixnomex.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,15 +74,15 @@ public class DeviceListActivity extends DeviceBaseActivity {
             @Override
             public void onClick(View arg0) {
                 if (GlobalAppManager.getInstance().getDeviceList().size() >= 100) {
-                    String str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8041);
+                    String str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NUM_FULL);
                     CustomToast.makeText(DeviceListActivity.this, str, Toast.LENGTH_SHORT).show();
                 } else {
                     setIsNewDevice(true);
                     DeviceInfo deviceInfo = new DeviceInfo();
                     setEditDevice(deviceInfo);
-                    deviceInfo.setRegMode(0);
+                    deviceInfo.setRegMode(FinalInfo.REG_MODE_EASY_DDNS);
                     Intent intent = new Intent();
-                    intent.putExtra("device_action_key", 1);
+                    intent.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_EDIT);
                     intent.setClass(DeviceListActivity.this, DeviceEditActivity.class);
                     startActivity(intent);
                 }
@@ -108,7 +110,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 HashMap<String, DeviceInfo> item = mListData.get(position);
-                DeviceInfo deviceInfo = (DeviceInfo) item.get("device_item_key");
+                DeviceInfo deviceInfo = item.get("device_item_key");
 
                 DeviceInfo tempDeviceInfo = new DeviceInfo();
                 deviceInfo.cloneDevice(tempDeviceInfo);
@@ -116,7 +118,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
                 setEditDevice(tempDeviceInfo);
 
                 Intent intent = new Intent();
-                intent.putExtra("device_action_key", 2);
+                intent.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_VIEW);
                 intent.setClass(DeviceListActivity.this, DeviceViewActivity.class);
                 startActivity(intent);
             }
@@ -126,7 +128,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 HashMap<String, DeviceInfo> item = mListData.get(position);
-                DeviceInfo deviceInfo = (DeviceInfo) item.get("device_item_key");
+                DeviceInfo deviceInfo = item.get("device_item_key");
                 BuildDeviceDialog.buildDeleteDeviceDialog(deleteDeviceListener,
                         DeviceListActivity.this, deviceInfo.getName(), deviceInfo.getID()).show();
                 return true;
