@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ixnomex.iVMS.R;
 import com.ixnomex.iVMS.global.GlobalApplication;
+import com.ixnomex.iVMS.util.FinalInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +41,7 @@ public class DeviceListAdapter extends SimpleAdapter {
         }
 
         HashMap<String, DeviceInfo> item = mData.get(position);
-        DeviceInfo deviceInfo = (DeviceInfo) item.get("device_item_key");
+        DeviceInfo deviceInfo = item.get("device_item_key");
         bindView(view, deviceInfo);
 
         return view;
@@ -54,16 +55,16 @@ public class DeviceListAdapter extends SimpleAdapter {
         StringBuilder sb = new StringBuilder();
 
         switch (deviceInfo.getRegMode()) {
-            case 0:
+            case FinalInfo.REG_MODE_EASY_DDNS:
                 sb.append(GlobalApplication.getInstance().getResources().getString(R.string.reg_easy_ddns));
                 break;
 
-            case 1:
+            case FinalInfo.REG_MODE_IP_DOMAIN:
                 sb.append(GlobalApplication.getInstance().getResources()
                         .getString(R.string.reg_ip_domain));
                 break;
 
-            case 2:
+            case FinalInfo.REG_MODE_IPSERVER:
                 sb.append(GlobalApplication.getInstance().getResources().getString(R.string.reg_ipserver));
                 break;
 
@@ -75,14 +76,14 @@ public class DeviceListAdapter extends SimpleAdapter {
         sb.append(":");
         sb.append(" ");
         switch (deviceInfo.getRegMode()) {
-            case 1:
+            case FinalInfo.REG_MODE_IP_DOMAIN:
                 sb.append(deviceInfo.getAddress());
                 sb.append(":");
                 sb.append(deviceInfo.getPort());
                 break;
 
-            case 0:
-            case 2:
+            case FinalInfo.REG_MODE_EASY_DDNS:
+            case FinalInfo.REG_MODE_IPSERVER:
                 sb.append(deviceInfo.getDDNSAddress());
                 sb.append(":");
                 sb.append(deviceInfo.getDDNSPort());
