@@ -6,6 +6,7 @@ import android.util.Log;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_COMPRESSION_AUDIO;
 import com.hikvision.netsdk.VoiceDataCallBack;
+import com.ixnomex.iVMS.info.InfoManager;
 
 public class VoiceTalkManager {
     private static final String TAG = "VoiceTalkManager"; //类名
@@ -64,7 +65,7 @@ public class VoiceTalkManager {
                         mAudioType = 3;
                         break;
                     default:
-                        setVoiceTalkLastErrorCode(8023);
+                        setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_AUDIO_ERROR);
                         return rc;
                 }
             }
@@ -111,7 +112,7 @@ public class VoiceTalkManager {
                 mAudioPlayer.stopPlay(); //启动语音对讲失败，关闭音频播放，不进行录制
             }
         } else {
-            setVoiceTalkLastErrorCode(8021);
+            setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_FAIL);
         }
 
         return rc;
@@ -180,8 +181,8 @@ public class VoiceTalkManager {
             mVoiceTalkHandle = mNetSDK.NET_DVR_StartVoiceCom_MR_V30(userID, voiceChan, CallBack); //启动语音对讲，通过回调函数获取远端发送的数据
 
             if (-1 == mVoiceTalkHandle) {
-                if (mNetSDK.NET_DVR_GetLastError() == 29) {
-                    setVoiceTalkLastErrorCode(8022);
+                if (mNetSDK.NET_DVR_GetLastError() == HCNetSDK.NET_DVR_DVROPRATEFAILED) {
+                    setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_OCCUPY);
                 } else {
                     setVoiceTalkLastErrorCode(mNetSDK.NET_DVR_GetLastError());
                 }
@@ -189,7 +190,7 @@ public class VoiceTalkManager {
                 rc = true;
             }
         } else {
-            setVoiceTalkLastErrorCode(8021);
+            setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_FAIL);
         }
 
         return rc;
