@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
+import android.opengl.EGL14;
 import android.os.Handler;
 import android.util.Log;
 
@@ -19,8 +20,8 @@ public class GlobalApplication extends Application {
     private static final String TAG = "GlobalApplication";
     public static final float MAX_ZOOM_IN_SCALE = 2.8F;
     private static GlobalApplication singleton;
-    // window surface, renderable type EGL_OPENGL_ES2_BIT (0x3040 = 12352)
-    private static final int[] s_configAttribs = {EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT, 12352, 4, EGL10.EGL_NONE};
+    // window surface, renderable type EGL_OPENGL_ES2_BIT
+    private static final int[] s_configAttribs = {EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT, EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
 
     private InfoManager mInfoManager;
     private ConnectivityManager mConnectivityManager;
