@@ -31,6 +31,7 @@ import com.ixnomex.iVMS.devicemanager.DeviceManager;
 import com.ixnomex.iVMS.devicemanager.OnDeleteDeviceListener;
 import com.ixnomex.iVMS.global.GlobalAppManager;
 import com.ixnomex.iVMS.global.GlobalApplication;
+import com.ixnomex.iVMS.info.InfoManager;
 import com.ixnomex.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
@@ -194,8 +195,8 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 			@Override
 			public void onClick(View arg0) {
 				ArrayList<FavoriteInfo> favoriteList = GlobalAppManager.getInstance().getFavoriteManager().getFavoriteList();
-				if(favoriteList.size() >= 32){
-					String str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8082);
+				if(favoriteList.size() >= FinalInfo.MAX_FAVORITE_COUNT){
+					String str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NUM_FULL);
 					CustomToast.makeText(ChannelActivity.this, str, Toast.LENGTH_SHORT).show();
 				}else if(GlobalAppManager.getInstance().getSelectedList().size() == 0){
 					CustomToast.makeText(ChannelActivity.this, R.string.channel_no_selected, Toast.LENGTH_SHORT).show();
@@ -212,11 +213,11 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 					ShowGroupInfo groupData = mListData.get(groupPosition);
 					CheckBoxImageView checkboxImage = (CheckBoxImageView)parent.findViewById(R.id.channel_listitem_state_imageview);
 					if(groupData.isAllSelected()){
-						checkboxImage.setCheckBoxType(0);
+						checkboxImage.setCheckBoxType(CheckBoxImageView.ALL);
 					}else if (groupData.isHaveChannelSelected()) {
-						checkboxImage.setCheckBoxType(1);
+						checkboxImage.setCheckBoxType(CheckBoxImageView.SOME);
 					}else{
-						checkboxImage.setCheckBoxType(2);
+						checkboxImage.setCheckBoxType(CheckBoxImageView.NO);
 					}
 					ChannelActivity.this.onCheckBoxClick(true, groupPosition, checkboxImage.getCheckBoxType());
 				}
@@ -242,14 +243,14 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 					int childPosition, long id) {
 				ShowChildInfo child = mListData.get(groupPosition).getChild().get(childPosition);
-				if(calChannelCount() >= 16 && !child.isItemSelected()){
-					String str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8070);
+				if(calChannelCount() >= FinalInfo.MAX_SELECTED_COUNT && !child.isItemSelected()){
+					String str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
 					CustomToast.makeText(ChannelActivity.this, str, Toast.LENGTH_SHORT).show();
 				}else{
 					if(child.isItemSelected()){
-						ChannelActivity.this.onCheckBoxClick(false, groupPosition, 0);
+						ChannelActivity.this.onCheckBoxClick(false, groupPosition, CheckBoxImageView.ALL);
 					} else{
-						ChannelActivity.this.onCheckBoxClick(false, groupPosition, 2);
+						ChannelActivity.this.onCheckBoxClick(false, groupPosition, CheckBoxImageView.NO);
 					}
 					child.setItemSelected(!child.isItemSelected());
 					bindChildClick(child);
@@ -418,7 +419,7 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 		public void onClick(DialogInterface dialog, int which) {
 			String str;
 			if(mFavoriteEditText.getText() == null || "".equals(mFavoriteEditText.getText().toString().trim())){
-				str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8080);
+				str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NAME_NULL);
 				mErrorDialog.setMessage(str);
 				mErrorDialog.show();
 			}else if(!mFavoriteManager.favoriteExist(mFavoriteEditText.getText().toString())){
@@ -432,14 +433,14 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 					}
 				}
 				if(!isHaveSelected){
-					str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8083);
+					str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_FAVORITE_NO_SELECTED_CHANNEL);
 					CustomToast.makeText(ChannelActivity.this, str, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				doFavorite(mFavoriteEditText.getText().toString(),mDeviceListData);
 				mFavoriteEditText.setText("");
 			}else{
-				str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8081);
+				str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NAME_EXIST);
 				mErrorDialog.setMessage(str);
 				mErrorDialog.show();
 			}
@@ -535,8 +536,7 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 			channelList.add(child);
 		}
 		
-		ShowFavoriteInfo group = new ShowFavoriteInfo(favorite.getID(),favorite.getName(),channelList, FinalInfo.GROUPTYPE.FAVORITE);
-		return group;
+		return new ShowFavoriteInfo(favorite.getID(),favorite.getName(),channelList, FinalInfo.GROUPTYPE.FAVORITE);
 	}
 	private ShowDeviceInfo createShowDeviceData(DeviceInfo device){
 		ArrayList<ShowChildInfo> channelList = new ArrayList<ShowChildInfo>();
@@ -546,8 +546,7 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 			child.setItemSelected(checkChannelSelected(child));
 			channelList.add(child);
 		}
-		ShowDeviceInfo group = new ShowDeviceInfo(device.getID(),device.getName(),channelList,FinalInfo.GROUPTYPE.DEVICE,device.isOnLine());
-		return group;
+		return new ShowDeviceInfo(device.getID(),device.getName(),channelList,FinalInfo.GROUPTYPE.DEVICE,device.isOnLine());
 	}
 	private void refreshSelectedList(){
 		mSelectedList.clear();
@@ -579,12 +578,12 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 			String str;
 			int selectedCount = ChannelActivity.this.calChannelCount();
 			if(!group.isHaveChannelSelected() && selectedCount >= 32){
-				str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8070);
+				str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
 				CustomToast.makeText(ChannelActivity.this, str, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(!group.isHaveChannelSelected() && group.getChildSize()+selectedCount > 16){	
-				str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8070);
+			if(!group.isHaveChannelSelected() && group.getChildSize()+selectedCount > FinalInfo.MAX_SELECTED_COUNT){	
+				str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
 				CustomToast.makeText(ChannelActivity.this, str, Toast.LENGTH_SHORT).show();
 			}
 			if(group instanceof ShowFavoriteInfo){
@@ -600,8 +599,8 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 	}
 	private void clickFavorite(ShowFavoriteInfo favorite,int oldStatus){
 		switch(oldStatus){
-		case 0:
-		case 1:
+		case CheckBoxImageView.ALL:
+		case CheckBoxImageView.SOME:
 			for(ShowChildInfo child:favorite.getChild()){
 				if(child.isItemSelected()){
 					child.setItemSelected(false);
@@ -612,8 +611,8 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 			upDateStartButton();
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 2:
-			int maxAviableCount = 16 - ChannelActivity.this.calChannelCount(); 
+		case CheckBoxImageView.NO:
+			int maxAviableCount = FinalInfo.MAX_SELECTED_COUNT - ChannelActivity.this.calChannelCount(); 
 			int selectedCount = maxAviableCount > favorite.getChildSize() ? favorite.getChildSize():maxAviableCount;
 			for(int i = 0; i < selectedCount;i++){
 				ShowChildInfo child =favorite.getChild().get(i);
@@ -628,8 +627,8 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 	}
 	private void clickDevice(ShowDeviceInfo device,int oldStatus){
 		switch(oldStatus){		
-		case 0:
-		case 1:
+		case CheckBoxImageView.ALL:
+		case CheckBoxImageView.SOME:
 			for(ShowChildInfo child:device.getChild()){
 				if(child.isItemSelected()){
 					child.setItemSelected(false);
@@ -640,8 +639,8 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 			upDateStartButton();
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 2:
-			int maxAviableCount = 16 - ChannelActivity.this.calChannelCountExcept(device); 
+		case CheckBoxImageView.NO:
+			int maxAviableCount = FinalInfo.MAX_SELECTED_COUNT - ChannelActivity.this.calChannelCountExcept(device); 
 			int selectedCount = maxAviableCount > device.getChildSize() ? device.getChildSize():maxAviableCount;
 			for(int i = 0; i < selectedCount;i++){
 				ShowChildInfo child =device.getChild().get(i);
@@ -688,7 +687,7 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 
 	private void hideGuideCheckChannel(){
 		if(mIsFirstCheckChannel){
-			SharedPreferences preference = getSharedPreferences("system_config", 0);
+			SharedPreferences preference = getSharedPreferences("system_config", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preference.edit();
 			editor.putBoolean("check_channel", false);
 			editor.commit();			
@@ -717,7 +716,7 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 	}
 	
 	private void createErrorDialog(){
-		String str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8082);
+		String str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NUM_FULL);
 		AlertDialog.Builder builder = new AlertDialog.Builder(ChannelActivity.this);
 		builder.setTitle(R.string.hint);
 		builder.setMessage(str);
