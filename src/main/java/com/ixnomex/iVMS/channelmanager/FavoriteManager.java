@@ -5,6 +5,7 @@ import android.util.Log;
 import com.ixnomex.iVMS.devicemanager.ChannelInfo;
 import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.global.GlobalAppManager;
+import com.ixnomex.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,7 +30,7 @@ public class FavoriteManager
 		}		
 		
 		//the maximum of favorites is 32	
-		if (mFavoriteList.size() >= 32) {
+		if (mFavoriteList.size() >= FinalInfo.MAX_FAVORITE_COUNT) {
 			return false;
 		}
 		
