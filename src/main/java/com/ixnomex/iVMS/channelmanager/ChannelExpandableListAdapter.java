@@ -209,13 +209,13 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter
         return convertView;  
     }  
      
-    private void bindGroupView(int groupPosition, View group, boolean isExpanded, ShowGroupInfo childList)
+    private void bindGroupView(int groupPosition, View group, boolean isExpanded, ShowGroupInfo groupInfo)
     {    	
     	//group rows have the equipment background
     	group.setBackgroundResource(R.drawable.list_view_equipment_bg);
         
-        if( 1 == childList.getChildSize() 
-        	&& childList instanceof ShowDeviceInfo)
+        if( 1 == groupInfo.getChildSize() 
+        	&& groupInfo instanceof ShowDeviceInfo)
         {    	
         	//prepare expand image view
 	        ImageView expandImageView = (ImageView)group.findViewById(R.id.channel_fold_unfold_imageview);
@@ -239,18 +239,18 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter
         //prepare prefix icon
         ImageView listicon = (ImageView)group.findViewById(R.id.channel_listitem_icon);        
                 
-        if(childList instanceof ShowFavoriteInfo)
+        if(groupInfo instanceof ShowFavoriteInfo)
         {    	
         	group.setTag(R.id.channel_type_key, ITEM_ENUM.FAVORITE);
         	listicon.setBackgroundResource(R.drawable.list_collection_channel);  
         }
-        else if(childList instanceof ShowDeviceInfo)
+        else if(groupInfo instanceof ShowDeviceInfo)
         {        	
         	group.setTag(R.id.channel_type_key, ITEM_ENUM.DEVICE);
         	
-        	ShowDeviceInfo temp = (ShowDeviceInfo)childList;
+        	ShowDeviceInfo temp = (ShowDeviceInfo)groupInfo;
         	
-        	if( 1 == childList.getChildSize() )
+        	if( 1 == groupInfo.getChildSize() )
         	{
         		if( temp.isOnLine() )
         			listicon.setBackgroundResource(R.drawable.list_equipment_channel);  
@@ -268,14 +268,14 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter
                       
         //prepare name text
         TextView deviceName = (TextView)group.findViewById(R.id.channel_listitem_text_0);
-        deviceName.setText(childList.getName());
+        deviceName.setText(groupInfo.getName());
                        
         //prepare checkbox
         final CheckBoxImageView checkboxImage = (CheckBoxImageView)group.findViewById(R.id.channel_listitem_state_imageview);
         
-        if(childList.isAllSelected())
+        if(groupInfo.isAllSelected())
         	checkboxImage.setCheckBoxType(0);
-        else if( childList.isHaveChannelSelected() )
+        else if( groupInfo.isHaveChannelSelected() )
         	checkboxImage.setCheckBoxType(1);
     	else 
     		checkboxImage.setCheckBoxType(2);
@@ -297,7 +297,7 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter
         int i = -1;
         
         //get selected number;
-        for(ShowChildInfo childInfo : childList.getChild())
+        for(ShowChildInfo childInfo : groupInfo.getChild())
         {
     		for(int j=0;j<GlobalAppManager.getInstance().getSelectedList().size(); j++)
             {
@@ -316,7 +316,7 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter
     			break;
         }
          	    
-        if( childList.getGroupType() == FinalInfo.GROUPTYPE.DEVICE )
+        if( groupInfo.getGroupType() == FinalInfo.GROUPTYPE.DEVICE )
         {
         	ImageView numberImage = (ImageView)group.findViewById(R.id.channel_listitem_number_imageview);
         	setSelectedNumber(i,numberImage);
@@ -327,7 +327,7 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter
         	setSelectedNumber(-1,numberImage);
         }
         
-        group.setTag(R.id.channel_item_data_key, childList);
+        group.setTag(R.id.channel_item_data_key, groupInfo);
     }
     
     @Override  
