@@ -101,9 +101,9 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter
         checkboxImage.setClickable(false);
          
         if(childInfo.isItemSelected())
-        	checkboxImage.setCheckBoxType(0);
+        	checkboxImage.setCheckBoxType(CheckBoxImageView.ALL);
         else
-        	checkboxImage.setCheckBoxType(2);
+        	checkboxImage.setCheckBoxType(CheckBoxImageView.NO);
  
         //number image
         ImageView numberImage = (ImageView)child.findViewById(R.id.channel_listitem_number_imageview);
@@ -274,11 +274,11 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter
         final CheckBoxImageView checkboxImage = (CheckBoxImageView)group.findViewById(R.id.channel_listitem_state_imageview);
         
         if(groupInfo.isAllSelected())
-        	checkboxImage.setCheckBoxType(0);
+        	checkboxImage.setCheckBoxType(CheckBoxImageView.ALL);
         else if( groupInfo.isHaveChannelSelected() )
-        	checkboxImage.setCheckBoxType(1);
+        	checkboxImage.setCheckBoxType(CheckBoxImageView.SOME);
     	else 
-    		checkboxImage.setCheckBoxType(2);
+    		checkboxImage.setCheckBoxType(CheckBoxImageView.NO);
     		    
         LinearLayout checkLinearLayout = (LinearLayout)group.findViewById(R.id.channel_listitem_state_layout);
         checkLinearLayout.setOnClickListener(new View.OnClickListener() {
