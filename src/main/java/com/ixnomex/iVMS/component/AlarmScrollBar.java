@@ -276,7 +276,7 @@ public class AlarmScrollBar extends LinearLayout
         else if (mAlarmDataList.size() == MAX_ALARM_COUNT * 2)
         {
             MoreItemData data = new MoreItemData(AlarmItemType.MORE, true);
-            mAlarmDataList.add(4, data);
+            mAlarmDataList.add(MAX_ALARM_COUNT, data);
         }
         MoreItemData left = new MoreItemData(AlarmItemType.MORE, false);
         mAlarmDataList.add(0, left);
