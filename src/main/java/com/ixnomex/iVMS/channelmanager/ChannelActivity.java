@@ -679,7 +679,7 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 	}
 
 	private void showGuideCheckChannel(){
-		mIsFirstCheckChannel = getSharedPreferences("system_config", 0).getBoolean("check_channel",true);
+		mIsFirstCheckChannel = getSharedPreferences("system_config", Context.MODE_PRIVATE).getBoolean("check_channel",true);
 		if(mIsFirstCheckChannel){
 			mGuideCheckChannelLayout.setVisibility(View.VISIBLE);
 		}
@@ -698,7 +698,7 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 
 	private void showGuideStartLiveFrame(){
 
-		mIsFirstStartLive = getSharedPreferences("system_config", 0).getBoolean("start_live",true);
+		mIsFirstStartLive = getSharedPreferences("system_config", Context.MODE_PRIVATE).getBoolean("start_live",true);
 		if(mIsFirstStartLive){
 			mGuideStartLiveFrame.setVisibility(View.VISIBLE);
 		}
@@ -706,7 +706,7 @@ public class ChannelActivity extends BaseActivity implements OnListItemCheckBoxC
 
 	private void hideGuideStartLiveFrame(){
 		if(mIsFirstStartLive){
-			SharedPreferences preference = getSharedPreferences("system_config", 0);
+			SharedPreferences preference = getSharedPreferences("system_config", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preference.edit();
 			editor.putBoolean("start_live", false);
 			editor.commit();			
