@@ -151,7 +151,7 @@ public class LandscapeToolbar extends LinearLayout {
                 mLastX = (int) event.getRawX();
                 mLastY = (int) event.getRawY();
 
-                mClickButton = isPressAction(event);
+                mClickButton = findPressedChild(event);
                 if (mClickButton != null) {
                     mClickButton.setPressed(true);
                 }
@@ -273,7 +273,7 @@ public class LandscapeToolbar extends LinearLayout {
     }
 
     //判断事件是否在子控件上（只判断显示中且可用的按钮）
-    private View isPressAction(MotionEvent event) {
+    private View findPressedChild(MotionEvent event) {
         int x = (int) event.getRawX();
         int y = (int) event.getRawY();
 

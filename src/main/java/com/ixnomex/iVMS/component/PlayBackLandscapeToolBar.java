@@ -108,7 +108,7 @@ public class PlayBackLandscapeToolBar extends LinearLayout{
                 mLastX = (int) event.getRawX();
                 mLastY = (int) event.getRawY();
 
-                mClickImageButton = isPressAction(event);
+                mClickImageButton = findPressedChild(event);
                 if(mClickImageButton != null){
                     int vID = mClickImageButton.getId();
                     setActionButtonStatus(vID, action);
@@ -237,7 +237,7 @@ public class PlayBackLandscapeToolBar extends LinearLayout{
 
 
     //判断事件是否在子控件上
-    private ImageButton isPressAction(MotionEvent event){
+    private ImageButton findPressedChild(MotionEvent event){
         int x = (int) event.getRawX();
         int y = (int) event.getRawY();
 
@@ -381,9 +381,9 @@ public class PlayBackLandscapeToolBar extends LinearLayout{
         Rect leftRect = new Rect();
         leftBackground.getPadding(leftRect);
 
-        Drawable centertackground = mContext.getResources().getDrawable(R.drawable.playback_fullscreen_toolbar_center);
+        Drawable centerBackground = mContext.getResources().getDrawable(R.drawable.playback_fullscreen_toolbar_center);
         Rect centerRect = new Rect();
-        centertackground.getPadding(centerRect);
+        centerBackground.getPadding(centerRect);
 
         Drawable rightBackground = mContext.getResources().getDrawable(R.drawable.playback_fullscreen_toolbar_right);
         Rect rightRect = new Rect();
