@@ -498,10 +498,10 @@ public class AlarmScrollBar extends LinearLayout
             super.setOrientation(VERTICAL);
         }
 
-        public void initContent(BaseItemData BaseItemData)
+        public void initContent(BaseItemData itemData)
         {
             button = new AlarmImageButton(getContext());
-            button.setItemData(BaseItemData);
+            button.setItemData(itemData);
             button.setClickable(false);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             super.addView(button, params);

@@ -722,13 +722,13 @@ public class DeviceInfo implements DeviceBase
 
     private static final long LOGOUT_TIME = 15000;
 
-    private class LoginRunnable implements Runnable{
+    private class LogoutRunnable implements Runnable{
 
         @Override
         public void run() {
             if (mPlayCount == 0) {
                 if (System.currentTimeMillis() - mLastActionTime < LOGOUT_TIME) {
-                    GlobalApplication.getInstance().getHandler().postDelayed(new LoginRunnable(), LOGOUT_TIME);
+                    GlobalApplication.getInstance().getHandler().postDelayed(new LogoutRunnable(), LOGOUT_TIME);
                 }  else{
                     logout();
                     mJudgeLogoutRunning = false;

@@ -150,8 +150,8 @@ public class AlarmManager {
         
         NET_DVR_ALARMOUTSTATUS_V30 mAlarmOut = new NET_DVR_ALARMOUTSTATUS_V30();
         
-        boolean isSult = mNetSDK.NET_DVR_GetAlarmOut_V30(deviceInfo.getUserID(), mAlarmOut);
-        if(!isSult){
+        boolean gotAlarmOut = mNetSDK.NET_DVR_GetAlarmOut_V30(deviceInfo.getUserID(), mAlarmOut);
+        if(!gotAlarmOut){
             setLastErrorCode(HCNetSDK.getInstance().NET_DVR_GetLastError());
         } else {
             isSuccess = true;
@@ -160,15 +160,15 @@ public class AlarmManager {
             if (deviceInfo.getAlarmCount() < 8) {
                 alarmCount = deviceInfo.getAlarmCount();
             }
-            ArrayList<DeviceInfo.AlarmInfo> lst = new ArrayList<DeviceInfo.AlarmInfo>();
+            ArrayList<DeviceInfo.AlarmInfo> alarmInfoList = new ArrayList<DeviceInfo.AlarmInfo>();
             if (alarmCount > 0) {
                 for (int i = 0; i < alarmCount; i++) {
-                    DeviceInfo.AlarmInfo j_alarmInfo = new DeviceInfo.AlarmInfo(true, mAlarmOut.Output[i] > 0);
-                    lst.add(j_alarmInfo);
+                    DeviceInfo.AlarmInfo alarmInfo = new DeviceInfo.AlarmInfo(true, mAlarmOut.Output[i] > 0);
+                    alarmInfoList.add(alarmInfo);
                 }
             }
       
-            deviceInfo.setAlarmInfo(lst);
+            deviceInfo.setAlarmInfo(alarmInfoList);
             
         }
         return isSuccess;
