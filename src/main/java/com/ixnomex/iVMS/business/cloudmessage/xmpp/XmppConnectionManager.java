@@ -63,11 +63,7 @@ public class XmppConnectionManager {
 					socket = null;
 				}
 			}
-			try {
-				connection.close();
-			} catch (IOException e) {
-				Log.e(TAG, "close: " + e.toString());
-			}
+			close(connection);
 		}
 	}
 
@@ -79,11 +75,15 @@ public class XmppConnectionManager {
 			socket = null;
 		}
 		if (null != connection) {
-			try {
-				connection.close();
-			} catch (IOException e) {
-				Log.e(TAG, "close: " + e.toString());
-			}
+			close(connection);
+		}
+	}
+
+	private static void close(Socket connection) {
+		try {
+			connection.close();
+		} catch (IOException e) {
+			Log.e(TAG, "close: " + e.toString());
 		}
 	}
 }
