@@ -38,7 +38,6 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreConnectionPNames;
@@ -154,9 +153,6 @@ public class PureRestfulUtils {
 
 		url = mServUrl + url;
 
-		if (client.getConnectionManager() instanceof SingleClientConnManager) {
-			LogUtils.debugLog(TAG, "default client, platform TLS");
-		}
 		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECT_TIMEOUT);      //连接超时
 		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, RESPONSE_TIMEOUT);      //请求超时
 		HttpPost post = new HttpPost(url);
