@@ -118,7 +118,7 @@ public class PlayBackActivity extends BaseActivity {
         
         mPlayBackManager.closePlayBackCallBack();
         
-        if (mIsUnLockScreen && mKeyguardLock != null) {
+        if (mIsUnLockScreen) {
             mKeyguardLock.reenableKeyguard();
             mIsUnLockScreen = false;
         }

@@ -747,7 +747,7 @@ public class RealPlayActivity extends BaseActivity {
 	protected void onStop() {
 		applicationVisibleAction(false);
 
-		if (mIsUnLockScreen && null != mKeyguardLock) {
+		if (mIsUnLockScreen) {
 			mKeyguardLock.reenableKeyguard();
 			mIsUnLockScreen = false;
 		}

@@ -168,7 +168,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 
 	@Override
 	public void onDestroy() {
-		if (keyguardDisabled && null != keyguardLock) {
+		if (keyguardDisabled) {
 			keyguardLock.reenableKeyguard();
 			keyguardLock = null;
 			keyguardDisabled = false;
