@@ -70,6 +70,10 @@ public class AlarmManager {
 		listeners.add(listener);
 	}
 
+	public synchronized void removeAlarmChangeListener(AlarmChangeListener listener) {
+		listeners.remove(listener);
+	}
+
 	private void notifyChanged() {
 		final ArrayList<AlarmChangeListener> targets;
 		synchronized (this) {

@@ -203,6 +203,12 @@ public class AlarmFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        AlarmManager.getInstance().removeAlarmChangeListener(alarmListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 

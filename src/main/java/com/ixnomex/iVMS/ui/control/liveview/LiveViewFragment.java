@@ -163,6 +163,12 @@ public class LiveViewFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        CustomApplication.getInstance().getReceiverManager().unregister(screenStateReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void loadContent() {
         windowManager.stopAll();
 

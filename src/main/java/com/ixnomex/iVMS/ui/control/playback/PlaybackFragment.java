@@ -560,6 +560,13 @@ public class PlaybackFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroyView()
+    {
+        CustomApplication.getInstance().getSdkManager().unregisterScreenReceiver(screenReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy()
     {
     	PlaybackManager.getInstance().setMessageListener((MessageCenter.Listener)null);

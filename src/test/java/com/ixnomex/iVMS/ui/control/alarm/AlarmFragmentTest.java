@@ -19,6 +19,7 @@ import com.ixnomex.iVMS.data.alarm.AlarmManager;
 import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.devicemanager.Screens;
 import com.ixnomex.iVMS.entity.AlarmInfo;
+import com.ixnomex.iVMS.ui.control.main.BaseFragment;
 import com.ixnomex.iVMS.ui.control.main.RootActivity;
 
 import org.junit.Test;
@@ -68,6 +69,17 @@ public class AlarmFragmentTest {
 		confirmLatestDialog();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, root.findViewById(R.id.no_info_layout).getVisibility());
+		View left = root.findViewById(R.id.no_info_layout); // a left tab's view no longer follows the alarms
+		root.getFragmentController().switchToFragment(BaseFragment.FRAGMENT_IMAGES);
+		Host.idle(100);
+		store.push(new AlarmInfo("gcm", "motion on camera 2", 4000L));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, left.getVisibility());
+		root.getFragmentController().switchToFragment(BaseFragment.FRAGMENT_ALARM);
+		Host.idle(100);
+		store.push(new AlarmInfo("gcm", "motion on camera 3", 5000L)); // the tab shown again does
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ListView) root.findViewById(R.id.alarm_list)).getAdapter().getCount());
 
 		assertTrue(root.findViewById(R.id.show_alarm_setting_list_textview).isEnabled());
 		root.findViewById(R.id.show_alarm_setting_list_textview).performClick();

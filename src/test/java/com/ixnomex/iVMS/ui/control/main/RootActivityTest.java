@@ -27,6 +27,7 @@ import com.ixnomex.iVMS.ui.control.devices.LocalDeviceListFragment;
 import com.ixnomex.iVMS.ui.control.ezviz.EZVIZFragment;
 import com.ixnomex.iVMS.ui.control.images.PictureVideoFragment;
 import com.ixnomex.iVMS.ui.control.liveview.LiveViewFragment;
+import com.ixnomex.iVMS.ui.control.liveview.ScreenReceiver;
 import com.ixnomex.iVMS.ui.control.playback.PlaybackFragment;
 
 import org.junit.Test;
@@ -119,6 +120,23 @@ public class RootActivityTest {
 		config.orientation = Configuration.ORIENTATION_PORTRAIT;
 		c.configurationChange(config);
 		assertEquals(View.VISIBLE, c.get().getContentLayout().getVisibility());
+	}
+
+	private static long screenReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.broadcastReceiver instanceof ScreenReceiver).count();
+	}
+
+	@Test
+	public void theLiveViewAndPlaybackTabsListenToTheScreenOnlyWhileTheirViewStands() throws Exception {
+		RootActivity root = Robolectric.buildActivity(RootActivity.class, tab(BaseFragment.FRAGMENT_ALARM)).setup().get();
+		long before = screenReceivers();
+		int[] tabs = {BaseFragment.FRAGMENT_LIVE_VIEW, BaseFragment.FRAGMENT_PLAYBACK, BaseFragment.FRAGMENT_ALARM};
+		for (int index : new int[] {0, 1, 2, 0, 1}) {
+			root.getFragmentController().switchToFragment(tabs[index]);
+			Host.idle(200);
+			assertEquals(before + (2 == index ? 0 : 1), screenReceivers());
+		}
 	}
 
 	@Test
