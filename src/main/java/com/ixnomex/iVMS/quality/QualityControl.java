@@ -102,6 +102,7 @@ public class QualityControl {
 			}
 
 			if (streamType == 0) {
+				mMainFrameRate = mMainResolution.getFrameRates()[0];
 				for (FrameRate f : mMainResolution.getFrameRates()) {
 					if (f.getIndex() == framerateIndex) {
 						mMainFrameRate = f;
@@ -109,6 +110,7 @@ public class QualityControl {
 				}
 			}
 			else {
+				mSubFrameRate = mSubResolution.getFrameRates()[0];
 				for (FrameRate f : mSubResolution.getFrameRates()) {
 					if (f.getIndex() == framerateIndex) {
 						mSubFrameRate = f;
@@ -349,6 +351,7 @@ public class QualityControl {
 				}
 			}
 			mCurrentStreamInfo.updateInfo(mChannelInfo, streamType, resolutionIndex, framerateIndex, bitrateIndex);
+			framerateIndex = (1 == streamType ? mCurrentStreamInfo.getSubFrameRate() : mCurrentStreamInfo.getMainFrameRate()).getIndex();
 			createListData(mChannelInfo, streamType, resolutionIndex, framerateIndex, bitrateIndex);
 			break;
 		case FRAMERATE:

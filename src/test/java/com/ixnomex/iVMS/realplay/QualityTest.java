@@ -60,6 +60,22 @@ public class QualityTest {
 		assertEquals("704x576", s.picture());
 	}
 
+	@Test
+	public void aResolutionWithoutThePickedFrameRateTakesItsFirst() throws Exception {
+		LiveScreen s = LiveScreen.open("127.0.0.1", 8000, "12345", 0);
+		s.tap(Toolbar.ACTION_ENUM.QUALITY);
+		s.tap(R.id.quality_custom_button);
+		pick(s, 0, s.activity.getString(R.string.sub_stream));
+		pick(s, 1, "352*288");
+		pick(s, 2, "20fps");
+		pick(s, 1, "176*144"); // it has no 20fps
+		s.tap(R.id.quality_custom_pop_leftbutton);
+		LiveScreen.await(() -> s.osd().equals("dev-Camera 01 (Custom)"));
+
+		NET_DVR_COMPRESSION_INFO_V30 sub = s.compression().struNetPara;
+		assertEquals("0 25", sub.byResolution + " " + sub.dwVideoFrameRate);
+	}
+
 	/** Opens the custom list's group and taps its entry of that name. */
 	private static void pick(LiveScreen s, int group, String name) {
 		ExpandableListView list = s.activity.findViewById(R.id.quality_custom_expandablelistview);

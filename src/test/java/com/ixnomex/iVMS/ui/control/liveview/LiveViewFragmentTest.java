@@ -333,12 +333,15 @@ public class LiveViewFragmentTest {
 		assertEquals(1, groups.get(0).getChild().get(sub).getValueIndex());
 		pick(custom, 0, sub);
 		assertTrue(custom.findViewById(R.id.custom_quality_confirm_btn).isEnabled());
+		pick(custom, 1, 0);
+		pick(custom, 2, 1); // 20 fps, which the last resolution lacks
 		int last = groups.get(1).getChild().size() - 1;
 		int resolution = groups.get(1).getChild().get(last).getValueIndex();
 		pick(custom, 1, last);
 		confirm(custom);
 		ChannelInfo channel = windows.getWindows().get(0).getChannel();
 		assertEquals(resolution, channel.getAbilityAndStreamInfo().getCurStreamPara().GetResolution(1));
+		assertEquals(25, channel.getAbilityAndStreamInfo().getCurStreamPara().GetFrameRate(1)); // its first one
 		assertEquals(Player.State.PLAYING, state(0));
 
 		root.findViewById(R.id.quality_custom_button).performClick();

@@ -322,6 +322,12 @@ public class CustomQualityActivity extends Activity
     
                         children.add(option);
                     }
+                    if ("".equals(showFrameRate) && !children.isEmpty()) // 分辨率没有原帧率时取第一个
+                    {
+                        children.get(0).setSelected(true);
+                        showFrameRate = children.get(0).getValueName();
+                        ((1 == streamType) ? channelCompress[1] : channelCompress[0]).setFrameRate(children.get(0).getValueIndex());
+                    }
                 }
             }
 

@@ -223,6 +223,11 @@ public class PlaybackCustomQualityActivity extends Activity {
             }
             items.add(item);
         }
+        if ("".equals(frameRateName) && !items.isEmpty()) { // the resolution lacks the frame rate: its first one
+            items.get(0).setSelected(true);
+            frameRateName = items.get(0).getValueName();
+            selectedQuality.setFrameRate(items.get(0).getValueIndex());
+        }
         title = getString(R.string.kFrameRate);
         group = new QualityGroupInfo(title, frameRateName, QualityGroupTypeEnum.FRAMERATE, items);
         groups.add(group);
