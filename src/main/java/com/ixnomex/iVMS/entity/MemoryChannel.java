@@ -271,6 +271,11 @@ public class MemoryChannel implements Parcelable , Comparable
         return deviceId;
     }
 
+    public String getSerial()
+    {
+        return serial;
+    }
+
     public void setDeviceId(long deviceId)
     {
         this.deviceId = deviceId;

@@ -155,6 +155,11 @@ public class PlaybackMemoryChannel implements Parcelable , Comparable
 		return deviceId;
 	}
 
+	public String getSerial()
+	{
+		return serial;
+	}
+
 	public int getWindowIndex()
 	{
 		return windowIndex;

@@ -1,5 +1,7 @@
 package com.ixnomex.iVMS.ui.control.channel;
 
+import android.text.TextUtils;
+
 import com.ixnomex.iVMS.data.memory.PlaybackMemoryStore;
 import com.ixnomex.iVMS.entity.MemoryChannel;
 import com.ixnomex.iVMS.entity.PlaybackMemoryChannel;
@@ -18,6 +20,7 @@ public class ChannelSelectionHelper {
             if (channel.getType() == item.getType() && channel.getChannelNo() == item.getChannelNo()
                     && channel.getStreamType() == item.getStreamType()
                     && (channel.getDeviceId() < 0 || channel.getDeviceId() == item.getDeviceId())
+                    && (0 == item.getType() || TextUtils.equals(channel.getSerial(), item.getSerial()))
                     && null != channel.getName() && channel.getName().equals(item.getName())) {
                 return true;
             }
@@ -30,7 +33,8 @@ public class ChannelSelectionHelper {
         for (PlaybackMemoryChannel channel : PlaybackMemoryStore.getInstance().getChannels()) {
             if (channel.getSourceType() == item.getSourceType() && channel.getChannelNo() == item.getChannelNo()
                     && channel.getChannelType() == item.getChannelType()
-                    && channel.getDeviceId() == item.getDeviceId()) {
+                    && channel.getDeviceId() == item.getDeviceId()
+                    && (0 == item.getSourceType() || TextUtils.equals(channel.getSerial(), item.getSerial()))) {
                 return true;
             }
         }

@@ -15,6 +15,7 @@ import android.widget.TimePicker;
 import com.ixnomex.iVMS.Host;
 import com.ixnomex.iVMS.HostRunner;
 import com.ixnomex.iVMS.R;
+import com.ixnomex.iVMS.business.ezviz.EzvizSessionManager;
 import com.ixnomex.iVMS.business.login.LoginManager;
 import com.ixnomex.iVMS.common.types.ChannelTypes;
 import com.ixnomex.iVMS.data.memory.PlaybackMemoryStore;
@@ -22,6 +23,8 @@ import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.devicemanager.Screens;
 import com.ixnomex.iVMS.entity.PlaybackMemoryChannel;
 import com.ixnomex.iVMS.ui.control.channel.BaseChannelGroup;
+import com.ixnomex.iVMS.ui.control.channel.ChannelGroup;
+import com.ixnomex.iVMS.ui.control.ezviz.Cloud;
 import com.ixnomex.iVMS.ui.control.liveview.Player;
 import com.ixnomex.iVMS.ui.control.main.RootActivity;
 import com.ixnomex.iVMS.ui.control.time.TimeUtils;
@@ -127,6 +130,32 @@ public class PlaybackChannelListTest {
 		assertEquals(2, PlaybackMemoryStore.getInstance().getChannels().size());
 		PlaybackMemoryChannel picked = PlaybackMemoryStore.getInstance().getChannels().get(1);
 		assertEquals("2 1", picked.getWindowIndex() + " " + picked.getSourceType()); // window 2: the cloud camera
+	}
+
+	@Test
+	public void aRememberedCloudCameraStartsPickedOnItsOwnDeviceOnly() throws Exception {
+		Cloud.reset();
+		devices();
+		assertTrue(EzvizSessionManager.getInstance().addDevice("234567890", "BCDEFG")); // Shop's camera 1 beside Front door's
+		PlaybackMemoryStore.getInstance().saveChannel(new PlaybackMemoryChannel(1, -1, "234567890", 1, -1, 0));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class).putExtra("switch_to_fragment", 1);
+		ActivityController<RootActivity> root = Robolectric.buildActivity(RootActivity.class, intent).setup();
+		PlaybackFragment.instance.getView().findViewById(R.id.playback_channel_list_button).performClick();
+		Intent request = shadowOf(root.get()).getNextStartedActivity();
+		PlaybackChannelListActivity list = Robolectric.buildActivity(PlaybackChannelListActivity.class, request).setup().get();
+		ExpandableListAdapter adapter = ((ExpandableListView) list.findViewById(R.id.playback_channel_expandablelistview))
+				.getExpandableListAdapter();
+		int cloudGroups = 0;
+		for (int i = 0; i < adapter.getGroupCount(); i++) {
+			ChannelGroup group = (ChannelGroup) adapter.getGroup(i);
+			if (ChannelTypes.DeviceType.DEVICE_EZVIZ == group.getDeviceType()) {
+				cloudGroups++;
+				assertEquals(group.getName(), "234567890".equals(group.getDeviceSerial()), group.getChannels().get(0).isSelected());
+			}
+		}
+		assertEquals(2, cloudGroups);
+		root.pause().stop().destroy();
+		Cloud.reset();
 	}
 
 	@Test
