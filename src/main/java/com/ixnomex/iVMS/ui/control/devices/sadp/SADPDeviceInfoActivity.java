@@ -1,6 +1,7 @@
 package com.ixnomex.iVMS.ui.control.devices.sadp;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +17,8 @@ import com.ixnomex.iVMS.devicemanager.DeviceInfo;
 import com.ixnomex.iVMS.ui.control.devices.ActivateDeviceActivity;
 import com.ixnomex.iVMS.ui.control.devices.LocalDeviceInfoActivity;
 import com.ixnomex.iVMS.ui.control.main.BaseActivity;
+
+import java.util.List;
 
 /**
  * 在线设备的信息：未激活的设备可激活，已激活的设备可添加
@@ -107,12 +110,22 @@ public class SADPDeviceInfoActivity extends BaseActivity {
 		if (1 == data.getIntExtra("activate_status", 0)) {
 			CustomToast.makeText(this, R.string.devices_already_activated, Toast.LENGTH_SHORT).show();
 		}
-		// 重新读设备的激活状态
-		for (SadpDevice device : Sadp.getInstance().searchDevices()) {
-			if (device.getSerialNo().equals(sadpDevice.getSerialNo())) {
-				sadpDevice = device;
+		// 重新读设备的激活状态（搜索在后台进行）
+		new AsyncTask<Void, Void, List<SadpDevice>>() {
+			@Override
+			protected List<SadpDevice> doInBackground(Void... params) {
+				return Sadp.getInstance().searchDevices();
 			}
-		}
-		showDevice();
+
+			@Override
+			protected void onPostExecute(List<SadpDevice> result) {
+				for (SadpDevice device : result) {
+					if (device.getSerialNo().equals(sadpDevice.getSerialNo())) {
+						sadpDevice = device;
+					}
+				}
+				showDevice();
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 }

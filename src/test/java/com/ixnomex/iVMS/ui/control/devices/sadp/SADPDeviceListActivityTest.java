@@ -48,6 +48,7 @@ public class SADPDeviceListActivityTest {
 		Host.idle(500);
 		assertEquals(0, shadowOf(activate).getResultIntent().getIntExtra("activate_status", -1));
 		shadowOf(info).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(activate).getResultIntent());
+		Host.idle(300); // the search runs in the background
 		assertEquals(info.getString(R.string.devices_activated), Screens.text(info, R.id.sadp_state_textview));
 		assertEquals(View.GONE, info.findViewById(R.id.sadp_activate_button).getVisibility());
 
